@@ -1,0 +1,7 @@
+package cn.rentetix.client.event;
+
+/**
+ * 评分事件
+ */
+public class RateTripEvent {
+}

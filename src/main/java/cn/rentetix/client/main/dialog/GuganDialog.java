@@ -1,0 +1,216 @@
+package cn.rentetix.client.main.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RoundRectShape;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+
+import cn.rentetix.client.R;
+import cn.rentetix.client.common.ToastUtils;
+import cn.rentetix.client.common.view.InputEditTextView;
+import cn.rentetix.client.event.GuganEvent;
+
+/**
+ * 输入人次数的dialog
+ */
+public class GuganDialog extends Dialog implements View.OnClickListener {
+
+    /**
+     * Filled in by Builder.build() before the dialog is shown. initViews reads it without a null
+     * check.
+     */
+    private Params params;
+    private TextView titleView;
+    private TextView doneView;
+    private InputEditTextView inputView;
+    private View bottomView;
+
+    private void setParams(Params params) {
+        this.params = params;
+    }
+
+    /**
+     * Create instances through Builder.build(). A dialog made with this constructor has no Params,
+     * so onCreate would fail.
+     */
+    protected GuganDialog(Context context) {
+        super(context, R.style.dialog);
+    }
+
+    /**
+     * onCreate runs on the first show(), so setParams must already have been called by then.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_mddialog_gugan);
+        initWindow();
+        initViews();
+    }
+
+    /**
+     * Sizes the window to 80% of the display width, so 1080 px gives 864 px. The height wraps the
+     * content.
+     */
+    public void initWindow() {
+        Window window = getWindow();
+        // Zeroing the decor padding lets the layout span the whole computed width instead of being
+        // inset by the window's padding.
+        window.getDecorView().setPadding(0, 0, 0, 0);
+        WindowManager.LayoutParams lp = window.getAttributes();
+        lp.width = (int) (0.8 * getScreenWidth(getContext()));
+        lp.height = (int) (lp.WRAP_CONTENT);
+        lp.gravity = Gravity.CENTER;
+        window.setAttributes(lp);
+        setCanceledOnTouchOutside(true);
+    }
+
+    private int getScreenWidth(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        int width = wm.getDefaultDisplay().getWidth();
+        return width;
+    }
+
+    private void initViews() {
+        titleView = (TextView) findViewById(R.id.tv_title);
+        doneView = (TextView) findViewById(R.id.tv_done);
+
+        titleView.setText(params.title);
+        // The title gets the rounded top corners and rl_bottom_container the rounded bottom ones,
+        // so together they look like one card rounded at all four corners.
+        titleView.setBackgroundDrawable(createTopRoundDrawable(getContext(), 4, Color.WHITE));
+        doneView.setOnClickListener(this);
+
+        bottomView = findViewById(R.id.rl_bottom_container);
+        bottomView.setBackgroundDrawable(createBottomRoundDrawable(getContext(), 4, Color.WHITE));
+
+        inputView = (InputEditTextView) findViewById(R.id.input);
+        // Number input limits the keyboard to digits, because submit() parses the text with
+        // Integer.valueOf.
+        inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // 0 is also the value when setCount was never called. In both cases the field starts empty
+        // instead of showing "0".
+        if (params.count != 0) {//count不为0时将原来的数量显示给用户
+            inputView.getEditText().setText(String.valueOf(params.count));
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_done:
+                submit();
+                break;
+        }
+    }
+
+    /**
+     * Empty input only shows a toast. Otherwise it posts GuganEvent with the entered count first
+     * and the original count second. The dialog is not dismissed here.
+     */
+    private void submit() {
+        String count = inputView.getContent();
+        if (TextUtils.isEmpty(count)) {
+            ToastUtils.show(getContext(), "请输入人次数");
+        } else {
+            //通知监听者
+            EventBus.getDefault().post(new GuganEvent(Integer.valueOf(count), params.count));
+        }
+    }
+
+    /**
+     * outerRadii holds eight values, an x/y pair per corner, in the order top-left, top-right,
+     * bottom-right, bottom-left. A null inset means nothing is cut out of the middle.
+     */
+    private Drawable createRoundRectDrawable(float[] outerRadii, int color) {
+        RoundRectShape roundRectShape = new RoundRectShape(outerRadii, null, null);
+        ShapeDrawable drawable = new ShapeDrawable(roundRectShape);
+        drawable.getPaint().setColor(color);
+        drawable.getPaint().setStyle(Paint.Style.FILL);
+        return drawable;
+    }
+
+    private Drawable createTopRoundDrawable(Context context, int effectRadius, int color) {
+        int roundRactRadius = dpToPx(context, effectRadius);
+        return createRoundRectDrawable(new float[]{
+                roundRactRadius, roundRactRadius, roundRactRadius,
+                roundRactRadius, 0, 0, 0, 0}, color);
+    }
+
+    private Drawable createBottomRoundDrawable(Context context, int effectRadius, int color) {
+        int roundRactRadius = dpToPx(context, effectRadius);
+        return createRoundRectDrawable(new float[]{
+                0, 0, 0,
+                0, roundRactRadius, roundRactRadius, roundRactRadius, roundRactRadius}, color);
+    }
+
+    /**
+     * Rounds to the nearest pixel. 4 dp at density 2.625 is 10.5 + 0.5 = 11 px, where plain
+     * truncation would give 10.
+     */
+    private int dpToPx(Context context, float dp) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+
+    public static class Builder {
+
+        private final Params params;
+
+        public Builder(Context context) {
+            this.params = new Params();
+            this.params.context = context;
+        }
+
+        /**
+         * title must not be null, because toString() is called on it.
+         */
+        public Builder setTitle(CharSequence title) {
+            params.title = title.toString();
+            return this;
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            this.params.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setCount(int count) {
+            this.params.count = count;
+            return this;
+        }
+
+        public GuganDialog build() {
+            final GuganDialog dialog = new GuganDialog(params.context);
+            dialog.setParams(params);
+            return dialog;
+        }
+    }
+
+    /**
+     * The Builder and the dialog share this one object. A Builder setter called after build()
+     * still takes effect if it runs before the dialog is first shown.
+     */
+    private static class Params {
+        //上下文
+        public Context context;
+        //标题
+        public String title;
+        public boolean cancelable = true;
+        //原来的数量
+        public int count;
+    }
+}

@@ -1,0 +1,756 @@
+package cn.rentetix.client.main.fragment;
+
+import a.a.h_2;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import b.ab;
+import b.v;
+
+import cn.rentetix.client.LawyerApplication;
+import cn.rentetix.client.R;
+import cn.rentetix.client.account.activity.AccountActivity;
+import cn.rentetix.client.account.activity.CommunitySelectActivity;
+import cn.rentetix.client.account.dialog.ImageChooseDialog;
+import cn.rentetix.client.camera.CameraActivity;
+import cn.rentetix.client.common.CommonTopBarView;
+import cn.rentetix.client.common.FileUtils;
+import cn.rentetix.client.common.DateUtils;
+import cn.rentetix.client.common.UserSession;
+import cn.rentetix.client.common.NetworkUtils;
+import cn.rentetix.client.common.DeviceUtils;
+import cn.rentetix.client.common.SignUtils;
+import cn.rentetix.client.common.ToastUtils;
+import cn.rentetix.client.config.ServerConfig;
+import cn.rentetix.client.event.AlbumClickedEvent;
+import cn.rentetix.client.event.CameraClickedEvent;
+import cn.rentetix.client.event.CommunitySelectedEvent;
+import cn.rentetix.client.event.LogoutEvent;
+import cn.rentetix.client.event.ModifyNameEvent;
+import cn.rentetix.client.event.ModifyPhoneEvent;
+import cn.rentetix.client.event.ModifySexEvent;
+import cn.rentetix.client.main.activity.ChangePhoneNumberActivity;
+import cn.rentetix.client.main.dialog.ModifyNameDialog;
+import cn.rentetix.client.main.dialog.ModifySexDialog;
+import cn.rentetix.client.net.LawyerHttp;
+import cn.rentetix.client.net.json.Community;
+import cn.rentetix.client.net.json.ModifyUserInfoResponseJson;
+import cn.rentetix.client.net.json.UploadAvatarResponseJson;
+import cn.rentetix.client.net.json.UserPersonalInfoResponseJson;
+import cn.carbs.android.avatarimageview.library.AvatarImageView;
+
+import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.b_2;
+
+import e.a.a.d_2;
+
+import java.io.File;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Profile screen that shows the user's info and sends one edit at a time. Each edit is a type
+ * code: "01" avatar, "02" name, "03" phone, "04" sex, "05" community. The same codes drive the
+ * request, the toast label and which view is updated.
+ */
+public class MineFragment extends BaseFragment implements View.OnClickListener {
+
+    /**
+     * Community the server last confirmed. Its returnId is sent as the old value of a "05" edit,
+     * or "0" when null.
+     */
+    private Community community;
+
+    /**
+     * Selection waiting for the server to confirm a "05" edit. It is copied into community only on
+     * success.
+     */
+    private Community pendingCommunity;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private CommonTopBarView topBar;
+    private AvatarImageView avatarView;
+    private View nameContainer;
+    private TextView nameText;
+    private View phoneContainer;
+    private TextView phoneText;
+    private View communityContainer;
+    private TextView communityText;
+    private TextView logoutText;
+    private ImageChooseDialog avatarDialog;
+    private ModifySexDialog sexDialog;
+    private ModifyNameDialog nameDialog;
+    private View sexContainer;
+    private TextView sexText;
+    /**
+     * 0 shows 男 and any other value shows 女. It also seeds the sex dialog.
+     */
+    private int sex;
+    private File avatarFile;
+    /**
+     * Server-relative avatar path. It is sent as the old value of an "01" edit, or "0" when empty.
+     */
+    private String avatarUrl;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy, so events are received across the whole
+        // fragment life, not only while the view exists.
+        EventBus.sO().X(this);
+    }
+
+    public static MineFragment newInstance() {
+        Bundle bundle = new Bundle();
+        MineFragment fragment = new MineFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_mine, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Views must be bound first because refresh() uses refreshLayout.
+        initViews();
+
+        loadUserInfo();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.sO().Y(this);
+    }
+
+    private void initViews() {
+        refreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
+
+        topBar = (CommonTopBarView) getView().findViewById(R.id.v_top_bar);
+        topBar.setOnBarClickedListener(new CommonTopBarView.OnBarClickListener() {
+            @Override
+            public void onLeftButtonClicked() {
+            }
+
+            @Override
+            public void onLeftTextClicked() {
+            }
+
+            @Override
+            public void onRightButtonClicked() {
+            }
+
+            @Override
+            public void onRightTextClicked() {
+            }
+        });
+        topBar.setCenterText("个人中心");
+        topBar.setBackVisible(false);
+
+        avatarView = (AvatarImageView) getView().findViewById(R.id.avatar);
+        nameContainer = getView().findViewById(R.id.view_name_container);
+        nameText = (TextView) getView().findViewById(R.id.text_view_name);
+        phoneContainer = getView().findViewById(R.id.view_phone_container);
+        phoneText = (TextView) getView().findViewById(R.id.text_view_phone);
+        communityContainer = getView().findViewById(R.id.view_community_container);
+        communityText = (TextView) getView().findViewById(R.id.text_view_community);
+        logoutText = (TextView) getView().findViewById(R.id.text_view_logout);
+        sexContainer = getView().findViewById(R.id.view_sex_container);
+        sexText = (TextView) getView().findViewById(R.id.text_view_sex);
+
+        avatarView.setOnClickListener(this);
+        nameContainer.setOnClickListener(this);
+        phoneContainer.setOnClickListener(this);
+        communityContainer.setOnClickListener(this);
+        sexContainer.setOnClickListener(this);
+        logoutText.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+        switch (viewId) {
+            case R.id.avatar:
+                showAvatarDialog();
+                break;
+            case R.id.view_name_container:
+                showNameDialog();
+                break;
+            case R.id.view_phone_container:
+                openPhoneChange();
+                break;
+            case R.id.view_community_container:
+                openCommunitySelect();
+                break;
+            case R.id.view_sex_container:
+                showSexDialog();
+                break;
+            case R.id.text_view_logout:
+                logout();
+                break;
+        }
+    }
+
+    private void openCommunitySelect() {
+        Intent communitySelectIntent = new Intent(getContext(), CommunitySelectActivity.class);
+        // The CommunitySelectedEvent handler only acts on events whose requestCode is 3, the value
+        // put here.
+        communitySelectIntent.putExtra("Request_Code", 3);
+        startActivity(communitySelectIntent);
+    }
+
+    private void logout() {
+        // The session is cleared before the account screen starts and before LogoutEvent is
+        // posted.
+        UserSession.getInstance().clear(getContext());
+        startActivity(new Intent(getContext(), AccountActivity.class));
+
+        EventBus.sO().Z(new LogoutEvent());
+    }
+
+    private void showAvatarDialog() {
+        avatarDialog = new ImageChooseDialog(getContext());
+        avatarDialog.show();
+    }
+
+    private void showSexDialog() {
+        sexDialog = new ModifySexDialog.Builder(getContext())
+                .setTitle("修改性别")
+                .setSex(sex)
+                .build();
+        sexDialog.show();
+    }
+
+    private void showNameDialog() {
+        nameDialog = new ModifyNameDialog.Builder(getContext())
+                .setTitle("修改姓名")
+                .setName(nameText.getText().toString())
+                .build();
+        nameDialog.show();
+    }
+
+    private void openPhoneChange() {
+        Intent intent = new Intent(getContext(), ChangePhoneNumberActivity.class);
+        // The displayed number goes along as the old number, so it must already be loaded.
+        intent.putExtra("Old_Phone_Number", phoneText.getText().toString());
+        startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ModifyNameEvent event) {
+        modifyUserInfo2("02", event.newName, event.oldName);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ModifyPhoneEvent event) {
+        modifyUserInfo2("03", event.newPhone, event.oldPhone);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ModifySexEvent event) {
+        modifyUserInfo2("04", event.newSex, event.oldSex);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(AlbumClickedEvent event) {
+        // The 10 at the end of this chain matches the request code onActivityResult checks for
+        // picked images.
+        Matisse.c(this)
+                .a(b_2.mS())
+                .O(true)
+                .bt(1)
+                .bu(-1)
+                .j(0.85f)
+                .a(new com.zhihu.matisse.a.a.a_2())
+                .bv(10);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CameraClickedEvent event) {
+        RxPermissions rxPermission = new RxPermissions(getActivity());
+        rxPermission.h(Manifest.permission.CAMERA)
+                .a(new h_2<Permission>() {
+                    @Override
+                    public void b(Permission value) {
+                        handlePermissionResult(value);
+                    }
+
+                    @Override
+                    public void d(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void a(a.a.b.b_2 disposable) {
+
+                    }
+
+                    @Override
+                    public void ap() {
+                        // The camera opens when the permission stream completes. An error ends
+                        // without opening it.
+                        openCamera();
+                    }
+                });
+    }
+
+    private void openCamera() {
+        com.cjt2325.cameralibrary.a_2.CL = true;
+        // CameraActivity answers request 20 with result code 20 on success, not RESULT_OK.
+        startActivityForResult(new Intent(getContext(), CameraActivity.class), 20);
+    }
+
+    private void handlePermissionResult(Permission result) {
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Picked images need RESULT_OK, and only the first Uri is used.
+        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+            List<Uri> uris = Matisse.c(data);
+            if (uris != null && uris.size() > 0) {
+                processPickedImage(uris.get(0));
+            }
+        } else if (requestCode == 20) {
+            // Result code 20 means a "path" extra is present. Any other result discards the
+            // earlier photo file.
+            if (resultCode == 20) {
+                String path = data.getStringExtra("path");
+                if (path == null) {
+                    Toast.makeText(getContext(), "photo path error", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                photoFile = new File(path);
+                if (photoFile != null) {
+                    onAvatarFileReady(photoFile);
+                }
+            } else {
+                // Deletion is retried until the file is gone, and photoFile is cleared only after
+                // a delete succeeds.
+                while (photoFile != null && photoFile.exists()) {
+                    boolean success = photoFile.delete();
+                    if (success) {
+                        photoFile = null;
+                    }
+                }
+            }
+        }
+    }
+
+    private void processPickedImage(Uri uri) {
+        String filePath = FileUtils.getPath(getContext(), uri);
+        // Output goes to the application's compressed directory.
+        String saveDir = getAppToken();
+        e.a.a.c_2.aE(getContext())
+                .cb(filePath)
+                .cq(100)
+                .cc(saveDir)
+                .a(new d_2() {
+                    @Override
+                    public void onStart() {
+
+                    }
+
+                    @Override
+                    public void d(File file) {
+                        // Only the success callback continues to upload. Start and error do
+                        // nothing, and no dialog is open yet.
+                        onAvatarFileReady(file);
+                    }
+
+                    @Override
+                    public void d(Throwable e) {
+
+                    }
+                }).ue();
+    }
+
+    private void onAvatarFileReady(File compressedFile) {
+        avatarFile = compressedFile;
+
+        checkAndUploadAvatar();
+    }
+
+    private String getAppToken() {
+        return ((LawyerApplication) getContext().getApplicationContext()).getCompressedDir();
+    }
+
+    /**
+     * The network is checked before the file, so with no connection the user sees the network
+     * message even if no avatar was chosen.
+     */
+    private void checkAndUploadAvatar() {
+        if (!NetworkUtils.isNetworkConnected(getContext())) {
+            ToastUtils.show(getContext(), "请先开启网络");
+            return;
+        }
+
+        if (avatarFile == null || !avatarFile.exists()) {
+            ToastUtils.show(getContext(), "请选择头像");
+            return;
+        }
+
+        // This dialog stays open through both the upload and the following "01" edit. Every end
+        // path of those callbacks dismisses it.
+        showMessageDialog("提示", "正在上传头像");
+
+        LawyerHttp.getInstance().uploadAvatar(createUploadAvatarCallback(),
+                UserSession.getInstance().getUserId(getContext()),
+                "0",
+                avatarFile,
+                UserSession.getInstance().getAreaCode(getContext()),
+                "01",
+                "1.0",
+                DateUtils.getCurrentDate(),
+                DateUtils.getCurrentTime(),
+                DeviceUtils.getDeviceId(getContext()),
+                "SYS0130");
+    }
+
+    private h_2<UploadAvatarResponseJson> createUploadAvatarCallback() {
+        return new h_2<UploadAvatarResponseJson>() {
+            @Override
+            public void b(UploadAvatarResponseJson value) {
+                handleUploadResult(value);
+
+            }
+
+            @Override
+            public void d(Throwable e) {
+                dismissMessageDialog();
+            }
+
+            @Override
+            public void a(a.a.b.b_2 disposable) {
+
+            }
+
+            @Override
+            public void ap() {
+
+            }
+
+            public void handleUploadResult(UploadAvatarResponseJson value) {
+                // "GRN00000" is the success code in every response here. A successful upload leads
+                // straight into an "01" edit with the new server file path.
+                if (value != null && value.head != null && "GRN00000".equals(value.head.errorCode)) {
+                    modifyUserInfo2("01", value.body.filePath, TextUtils.isEmpty(avatarUrl) ? "0" : avatarUrl);
+                } else {
+                    dismissMessageDialog();
+                }
+
+            }
+        };
+    }
+
+    /**
+     * 用户信息修改
+     **/
+    private void modifyUserInfo2(String editType, String newValue, String oldValue) {
+        // The request is a head and body pair. tranCode "USR0121" marks an edit, and editName
+        // comes from ServerConfig for the given type code.
+        String busDate = DateUtils.getCurrentDate();
+        String deviceId = DeviceUtils.getDeviceId(getContext());
+        String busTime = DateUtils.getCurrentTime();
+
+        String token = UserSession.getInstance().getUserId(getContext());
+
+        e_2 requestJson = new e_2(true);
+        e_2 headJson = new e_2(true);
+        e_2 bodyJson = new e_2(true);
+
+        headJson.d("busDate", busDate);
+        headJson.d("tranCode", "USR0121");
+        headJson.d("deviceId", deviceId);
+        headJson.d("appVersion", "1.0");
+        headJson.d("busTime", busTime);
+
+        bodyJson.d("userId", UserSession.getInstance().getAreaCode(getContext()));
+        bodyJson.d("editType", editType);
+        bodyJson.d("editName", ServerConfig.UserFieldNames.userFieldNames.get(editType));
+        bodyJson.d("editValue", newValue);
+        bodyJson.d("oEditValue", oldValue);
+
+        requestJson.d("head", headJson);
+        requestJson.d("body", bodyJson);
+
+        // The signature uses the same serialized string that becomes the body. Both must be taken
+        // after the request is complete, or they will differ.
+        String sign = SignUtils.sign(requestJson.dn(), token);
+
+        ab requestBody = ab.a(v.bo("Content-Type, application/json"),
+                requestJson.dn());
+        // newValue is handed to the callback so the view is updated only once the server confirms
+        // it.
+        LawyerHttp.getInstance().modifyUserInfo(createModifyUserInfoCallback(editType, newValue), token, sign, requestBody);
+    }
+
+    private h_2<ModifyUserInfoResponseJson> createModifyUserInfoCallback(String editType, String value) {
+        return new h_2<ModifyUserInfoResponseJson>() {
+            @Override
+            public void b(ModifyUserInfoResponseJson responseValue) {
+                handleModifyResult(responseValue);
+            }
+
+            @Override
+            public void d(Throwable e) {
+                dismissMessageDialog();
+                dismissEditDialogs();
+            }
+
+            @Override
+            public void a(a.a.b.b_2 disposable) {
+
+            }
+
+            @Override
+            public void ap() {
+
+            }
+
+            public void handleModifyResult(ModifyUserInfoResponseJson json) {
+                if (json != null && json.head != null) {
+                    if ("GRN00000".equals(json.head.errorCode)) {
+                        ToastUtils.show(getContext(), getEditTypeLabel(editType) + "更新成功");
+
+                        if ("01".equals(editType)) {
+                            // The view reloads from the local file, while avatarUrl keeps the
+                            // server path for the next edit's old value.
+                            avatarUrl = value;
+                            Glide.V(getContext())
+                                    .e(avatarFile)
+                                    .eq()
+                                    .es()
+                                    .H(R.drawable.icon_default_avatar)
+                                    .a(avatarView);
+                        }
+
+                        if ("02".equals(editType)) {
+                            nameText.setText(value);
+                        }
+
+                        if ("03".equals(editType)) {
+                            phoneText.setText(value);
+                        }
+
+                        if ("04".equals(editType)) {
+                            // "0" maps to 男 and 0. Every other value maps to 女 and 1.
+                            if ("0".equals(value)) {
+                                sexText.setText("男");
+                                sex = 0;
+                            } else {
+                                sexText.setText("女");
+                                sex = 1;
+                            }
+                        }
+
+                        if ("05".equals(editType)) {
+                            // A failed or errored "05" edit leaves community and its text
+                            // unchanged.
+                            community = pendingCommunity;
+                            updateCommunityText();
+                        }
+                    } else {
+                        ToastUtils.show(getContext(), getEditTypeLabel(editType) + "更新失败，" + json.head.errorMsg);
+                    }
+                }
+
+                // Dialogs close on success, server failure and a null response alike.
+                dismissMessageDialog();
+                dismissEditDialogs();
+            }
+        };
+    }
+
+    private void dismissEditDialogs() {
+        if (sexDialog != null && sexDialog.isShowing()) {
+            sexDialog.dismiss();
+        }
+
+        if (nameDialog != null && nameDialog.isShowing()) {
+            nameDialog.dismiss();
+        }
+    }
+
+    /**
+     * An unknown type gives an empty label, so the toast starts directly with 更新成功 or 更新失败.
+     */
+    private String getEditTypeLabel(String editType) {
+        return "02".equals(editType) ? "姓名" :
+                "04".equals(editType) ? "性别" :
+                        "01".equals(editType) ? "头像" :
+                                "03".equals(editType) ? "电话号码" :
+                                        "05".equals(editType) ? "社区" :
+                                                "";
+    }
+
+    private void refresh() {
+        // Called both from the pull gesture, where the spinner already shows, and from the first
+        // load, where it must be turned on.
+        if (!refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(true);
+        }
+
+        String busDate = DateUtils.getCurrentDate();
+        String deviceId = DeviceUtils.getDeviceId(getContext());
+        String busTime = DateUtils.getCurrentTime();
+
+        String token = UserSession.getInstance().getUserId(getContext());
+
+        e_2 requestJson = new e_2(true);
+        e_2 headJson = new e_2(true);
+        e_2 bodyJson = new e_2(true);
+
+        headJson.d("busDate", busDate);
+        // tranCode "USR0280" fetches personal info. Signing and body building match
+        // modifyUserInfo2.
+        headJson.d("tranCode", "USR0280");
+        headJson.d("deviceId", deviceId);
+        headJson.d("appVersion", "1.0");
+        headJson.d("busTime", busTime);
+
+        bodyJson.d("userId", UserSession.getInstance().getAreaCode(getContext()));
+
+        requestJson.d("head", headJson);
+        requestJson.d("body", bodyJson);
+
+        String sign = SignUtils.sign(requestJson.dn(), token);
+
+        ab requestBody = ab.a(v.bo("Content-Type, application/json"),
+                requestJson.dn());
+        LawyerHttp.getInstance().getUserPersonalInfo(createUserInfoCallback(), token, sign, requestBody);
+    }
+
+    private h_2<UserPersonalInfoResponseJson> createUserInfoCallback() {
+        return new h_2<UserPersonalInfoResponseJson>() {
+            @Override
+            public void b(UserPersonalInfoResponseJson value) {
+                handleUserInfoResult(value);
+            }
+
+            @Override
+            public void d(Throwable e) {
+                refreshLayout.setRefreshing(false);
+            }
+
+            @Override
+            public void a(a.a.b.b_2 disposable) {
+
+            }
+
+            @Override
+            public void ap() {
+
+            }
+
+            public void handleUserInfoResult(UserPersonalInfoResponseJson json) {
+                // The spinner stops before parsing. A null response or a non-success code leaves
+                // the views as they were.
+                refreshLayout.setRefreshing(false);
+
+                if (json != null && json.head != null) {
+                    if ("GRN00000".equals(json.head.errorCode)) {
+                        showUserInfo(json.body);
+                    }
+                }
+            }
+        };
+    }
+
+    private void showUserInfo(UserPersonalInfoResponseJson.Body body) {
+        // Only the relative path is kept here. The base URL is prepended just for loading the
+        // image.
+        avatarUrl = body.userHead;
+
+        Glide.V(getContext())
+                .W(ServerConfig.getBaseUrl() + body.userHead)
+                .eq()
+                .es()
+                .H(R.drawable.icon_default_avatar)
+                .a(avatarView);
+
+        nameText.setText(body.userName);
+
+        phoneText.setText(body.userMobileno);
+
+        communityText.setText(body.communityName);
+
+        sexText.setText("0".equals(body.userSex) ? "男" : "女");
+
+        // Integer.valueOf throws NumberFormatException when userSex is null or not numeric.
+        sex = Integer.valueOf(body.userSex);
+
+        // Rebuilt from server values, replacing any earlier selection.
+        community = new Community();
+        community.returnId = body.communityId;
+        community.returnName = body.communityName;
+    }
+
+    private void loadUserInfo() {
+        refresh();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(CommunitySelectedEvent event) {
+        // Events with other request codes are ignored here.
+        if (3 == event.community.requestCode) {
+            pendingCommunity = new Community();
+            pendingCommunity.returnId = event.community.returnId;
+            pendingCommunity.returnName = event.community.returnName;
+
+            // The old value is "0" when no community has been loaded yet.
+            modifyUserInfo2("05", event.community.returnId, community == null ? "0" : community.returnId);
+        }
+    }
+
+    private void updateCommunityText() {
+        // An empty name keeps the existing text.
+        if (community == null || TextUtils.isEmpty(community.returnName)) {
+            return;
+        }
+
+        communityText.setText(community.returnName);
+    }
+
+    /**
+     * Camera output file. It is set on a camera result of 20 and deleted on any other camera
+     * result.
+     */
+    File photoFile;
+
+}

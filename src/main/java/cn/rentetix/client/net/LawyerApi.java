@@ -1,0 +1,396 @@
+package cn.rentetix.client.net;
+
+import a.a.e_2;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import cn.rentetix.client.net.json.CommunityListResponseJson;
+import cn.rentetix.client.net.json.GetDoneTripDetailResponseJson;
+import cn.rentetix.client.net.json.LawyerListResponseJson;
+import cn.rentetix.client.net.json.LawyerLoginOrRegisterByMessageResponseJson;
+import cn.rentetix.client.net.json.LawyerLoginResponseJson;
+import cn.rentetix.client.net.json.LawyerSendMessageResponseJson;
+import cn.rentetix.client.net.json.LawyerTripDetailResponseJson;
+import cn.rentetix.client.net.json.ModifyUserInfoResponseJson;
+import cn.rentetix.client.net.json.PersonInfoResponseJson;
+import cn.rentetix.client.net.json.PublishTripResponseJson;
+import cn.rentetix.client.net.json.RateTripResponseJson;
+import cn.rentetix.client.net.json.ResetPasswordResponseJson;
+import cn.rentetix.client.net.json.SignInWorkspaceResponseJson;
+import cn.rentetix.client.net.json.TripChangeStatusResponseJson;
+import cn.rentetix.client.net.json.TripFazhijiangzuoFinishResponseJson;
+import cn.rentetix.client.net.json.TripListForUserResponseJson;
+import cn.rentetix.client.net.json.TripListResponseJson;
+import cn.rentetix.client.net.json.TripWorkspaceRecordResponseJson;
+import cn.rentetix.client.net.json.UpdateTripResponseJson;
+import cn.rentetix.client.net.json.UpdateUserInfoResponseJson;
+import cn.rentetix.client.net.json.UploadAvatarResponseJson;
+import cn.rentetix.client.net.json.UserPersonalInfoResponseJson;
+import cn.rentetix.client.net.json.UserSignResponseJson;
+import cn.rentetix.client.net.json.UserTripListResponseJson;
+
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+import java.util.Map;
+
+public interface LawyerApi {
+
+
+
+    /*
+        发送验证码，返回响应体
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: SYS0110"
+    })
+    e_2<LawyerSendMessageResponseJson> sendIdentifyingCode(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+        短信验证登录／注册
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0110"
+    })
+    e_2<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+      修改个人信息
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0120"
+    })
+    e_2<UpdateUserInfoResponseJson> updateLawyerInfo(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      获取个人信息
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0180"
+    })
+    e_2<PersonInfoResponseJson> getPersonInfo(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      发布活动
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0210"
+    })
+    e_2<PublishTripResponseJson> publishTrip(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      修改活动
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0211"
+    })
+    e_2<UpdateTripResponseJson> updateTrip(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+
+    /*
+      修改密码
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0140"
+    })
+    e_2<ResetPasswordResponseJson> resetPassword(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+      获取路线
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0280"
+    })
+    e_2<TripListResponseJson> getRoute(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /**
+     * Uses the shared path like the other methods, and tranCode MGN0411 alone selects the
+     * operation. Changing that string changes which server operation runs, while the method name
+     * and GetDoneTripDetailResponseJson stay the same.
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: MGN0411"
+    })
+    e_2<GetDoneTripDetailResponseJson> getDoneTripDetail(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      账号密码登录
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0130"
+    })
+    e_2<LawyerLoginResponseJson> loginByUsernamePassword(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+      获取活动详情
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0211"
+    })
+    e_2<LawyerTripDetailResponseJson> getTripDetail(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      活动状态变更
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0212"
+    })
+    e_2<TripChangeStatusResponseJson> changeTripStatus(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      用户报名活动
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0220"
+    })
+    e_2<UserSignResponseJson> userSign(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+      获取律师列表
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0281"
+    })
+    e_2<LawyerListResponseJson> getLawyerList(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+    /*
+      获取首页列表
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0210"
+    })
+    e_2<TripListForUserResponseJson> getHomeTripList(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      获取用户个人信息
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0280"
+    })
+    e_2<UserPersonalInfoResponseJson> getUserPersonalInfo(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      获取小区列表
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: SYS0180"
+    })
+    e_2<CommunityListResponseJson> getCommunityList(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      获取用户参与的活动列表
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0212"
+    })
+    e_2<UserTripListResponseJson> getUserTrip(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      工作台签到
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0220"
+    })
+    e_2<SignInWorkspaceResponseJson> signInWorkSpace(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      签到记录
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0221"
+    })
+    e_2<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      法制讲座完结
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: LAW0222"
+    })
+    e_2<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+      活动评价
+   */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0221"
+    })
+    e_2<RateTripResponseJson> rateTrip(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+        修改用户信息
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0121"
+    })
+    e_2<ModifyUserInfoResponseJson> modifyUserInfo(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+
+    /*
+        上传图片
+     */
+    @Multipart
+    @POST("/renteTix/sys")
+    @Headers({
+            "tranCode: SYS0130",
+            "Accept: */*",
+            "Accept-Encoding: gzip, deflate"
+    })
+    e_2<UploadAvatarResponseJson> uploadAvatar(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @PartMap Map<String, RequestBody> map,
+            @Part MultipartBody.Part file
+    );
+
+
+}

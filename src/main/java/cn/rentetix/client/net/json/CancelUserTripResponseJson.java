@@ -1,0 +1,21 @@
+package cn.rentetix.client.net.json;
+
+public class CancelUserTripResponseJson {
+
+    public Head head;
+    public Body body;
+
+    public static class Head {
+        public String tranDate;
+        public String tranTime;
+        public String errorCode;
+        public String errorMsg;
+    }
+
+    /**
+     * Empty body, so any result is read only from the head's error code and message.
+     */
+    public static class Body {
+
+    }
+}
