@@ -114,7 +114,7 @@ public class LawyerApplication extends Application {
                     }
                 }
             } catch (Exception e){
-                com.google.a.a.a.a.a.a_2.f(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
 
             dbManager.saveLocationProvinces(locationProvinces);

@@ -9,12 +9,17 @@ public class ServerConfig {
 
   public static boolean useHttps = true;
 
+  /** The server setting: system property rentetix.server, e.g. http://127.0.0.1:8080, overrides the addresses above. */
+  private static String server() {
+    return System.getProperty("rentetix.server");
+  }
+
   public static String getBaseUrl() {
-    return useHttps ? "https://203.0.113.1:8443" : BASE_URL;
+    return server() != null ? server() : useHttps ? "https://203.0.113.1:8443" : BASE_URL;
   }
 
   public static String getRenteTixUrl() {
-    return useHttps ? "https://203.0.113.1:8443/renteTix" : RENTETIX_URL;
+    return server() != null ? server() + "/renteTix" : useHttps ? "https://203.0.113.1:8443/renteTix" : RENTETIX_URL;
   }
 
   public static class UserFieldNames {

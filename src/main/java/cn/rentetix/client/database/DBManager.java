@@ -227,7 +227,7 @@ public class DBManager {
      */
     public LocationCounty getLocationCountyByCountyId(String countyId) {
         QueryBuilder<LocationCounty> queryBuilder = mLocationCountyDao.queryBuilder();
-        queryBuilder.where(LocationCountyDao.Properties.CountyId.aa(countyId));
+        queryBuilder.where(LocationCountyDao.Properties.CountyId.eq(countyId));
         List<LocationCounty> list = queryBuilder.list();
         return list != null && list.size() > 0 ? list.get(0) : null;
     }
@@ -239,8 +239,8 @@ public class DBManager {
         for (String countyId : cvCountyIds) {
             // 每个 id 使用新的查询，避免条件累加
             QueryBuilder<LocationCounty> queryBuilder = mLocationCountyDao.queryBuilder();
-            queryBuilder.where(LocationCountyDao.Properties.CountyId.aa(countyId));
-            list.add(queryBuilder.ty());
+            queryBuilder.where(LocationCountyDao.Properties.CountyId.eq(countyId));
+            list.add(queryBuilder.unique());
         }
         return list;
     }
@@ -266,7 +266,7 @@ public class DBManager {
     public List<LocationProvinceCityCounty> getAllLocationProvinceCityCountiesBySortString() {
         QueryBuilder<LocationProvinceCityCounty> queryBuilder = mLocationProvinceCityCountyDao
                 .queryBuilder();
-        queryBuilder.a(LocationProvinceCityCountyDao.Properties.CountySortString);
+        queryBuilder.orderAsc(LocationProvinceCityCountyDao.Properties.CountySortString);
         return queryBuilder.list();
     }
 
@@ -307,7 +307,7 @@ public class DBManager {
         QueryBuilder<LocationProvinceCityCounty> queryBuilder = mLocationProvinceCityCountyDao.queryBuilder();
         long start = System.currentTimeMillis();
         queryBuilder.where(LocationProvinceCityCountyDao.Properties.CountyName.like("%" + keyWord + "%"));
-        queryBuilder.a(LocationProvinceCityCountyDao.Properties.CountyId);
+        queryBuilder.orderAsc(LocationProvinceCityCountyDao.Properties.CountyId);
         long start1 = System.currentTimeMillis();
         List<LocationProvinceCityCounty> list = queryBuilder.list();
         long end = System.currentTimeMillis();

@@ -1,51 +1,51 @@
 package cn.rentetix.client.glide;
 
-import b.aa;
-import b.ac;
-import b.ad;
-import b.x;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.d.a.c_2;
-import com.bumptech.glide.d.c.d_2;
-import com.bumptech.glide.i.b_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.Priority;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
 /**
- * 用okHttp实现的c_2
+ * 用okHttp实现的DataFetcher
  */
-public class OkHttpStreamFetcher implements c_2<InputStream> {
-    private final x client;
-    private final d_2 url;
+public class OkHttpStreamFetcher implements DataFetcher<InputStream> {
+    private final OkHttpClient client;
+    private final GlideUrl url;
     private InputStream stream;
-    private ad responseBody;
+    private ResponseBody responseBody;
 
-    public OkHttpStreamFetcher(x client, d_2 url) {
+    public OkHttpStreamFetcher(OkHttpClient client, GlideUrl url) {
         this.client = client;
         this.url = url;
     }
 
     @Override
-    public InputStream loadData(k options) throws IOException {
-        aa.a_2 requestBuilder = new aa.a_2().br(url.gr());
+    public InputStream loadData(Priority options) throws IOException {
+        Request.Builder requestBuilder = new Request.Builder().url(url.toStringUrl());
         // Every header held by the url is copied onto the request.
         for (Map.Entry<String, String> headerEntry : url.getHeaders().entrySet()) {
-            requestBuilder.K(headerEntry.getKey(), headerEntry.getValue());
+            requestBuilder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
-        aa request = requestBuilder.qe();
-        ac response = client.a(request).oP();
+        Request request = requestBuilder.build();
+        Response response = client.newCall(request).execute();
         // Keeps the body before the status check, so cleanup can still close it when the request
         // fails.
-        responseBody = response.qi();
-        if (!response.qg()) {
-            throw new IOException("Request failed with code: " + response.qf());
+        responseBody = response.body();
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed with code: " + response.code());
         }
 
-        long contentLength = responseBody.pc();
-        stream = b_2.a(responseBody.qo(), contentLength);
+        long contentLength = responseBody.contentLength();
+        stream = ContentLengthInputStream.obtain(responseBody.byteStream(), contentLength);
         return stream;
     }
 
@@ -67,11 +67,11 @@ public class OkHttpStreamFetcher implements c_2<InputStream> {
     }
 
     /**
-     * The id comes from url.gt(), so models with an equal value share one id.
+     * The id comes from url.getCacheKey(), so models with an equal value share one id.
      */
     @Override
     public String getId() {
-        return url.gt();
+        return url.getCacheKey();
     }
 
     @Override

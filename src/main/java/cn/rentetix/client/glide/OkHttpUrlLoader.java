@@ -2,43 +2,43 @@ package cn.rentetix.client.glide;
 
 import android.content.Context;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
-import com.bumptech.glide.d.a.c_2;
-import com.bumptech.glide.d.c.d_2;
-import com.bumptech.glide.d.c.l;
-import com.bumptech.glide.d.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 /**
  * 用okHttp的方式来进行网络加载
  */
-public class OkHttpUrlLoader implements l<d_2, InputStream> {
-    private final x client;
+public class OkHttpUrlLoader implements ModelLoader<GlideUrl, InputStream> {
+    private final OkHttpClient client;
 
-    public OkHttpUrlLoader(x client) {
+    public OkHttpUrlLoader(OkHttpClient client) {
         this.client = client;
     }
 
     @Override
-    public c_2<InputStream> getResourceFetcher(d_2 model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(client, model);
     }
 
-    public static class Factory implements m<d_2, InputStream> {
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * The volatile field and the second null check under the lock mean only one instance is
          * created. Other threads then see it fully built.
          */
-        private static volatile x internalClient;
-        private x client;
+        private static volatile OkHttpClient internalClient;
+        private OkHttpClient client;
 
-        private static x getInternalClient() {
+        private static OkHttpClient getInternalClient() {
             if (internalClient == null) {
                 synchronized (Factory.class) {
                     if (internalClient == null) {
-                        internalClient = new x();
+                        internalClient = new OkHttpClient();
                     }
                 }
             }
@@ -52,12 +52,12 @@ public class OkHttpUrlLoader implements l<d_2, InputStream> {
             this(getInternalClient());
         }
 
-        public Factory(x client) {
+        public Factory(OkHttpClient client) {
             this.client = client;
         }
 
         @Override
-        public l<d_2, InputStream> build(Context context, com.bumptech.glide.d.c.c_2 factory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory factory) {
             // Each call builds a new loader, and all of them share this factory's client.
             return new OkHttpUrlLoader(client);
         }

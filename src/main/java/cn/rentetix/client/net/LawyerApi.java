@@ -1,6 +1,6 @@
 package cn.rentetix.client.net;
 
-import a.a.e_2;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -52,7 +52,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: SYS0110"
     })
-    e_2<LawyerSendMessageResponseJson> sendIdentifyingCode(
+    Observable<LawyerSendMessageResponseJson> sendIdentifyingCode(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -67,7 +67,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0110"
     })
-    e_2<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
+    Observable<LawyerLoginOrRegisterByMessageResponseJson> loginOrRegisterByPhoneNumberAndMessageCode(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -82,7 +82,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0120"
     })
-    e_2<UpdateUserInfoResponseJson> updateLawyerInfo(
+    Observable<UpdateUserInfoResponseJson> updateLawyerInfo(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -96,7 +96,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0180"
     })
-    e_2<PersonInfoResponseJson> getPersonInfo(
+    Observable<PersonInfoResponseJson> getPersonInfo(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -110,7 +110,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0210"
     })
-    e_2<PublishTripResponseJson> publishTrip(
+    Observable<PublishTripResponseJson> publishTrip(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -124,7 +124,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0211"
     })
-    e_2<UpdateTripResponseJson> updateTrip(
+    Observable<UpdateTripResponseJson> updateTrip(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -140,7 +140,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0140"
     })
-    e_2<ResetPasswordResponseJson> resetPassword(
+    Observable<ResetPasswordResponseJson> resetPassword(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -155,7 +155,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0280"
     })
-    e_2<TripListResponseJson> getRoute(
+    Observable<TripListResponseJson> getRoute(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -171,7 +171,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: MGN0411"
     })
-    e_2<GetDoneTripDetailResponseJson> getDoneTripDetail(
+    Observable<GetDoneTripDetailResponseJson> getDoneTripDetail(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -185,7 +185,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0130"
     })
-    e_2<LawyerLoginResponseJson> loginByUsernamePassword(
+    Observable<LawyerLoginResponseJson> loginByUsernamePassword(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -200,7 +200,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0211"
     })
-    e_2<LawyerTripDetailResponseJson> getTripDetail(
+    Observable<LawyerTripDetailResponseJson> getTripDetail(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -214,7 +214,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0212"
     })
-    e_2<TripChangeStatusResponseJson> changeTripStatus(
+    Observable<TripChangeStatusResponseJson> changeTripStatus(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -228,7 +228,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0220"
     })
-    e_2<UserSignResponseJson> userSign(
+    Observable<UserSignResponseJson> userSign(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -243,7 +243,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0281"
     })
-    e_2<LawyerListResponseJson> getLawyerList(
+    Observable<LawyerListResponseJson> getLawyerList(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -256,7 +256,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0210"
     })
-    e_2<TripListForUserResponseJson> getHomeTripList(
+    Observable<TripListForUserResponseJson> getHomeTripList(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -270,7 +270,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0280"
     })
-    e_2<UserPersonalInfoResponseJson> getUserPersonalInfo(
+    Observable<UserPersonalInfoResponseJson> getUserPersonalInfo(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -284,7 +284,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: SYS0180"
     })
-    e_2<CommunityListResponseJson> getCommunityList(
+    Observable<CommunityListResponseJson> getCommunityList(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -298,7 +298,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0212"
     })
-    e_2<UserTripListResponseJson> getUserTrip(
+    Observable<UserTripListResponseJson> getUserTrip(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -312,7 +312,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0220"
     })
-    e_2<SignInWorkspaceResponseJson> signInWorkSpace(
+    Observable<SignInWorkspaceResponseJson> signInWorkSpace(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -326,7 +326,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0221"
     })
-    e_2<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
+    Observable<TripWorkspaceRecordResponseJson> tripWorkspaceRecord(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -340,7 +340,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: LAW0222"
     })
-    e_2<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
+    Observable<TripFazhijiangzuoFinishResponseJson> fazhijiangzuoFinish(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -354,7 +354,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0221"
     })
-    e_2<RateTripResponseJson> rateTrip(
+    Observable<RateTripResponseJson> rateTrip(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -368,7 +368,7 @@ public interface LawyerApi {
             "Content-Type: application/json;charset=utf-8",
             "tranCode: USR0121"
     })
-    e_2<ModifyUserInfoResponseJson> modifyUserInfo(
+    Observable<ModifyUserInfoResponseJson> modifyUserInfo(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @Body RequestBody requestJson
@@ -385,7 +385,7 @@ public interface LawyerApi {
             "Accept: */*",
             "Accept-Encoding: gzip, deflate"
     })
-    e_2<UploadAvatarResponseJson> uploadAvatar(
+    Observable<UploadAvatarResponseJson> uploadAvatar(
             @Header("tokenId") String tokenId,
             @Header("sign") String sign,
             @PartMap Map<String, RequestBody> map,

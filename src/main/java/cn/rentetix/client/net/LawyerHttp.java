@@ -1,6 +1,6 @@
 package cn.rentetix.client.net;
 
-import a.a.h_2;
+import io.reactivex.Observer;
 
 import cn.rentetix.client.config.ServerConfig;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
@@ -28,7 +28,7 @@ import cn.rentetix.client.net.json.UserPersonalInfoResponseJson;
 import cn.rentetix.client.net.json.UserSignResponseJson;
 import cn.rentetix.client.net.json.UserTripListResponseJson;
 
-import d.a.a.h;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -60,10 +60,10 @@ public class LawyerHttp {
     private LawyerHttp() {
         OkHttpClient okHttpClient = getOkHttpClient();
         mRetrofit = new Retrofit.Builder()
-                .a(okHttpClient)
-                .a(d.b.a.a_2.tW())
-                .a(h.tV())
-                .bW(ServerConfig.getBaseUrl())
+                .client(okHttpClient)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .baseUrl(ServerConfig.getBaseUrl())
                 .build();
         mLinApi = mRetrofit.create(LawyerApi.class);
     }
@@ -71,8 +71,8 @@ public class LawyerHttp {
     public static OkHttpClient getOkHttpClient() {
         OkHttpClient okHttpClient = new OkHttpClient
                 .Builder()
-                .a(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                .a(loggingInterceptor)
+                .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                .addInterceptor(loggingInterceptor)
                 .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
@@ -98,128 +98,128 @@ public class LawyerHttp {
     /**
      * 首页工单列表
      */
-    public void getHomeTripList(h_2<TripListForUserResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getHomeTripList(Observer<TripListForUserResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getHomeTripList(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 工作台签到
      */
-    public void signInWorkSpace(h_2<SignInWorkspaceResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.signInWorkSpace(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 已完成微创详情
      */
-    public void getDoneTripDetail(h_2<GetDoneTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getDoneTripDetail(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 工作台记录
      */
-    public void getTripWorkspaceRecord(h_2<TripWorkspaceRecordResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.tripWorkspaceRecord(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 法治讲座完成
      */
-    public void fazhijiangzuoFinish(h_2<TripFazhijiangzuoFinishResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.fazhijiangzuoFinish(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 修改微创状态
      */
-    public void changeTripStatus(h_2<TripChangeStatusResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void changeTripStatus(Observer<TripChangeStatusResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.changeTripStatus(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 获取小区列表
      */
-    public void getCommunityList(h_2<CommunityListResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getCommunityList(Observer<CommunityListResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getCommunityList(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 工单详情
      */
-    public void getTripDetail(h_2<LawyerTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getTripDetail(Observer<LawyerTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getTripDetail(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 律师列表
      */
-    public void getLawyerList(h_2<LawyerListResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getLawyerList(Observer<LawyerListResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getLawyerList(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 获取个人信息
      */
-    public void getPersonInfo(h_2<PersonInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getPersonInfo(Observer<PersonInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getPersonInfo(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 修改用户信息
      */
-    public void updateUserInfo(h_2<UpdateUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void updateUserInfo(Observer<UpdateUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.updateLawyerInfo(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     /**
      * 上传用户头像
      */
-    public void uploadAvatar(h_2<UploadAvatarResponseJson> observer, String tranCode, String token, File avatar,
+    public void uploadAvatar(Observer<UploadAvatarResponseJson> observer, String tranCode, String token, File avatar,
                              String upId, String upType,
                              String appVersion, String busDate, String busTime,
                              String deviceId, String tranSerialNo) {
@@ -231,15 +231,15 @@ public class LawyerHttp {
         params.put("busTime", toTextRequestBody(busTime));
         params.put("deviceId", toTextRequestBody(deviceId));
         params.put("tranCode", toTextRequestBody(tranSerialNo));
-        RequestBody requestBody = RequestBody.create(MediaType.bo("image/*"), avatar);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), avatar);
 
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("upFile", avatar.getName(), requestBody);
 
         mLinApi.uploadAvatar(tranCode, token, params, filePart)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
 
@@ -247,113 +247,113 @@ public class LawyerHttp {
      * 转换为文本的请求，注意如果是非文本的包含有二进制数据， 则不能直接用这个方法转换
      */
     public static RequestBody toTextRequestBody(String text) {
-        RequestBody body = RequestBody.create(MediaType.bo("application/json"), text);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), text);
         return body;
     }
 
     // 验证码登录或注册
-    public void loginOrRegisterByPhoneNumberAndMessageCode(h_2<LawyerLoginOrRegisterByMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void loginOrRegisterByPhoneNumberAndMessageCode(Observer<LawyerLoginOrRegisterByMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.loginOrRegisterByPhoneNumberAndMessageCode(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 重置密码
-    public void resetPassword(h_2<ResetPasswordResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void resetPassword(Observer<ResetPasswordResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.resetPassword(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 发送验证码
-    public void sendIdentifyingCode(h_2<LawyerSendMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.sendIdentifyingCode(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 修改信息
-    public void modifyUserInfo(h_2<ModifyUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void modifyUserInfo(Observer<ModifyUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.modifyUserInfo(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 登录
-    public void loginByUsernamePassword(h_2<LawyerLoginResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.loginByUsernamePassword(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 发布工单
-    public void publishTrip(h_2<PublishTripResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void publishTrip(Observer<PublishTripResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.publishTrip(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     //修改工单
-    public void updateTrip(h_2<UpdateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void updateTrip(Observer<UpdateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.updateTrip(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 用户签到
-    public void userSign(h_2<UserSignResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void userSign(Observer<UserSignResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.userSign(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void getRoute(h_2<TripListResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getRoute(Observer<TripListResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getRoute(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
-    public void getUserTrip(h_2<UserTripListResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getUserTrip(Observer<UserTripListResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getUserTrip(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 律师评价
-    public void rateTrip(h_2<RateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void rateTrip(Observer<RateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.rateTrip(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 
     // 用户个人信息
-    public void getUserPersonalInfo(h_2<UserPersonalInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
+    public void getUserPersonalInfo(Observer<UserPersonalInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
         mLinApi.getUserPersonalInfo(tranCode, token, body)
-                .b(Schedulers.oj())
-                .c(Schedulers.oj())
-                .a(AndroidSchedulers.mainThread())
-                .a(observer);
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
     }
 }

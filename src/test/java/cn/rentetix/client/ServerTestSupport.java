@@ -1,0 +1,61 @@
+package cn.rentetix.client;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+
+import cn.rentetix.client.net.LawyerHttp;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the backend stand-in on loopback and points the app at it; waits for answers on the main looper. */
+public final class ServerTestSupport {
+
+    public static BackendServer server;
+
+    public static BackendServer start() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = new BackendServer();
+        System.setProperty("rentetix.server", server.start(0));
+        LawyerHttp.clear();
+        return server;
+    }
+
+    /** Runs the main looper until condition holds, for at most ten seconds. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** An observer that keeps what it is told. */
+    public static class Result<T> implements Observer<T> {
+        public final AtomicReference<T> value = new AtomicReference<>();
+        public final AtomicReference<Throwable> error = new AtomicReference<>();
+
+        @Override public void onSubscribe(Disposable d) { }
+        @Override public void onNext(T t) { value.set(t); }
+        @Override public void onError(Throwable e) { error.set(e); }
+        @Override public void onComplete() { }
+
+        public T await() throws InterruptedException {
+            waitFor(() -> value.get() != null || error.get() != null);
+            if (error.get() != null) {
+                throw new AssertionError(error.get());
+            }
+            return value.get();
+        }
+    }
+}

@@ -1,0 +1,356 @@
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stand-in for the app's backend server, which can't be had here: a small HTTP server on loopback
+ * that answers the app's tranCodes from state it keeps in memory. POST /renteTix/phone takes the
+ * JSON calls, dispatched on the tranCode header; POST /renteTix/sys takes multipart uploads; a GET
+ * of /X or /renteTix/X returns an uploaded file. There is no SMS gateway: each code it issues is
+ * printed.
+ */
+public class BackendServer {
+
+    public static final String OK = "GRN00000";
+
+    /** One user or lawyer. */
+    public static class User {
+        public String userId;
+        public String mobile;
+        public String password;
+        public String userType;
+        public String name = "";
+        public String sex = "0";
+        public String head = "";
+        public String communityId = "0";
+        public String token = UUID.randomUUID().toString().replace("-", "");
+    }
+
+    /** One level of the community tree: level 01 area, 02 street, 03 community. */
+    public static class Community {
+        public final String id;
+        public final String name;
+        public final String level;
+        public final String parentId;
+
+        Community(String id, String name, String level, String parentId) {
+            this.id = id;
+            this.name = name;
+            this.level = level;
+            this.parentId = parentId;
+        }
+    }
+
+    /** Thrown by a handler to answer with an error code and message. */
+    public static class Failure extends RuntimeException {
+        final String code;
+
+        public Failure(String code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
+
+    interface Handler {
+        JSONObject handle(JSONObject head, JSONObject body, String tokenId);
+    }
+
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    public final Map<String, Community> communities = new LinkedHashMap<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private HttpServer server;
+    private int nextUserId = 10001;
+
+    public BackendServer() {
+        seed();
+        handlers.put("USR0130", this::loginByPassword);
+    }
+
+    private void seed() {
+        community("310101", "黄浦区", "01", "01");
+        community("310101001", "南京东路街道", "02", "310101");
+        community("310101001001", "贵州路居委会", "03", "310101001");
+        community("310101001002", "云南中路居委会", "03", "310101001");
+        community("310101002", "外滩街道", "02", "310101");
+        community("310101002001", "中山东一路居委会", "03", "310101002");
+        community("310104", "徐汇区", "01", "01");
+        community("310104001", "天平路街道", "02", "310104");
+        community("310104001001", "高安路居委会", "03", "310104001");
+        User user = addUser("13800000001", password("user1234"), "02");
+        user.name = "张三";
+        user.communityId = "310101001001";
+        User lawyer = addUser("13900000001", password("lawyer1234"), "01");
+        lawyer.name = "李律师";
+        lawyer.communityId = "310101001001";
+    }
+
+    private void community(String id, String name, String level, String parentId) {
+        communities.put(id, new Community(id, name, level, parentId));
+    }
+
+    public synchronized User addUser(String mobile, String password, String userType) {
+        User user = new User();
+        user.userId = String.valueOf(nextUserId++);
+        user.mobile = mobile;
+        user.password = password;
+        user.userType = userType;
+        users.put(user.userId, user);
+        return user;
+    }
+
+    public User findByMobile(String mobile) {
+        for (User user : users.values()) {
+            if (user.mobile.equals(mobile)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. Returns the base URL. */
+    public String start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] request = readAll(exchange.getRequestBody());
+        try {
+            if ("POST".equals(exchange.getRequestMethod()) && path.equals("/renteTix/phone")) {
+                reply(exchange, 200, "application/json;charset=utf-8", call(exchange, request));
+            } else if ("POST".equals(exchange.getRequestMethod()) && path.equals("/renteTix/sys")) {
+                reply(exchange, 200, "application/json;charset=utf-8", upload(exchange, request));
+            } else {
+                byte[] file = files.get(path.startsWith("/renteTix/") ? path.substring("/renteTix".length()) : path);
+                if (file == null) {
+                    reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                } else {
+                    reply(exchange, 200, "application/octet-stream", file);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private byte[] call(HttpExchange exchange, byte[] request) {
+        String text = new String(request, StandardCharsets.UTF_8);
+        String tokenId = exchange.getRequestHeaders().getFirst("tokenId");
+        JSONObject json = JSON.parseObject(text);
+        JSONObject head = json.getJSONObject("head");
+        JSONObject body = json.containsKey("body") ? json.getJSONObject("body") : json;
+        String tranCode = exchange.getRequestHeaders().getFirst("tranCode");
+        if (tranCode == null && head != null) {
+            tranCode = head.getString("tranCode");
+        }
+        JSONObject answer;
+        try {
+            if (!sign(text, tokenId).equals(exchange.getRequestHeaders().getFirst("sign"))) {
+                throw new Failure("ERR00001", "签名错误");
+            }
+            Handler handler = handlers.get(tranCode);
+            if (handler == null) {
+                throw new Failure("ERR00009", "不支持的交易 " + tranCode);
+            }
+            synchronized (this) {
+                answer = envelope(OK, "", handler.handle(head == null ? new JSONObject() : head, body, tokenId));
+            }
+        } catch (Failure failure) {
+            answer = envelope(failure.code, failure.getMessage(), new JSONObject());
+        }
+        System.out.println("[server] " + tranCode + " -> " + answer.getJSONObject("head").getString("errorCode"));
+        return answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private JSONObject envelope(String code, String message, JSONObject body) {
+        Date now = new Date();
+        JSONObject head = new JSONObject(true);
+        head.put("tranDate", new SimpleDateFormat("yyyyMMdd").format(now));
+        head.put("tranTime", new SimpleDateFormat("HHmmss").format(now));
+        head.put("errorCode", code);
+        head.put("errorMsg", message);
+        JSONObject answer = new JSONObject(true);
+        answer.put("head", head);
+        answer.put("body", body);
+        return answer;
+    }
+
+    private byte[] upload(HttpExchange exchange, byte[] request) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        Map<String, byte[]> parts = new HashMap<>();
+        String fileName = "file";
+        byte[] delimiter = boundary.getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(request, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length + 2;
+            int headersEnd = indexOf(request, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(request, delimiter, headersStart);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(request, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            String name = attribute(headers, "name");
+            byte[] content = java.util.Arrays.copyOfRange(request, headersEnd + 4, next - 2);
+            if (attribute(headers, "filename") != null) {
+                fileName = attribute(headers, "filename");
+            }
+            parts.put(name, content);
+            start = next;
+        }
+        JSONObject answer;
+        if (parts.get("upFile") == null || resolve(text(parts.get("upId")), exchange.getRequestHeaders().getFirst("tokenId")) == null) {
+            answer = envelope("ERR00002", "请重新登录", new JSONObject());
+        } else {
+            String path = "/upload/head/" + UUID.randomUUID() + fileName.substring(Math.max(0, fileName.lastIndexOf('.')));
+            files.put(path, parts.get("upFile"));
+            JSONObject body = new JSONObject();
+            body.put("filePath", path);
+            answer = envelope(OK, "", body);
+        }
+        return answer.toJSONString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String text(byte[] part) {
+        return part == null ? null : new String(part, StandardCharsets.UTF_8);
+    }
+
+    private static String attribute(String headers, String name) {
+        int at = headers.indexOf(" " + name + "=\"");
+        if (at < 0) {
+            at = headers.indexOf(";" + name + "=\"");
+        }
+        if (at < 0) {
+            return null;
+        }
+        int from = at + name.length() + 3;
+        return headers.substring(from, headers.indexOf('"', from));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** The acting user: the first of the candidates that names a user by id or by token. */
+    public User resolve(String... candidates) {
+        for (String candidate : candidates) {
+            if (candidate == null || candidate.isEmpty() || "0".equals(candidate) || "*".equals(candidate)) {
+                continue;
+            }
+            if (users.containsKey(candidate)) {
+                return users.get(candidate);
+            }
+            for (User user : users.values()) {
+                if (user.token.equals(candidate)) {
+                    return user;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- tranCodes ----
+
+    private JSONObject loginByPassword(JSONObject head, JSONObject body, String tokenId) {
+        User user = findByMobile(body.getString("userMobileno"));
+        if (user == null) {
+            throw new Failure("ERR00003", "用户不存在");
+        }
+        String sent = body.getString("userPassword");
+        if (sent == null || !(sent.equals(user.password) || sent.equals(password(user.token)))) {
+            throw new Failure("ERR00004", "密码错误");
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("userId", user.userId);
+        answer.put("tokenId", user.token);
+        return answer;
+    }
+
+    // ---- the app's sign and password rules ----
+
+    /** Hex SHA-256, as the app sends a password (or, at auto-login, its token). */
+    public static String password(String plain) {
+        try {
+            return hex(MessageDigest.getInstance("SHA-256").digest(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hex HMAC-SHA256 of the exact body keyed with the tokenId header (empty when absent). */
+    public static String sign(String text, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            byte[] keyBytes = (key == null ? "" : key).getBytes(StandardCharsets.UTF_8);
+            mac.init(new SecretKeySpec(keyBytes.length == 0 ? new byte[1] : keyBytes, "HmacSHA256"));
+            return hex(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(data);
+        }
+    }
+}
