@@ -75,6 +75,10 @@ public class Start {
         BackendServer server = new BackendServer();
         String url = server.start(0);
         System.setProperty("rentetix.server", url);
+        // The user allows what the app asks for.
+        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
         System.out.println("backend stand-in at " + url + "; application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
         try {
             open(Class.forName(APP + "splash.SplashActivity").asSubclass(Activity.class), new Intent());
@@ -118,7 +122,8 @@ public class Start {
                 if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                     ShadowDialog.getLatestDialog().onBackPressed();
                 } else {
-                    current().onBackPressed();
+                    current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 }
                 break;
             case "open": {
@@ -182,7 +187,8 @@ public class Start {
     private void settle(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            // The phone's clock moves on with the real one, so delayed work runs too.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             follow();
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
@@ -275,7 +281,9 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        boolean password = view instanceof EditText
+                && ((EditText) view).getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !password) {
             texts.append(" | ").append(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

@@ -7,7 +7,7 @@ import cn.rentetix.client.R;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.gyf.barlibrary.ImmersionBar;
-import com.gyf.barlibrary.h;
+import com.gyf.barlibrary.OnKeyboardListener;
 
 /**
  * Base screen that sets up the status bar on create and provides one reusable message dialog for
@@ -24,15 +24,15 @@ public class BaseActivity extends AppCompatActivity {
 
     private void initImmersionBar() {
         ImmersionBar.with(this)
-                .mY()
-                .bx(R.color.white)
-                .M(true)
-                .N(true)
-                .O(true)
-                .bz(16)
-                .a(new h() {
+                .transparentStatusBar()
+                .statusBarColor(R.color.white)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(true)
+                .keyboardEnable(true)
+                .keyboardMode(16)
+                .setOnKeyboardListener(new OnKeyboardListener() {
                     @Override
-                    public void b(boolean isPopup, int keyboardHeight) {
+                    public void onKeyboardChange(boolean isPopup, int keyboardHeight) {
                         // The flag decides which subclass hook runs. The height argument is
                         // ignored.
                         if (isPopup) {
@@ -76,7 +76,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         if (progressDialog != null) {
             progressDialog.setTitle(title);
-            progressDialog.m(content);
+            progressDialog.setContent(content);
             progressDialog.show();
         }
     }

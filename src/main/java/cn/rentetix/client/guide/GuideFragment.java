@@ -14,7 +14,7 @@ import cn.rentetix.client.R;
 import cn.rentetix.client.account.activity.AccountActivity;
 import cn.rentetix.client.common.DeviceUtils;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 public class GuideFragment extends Fragment {
     private int resId;
@@ -62,12 +62,12 @@ public class GuideFragment extends Fragment {
     }
 
     public void loadImage() {
-        i_2
-                .a(this)
-                .a(Integer.valueOf(resId))
-                .eq()
-                .es()
-                .a(imageView);
+        Glide
+                .with(this)
+                .load(Integer.valueOf(resId))
+                .centerCrop()
+                .crossFade()
+                .into(imageView);
         // 最后一页点击后进入账号界面
         if (index == 3) {
             // Index 3 is the last page. Its listener is attached only after a 100 ms delay, so an

@@ -1,7 +1,7 @@
 package cn.rentetix.client.poster;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -26,7 +26,7 @@ import cn.rentetix.client.net.bean.TripUser;
 import cn.rentetix.client.net.json.RecordShareJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.gyf.barlibrary.ImmersionBar;
 
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
         initStatusBar();
         // initStatusBar runs before the content view is set.
         setContentView(R.layout.activity_poster);
-        EventBus.yA().ab(this);
+        EventBus.getDefault().register(this);
         // bindViews must come before loadTripUser, because the posted fill writes into the bound
         // views.
         bindViews();
@@ -78,7 +78,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the ab(this) call in onCreate.
-        EventBus.yA().am(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void loadTripUser() {
@@ -269,10 +269,10 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
     //初始化状态栏
     private void initStatusBar() {
-        ImmersionBar.i(this)
-                .mY()
-                .M(false)
-                .N(false)
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarDarkFont(false)
+                .fitsSystemWindows(false)
                 .init();
     }
 
@@ -283,19 +283,19 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void recordShare() {
-        e_2 params = new e_2(true);
-        params.d("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+        JSONObject params = new JSONObject(true);
+        params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
         // The signed params replace the unsigned ones, so keep the reassignment.
         params = RequestSigner.sign(getApplicationContext(), "USR0240", params);
         final String accessToken = UserSession.getInstance().getToken(getApplicationContext());
         LawyerHttp.getInstance().getRecordShare(createRecordShareCallback(), accessToken, params);
     }
 
-    private h_2<RecordShareJson> createRecordShareCallback() {
-        return new h_2<RecordShareJson>() {
+    private Observer<RecordShareJson> createRecordShareCallback() {
+        return new Observer<RecordShareJson>() {
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
@@ -305,17 +305,17 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void f(RecordShareJson recordShareJson) {
+            public void onNext(RecordShareJson recordShareJson) {
                 onRecordShareSuccess(recordShareJson);
             }
         };

@@ -164,8 +164,8 @@ public class SplashActivity extends AppCompatActivity {
                 // Only errorCode "GRN00000" counts as success; a null result or head opens the
                 // account screen.
                 if (result != null && result.head != null && "GRN00000".equals(result.head.errorCode)) {
-                    UserSession.getInstance().saveAreaCode(SplashActivity.this, result.body.userId);
-                    UserSession.getInstance().saveUserId(SplashActivity.this, result.body.tokenId);
+                    UserSession.getInstance().saveUserId(SplashActivity.this, result.body.userId);
+                    UserSession.getInstance().saveToken(SplashActivity.this, result.body.tokenId);
                     DeviceUtils.saveAccount(SplashActivity.this, username);
                     // Other components learn of the login before this screen closes.
                     EventBus.getDefault().post(new LoginEvent());

@@ -31,7 +31,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         wxApi.handleIntent(getIntent(), this);
-        EventBus.yA().ab(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.yA().am(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -69,13 +69,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         switch (baseResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 // PosterActivity subscribes to this event to upload the share record.
-                EventBus.yA().ac(new ShareSuccessEvent(1));
+                EventBus.getDefault().post(new ShareSuccessEvent(1));
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                EventBus.yA().ac(new ShareCancelledEvent(1));
+                EventBus.getDefault().post(new ShareCancelledEvent(1));
                 break;
             default:
-                EventBus.yA().ac(new ShareFailedEvent(1));
+                EventBus.getDefault().post(new ShareFailedEvent(1));
                 break;
         }
         // Finishes after every response, whatever the code.

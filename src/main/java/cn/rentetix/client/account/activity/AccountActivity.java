@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.ActivityUtils;
@@ -36,8 +36,8 @@ import cn.rentetix.client.main.activity.MainActivity;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.LawyerLoginResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -129,7 +129,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onKeyboardPopup() {
+    public void onKeyboardShown() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, getResources().getDimension(R.dimen.login_by_message_title_size));
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -168,7 +168,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onKeyboardDismiss() {
+    public void onKeyboardHidden() {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(getResources().getDimension(R.dimen.login_by_message_title_size), 0);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -240,45 +240,45 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         String busTime = DateUtils.getBusTime();
         String toEncryptPassword = password;
         String encryptedPassword = SignUtils.encryptPassword(toEncryptPassword);
-        e_2 reqJson = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject reqJson = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "USR0130");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "1.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "USR0130");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "1.0");
+        head.put("busTime", busTime);
 
-        body.d("userMobileno", username);
-        body.d("userPassword", encryptedPassword);
+        body.put("userMobileno", username);
+        body.put("userPassword", encryptedPassword);
 
-        reqJson.d("head", head);
-        reqJson.d("body", body);
+        reqJson.put("head", head);
+        reqJson.put("body", body);
 
         String userId = "0";
-        String strJson = reqJson.dn();
+        String strJson = reqJson.toJSONString();
         String sign = SignUtils.sign(strJson, userId);
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), strJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), strJson);
         showMessageDialog("提示","登录中，请等待");
         LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), userId, sign, requestBody);
     }
 
-    private h_2<LawyerLoginResponseJson> createLoginCallback(final String username, final String password) {
-        return new h_2<LawyerLoginResponseJson>() {
+    private Observer<LawyerLoginResponseJson> createLoginCallback(final String username, final String password) {
+        return new Observer<LawyerLoginResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(LawyerLoginResponseJson json) {
+            public void onNext(LawyerLoginResponseJson json) {
                 if (json != null && json.head != null && "GRN00000".equals(json.head.errorCode)) {
                     // 登录成功
-                    UserSession.getInstance().setUserId(AccountActivity.this, json.body.userId);
-                    UserSession.getInstance().setTokenId(AccountActivity.this, json.body.tokenId);
+                    UserSession.getInstance().saveUserId(AccountActivity.this, json.body.userId);
+                    UserSession.getInstance().saveToken(AccountActivity.this, json.body.tokenId);
                     UserSession.getInstance().setPassword(AccountActivity.this, password);
-                    DeviceUtils.setAccount(AccountActivity.this, username);
+                    DeviceUtils.saveAccount(AccountActivity.this, username);
                     DeviceUtils.setLastLoginAccount(AccountActivity.this, username);
                     Intent intent = new Intent(AccountActivity.this, MainActivity.class);
                     startActivity(intent);
@@ -290,14 +290,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 dismissMessageDialog();
                 ToastUtils.show(AccountActivity.this, "登录失败 " + e.getMessage());
-                a_2.f(e);
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
                 dismissMessageDialog();
             }
         };

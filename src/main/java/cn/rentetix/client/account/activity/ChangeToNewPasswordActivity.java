@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.ActivityUtils;
@@ -29,7 +29,7 @@ import cn.rentetix.client.main.activity.MainActivity;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.ResetPasswordResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -145,52 +145,52 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         String busDate = DateUtils.getBusDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getBusTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
-        e_2 reqJson = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject reqJson = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "USR0140");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "1.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "USR0140");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "1.0");
+        head.put("busTime", busTime);
 
-        body.d("userMobileno", phoneNumber);
-        body.d("userPassword", SignUtils.encryptPassword(newPasswordInput.getContent()));
-        body.d("userVercode", verificationCode);
+        body.put("userMobileno", phoneNumber);
+        body.put("userPassword", SignUtils.encryptPassword(newPasswordInput.getContent()));
+        body.put("userVercode", verificationCode);
 
-        reqJson.d("head", head);
-        reqJson.d("body", body);
+        reqJson.put("head", head);
+        reqJson.put("body", body);
 
-        String strJson = reqJson.dn();
+        String strJson = reqJson.toJSONString();
         String sign = SignUtils.sign(strJson, userId);
 
-        ab requestBody = ab
-                .a(v.bo("Content-Type, application/json"), strJson);
+        RequestBody requestBody = RequestBody
+                .create(MediaType.parse("Content-Type, application/json"), strJson);
 
         LawyerHttp.getInstance().resetPassword(createResetCallback(), userId, sign, requestBody);
     }
 
-    private h_2<ResetPasswordResponseJson> createResetCallback() {
-        return new h_2<ResetPasswordResponseJson>() {
+    private Observer<ResetPasswordResponseJson> createResetCallback() {
+        return new Observer<ResetPasswordResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(ResetPasswordResponseJson json) {
+            public void onNext(ResetPasswordResponseJson json) {
                 resetPasswordCallback(json);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
             }
         };
     }

@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.account.adapter.CommunityListAdapter;
@@ -30,7 +30,7 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.Community;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -133,15 +133,15 @@ public class CommunitySelectActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private h_2<CommunityListResponseJson> createCommunityCallback(final String queryId) {
-        return new h_2<CommunityListResponseJson>() {
+    private Observer<CommunityListResponseJson> createCommunityCallback(final String queryId) {
+        return new Observer<CommunityListResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(CommunityListResponseJson response) {
+            public void onNext(CommunityListResponseJson response) {
                 // A missing response or head, a non-"GRN00000" code, or an error (d) all leave the
                 // current list unchanged.
                 if (response == null || response.head == null) {
@@ -163,12 +163,12 @@ public class CommunitySelectActivity extends BaseActivity {
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         };
@@ -196,28 +196,28 @@ public class CommunitySelectActivity extends BaseActivity {
             String busDate = DateUtils.getCurrentDate();
             String deviceId = DeviceUtils.getDeviceId(this);
             String busTime = DateUtils.getCurrentTime();
-            String userId = UserSession.getInstance().getUserId(this);
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            String userId = UserSession.getInstance().getToken(this);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", "SYS0180");
-            head.d("deviceId", deviceId);
-            head.d("appVersion", "1.0");
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", "SYS0180");
+            head.put("deviceId", deviceId);
+            head.put("appVersion", "1.0");
+            head.put("busTime", busTime);
 
-            body.d("queryType", "04");
-            body.d("queryId", queryId);
-            body.d("userId", UserSession.getInstance().getAreaCode(this));
+            body.put("queryType", "04");
+            body.put("queryId", queryId);
+            body.put("userId", UserSession.getInstance().getUserId(this));
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
             // The signature covers the same serialized string that is sent as the body, so every
             // field must be set before this line.
-            String sign = SignUtils.sign(root.dn(), userId);
-            ab body2 = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            String sign = SignUtils.sign(root.toJSONString(), userId);
+            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             LawyerHttp.getInstance().getCommunityList(createCommunityCallback(queryId), userId, sign, body2);
         }
 
@@ -250,26 +250,26 @@ public class CommunitySelectActivity extends BaseActivity {
             String busDate = DateUtils.getCurrentDate();
             String deviceId = DeviceUtils.getDeviceId(this);
             String busTime = DateUtils.getCurrentTime();
-            String userId = UserSession.getInstance().getUserId(this);
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            String userId = UserSession.getInstance().getToken(this);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", "SYS0180");
-            head.d("deviceId", deviceId);
-            head.d("appVersion", "1.0");
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", "SYS0180");
+            head.put("deviceId", deviceId);
+            head.put("appVersion", "1.0");
+            head.put("busTime", busTime);
 
-            body.d("queryType", queryType);
-            body.d("queryId", queryId);
-            body.d("userId", UserSession.getInstance().getAreaCode(this));
+            body.put("queryType", queryType);
+            body.put("queryId", queryId);
+            body.put("userId", UserSession.getInstance().getUserId(this));
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
-            String sign = SignUtils.sign(root.dn(), userId);
-            ab body2 = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            String sign = SignUtils.sign(root.toJSONString(), userId);
+            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             LawyerHttp.getInstance().getCommunityList(createNextLevelCallback(queryType, queryId), userId,
                     sign, body2);
         }
@@ -279,15 +279,15 @@ public class CommunitySelectActivity extends BaseActivity {
      * Stamps each item with the type and id of the request that returned it. The next-level
      * handler reads that stamp to choose the following level.
      */
-    private h_2<CommunityListResponseJson> createNextLevelCallback(final String queryType, final String queryId) {
-        return new h_2<CommunityListResponseJson>() {
+    private Observer<CommunityListResponseJson> createNextLevelCallback(final String queryType, final String queryId) {
+        return new Observer<CommunityListResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(CommunityListResponseJson response) {
+            public void onNext(CommunityListResponseJson response) {
                 if (response == null || response.head == null) {
                     return;
                 }
@@ -305,12 +305,12 @@ public class CommunitySelectActivity extends BaseActivity {
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         };

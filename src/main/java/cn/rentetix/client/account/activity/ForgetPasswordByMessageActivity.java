@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.ActivityUtils;
@@ -33,8 +33,8 @@ import cn.rentetix.client.event.LoginEvent;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.LawyerSendMessageResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -203,26 +203,26 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
-        e_2 root = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        String userId = UserSession.getInstance().getToken(this);
+        JSONObject root = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "SYS0110");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "1.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "SYS0110");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "1.0");
+        head.put("busTime", busTime);
 
-        body.d("mobileNo", phoneInput.getContent());
-        body.d("sendType", "03");
-        body.d("userType", "01");
+        body.put("mobileNo", phoneInput.getContent());
+        body.put("sendType", "03");
+        body.put("userType", "01");
 
-        root.d("head", head);
-        root.d("body", body);
+        root.put("head", head);
+        root.put("body", body);
 
-        String sign = SignUtils.sign(root.dn(), userId);
-        ab body2 = ab.a(v.bo("Content-Type, application/json"), root.dn());
+        String sign = SignUtils.sign(root.toJSONString(), userId);
+        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body2);
 
     }
@@ -246,25 +246,25 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         }
     }
 
-    private h_2<LawyerSendMessageResponseJson> createSendCodeCallback() {
-        return new h_2<LawyerSendMessageResponseJson>() {
+    private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
+        return new Observer<LawyerSendMessageResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable e) {
-                a_2.f(e);
+            public void onError(Throwable e) {
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void b(LawyerSendMessageResponseJson response) {
+            public void onNext(LawyerSendMessageResponseJson response) {
                 // Only "GRN00000" counts as sent. Anything else, including a missing response,
                 // shows the failure toast.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {

@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +14,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.BaseActivity;
@@ -35,7 +35,7 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.LawyerLoginOrRegisterByMessageResponseJson;
 import cn.rentetix.client.net.json.LawyerSendMessageResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -195,42 +195,42 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
             String busTime = DateUtils.getCurrentTime();
             String token = UserSession.getInstance().getToken(this);
 
-            e_2 json = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject json = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", "SYS0110");
-            head.d("deviceId", deviceId);
-            head.d("appVersion", "1.0");
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", "SYS0110");
+            head.put("deviceId", deviceId);
+            head.put("appVersion", "1.0");
+            head.put("busTime", busTime);
 
-            body.d("mobileNo", phoneInput.getContent());
-            body.d("sendType", "02");
-            body.d("userType", "02");
+            body.put("mobileNo", phoneInput.getContent());
+            body.put("sendType", "02");
+            body.put("userType", "02");
 
-            json.d("head", head);
-            json.d("body", body);
+            json.put("head", head);
+            json.put("body", body);
 
             // The signature and body2 both use json.dn(). Head and body must not change between
             // these two calls, or the sent text and its signature differ.
-            String sign = SignUtils.sign(json.dn(),token);
+            String sign = SignUtils.sign(json.toJSONString(),token);
 
-            ab body2 = ab.a(v.bo("Content-Type, application/json"), json.dn());
+            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
 
             LawyerHttp.getInstance().sendIdentifyingCode(sendMessageCodeCallback(),token,sign, body2);
         }
     }
 
-    private h_2<LawyerSendMessageResponseJson> sendMessageCodeCallback(){
-        return new h_2<LawyerSendMessageResponseJson>() {
+    private Observer<LawyerSendMessageResponseJson> sendMessageCodeCallback(){
+        return new Observer<LawyerSendMessageResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(LawyerSendMessageResponseJson lawyerSendMessageResponseJson) {
+            public void onNext(LawyerSendMessageResponseJson lawyerSendMessageResponseJson) {
                 // This counts as success only when the response, its head and errorCode "GRN00000"
                 // are all present. Anything else toasts the failure.
                 if(lawyerSendMessageResponseJson != null
@@ -243,12 +243,12 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
@@ -293,38 +293,38 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
         // the code.
         String token = "0";
 
-        e_2 json = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject json = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "USR0110");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "1.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "USR0110");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "1.0");
+        head.put("busTime", busTime);
 
-        body.d("userMobileno", phoneNumber);
-        body.d("userVercode", messageCode);
+        body.put("userMobileno", phoneNumber);
+        body.put("userVercode", messageCode);
 
-        json.d("head", head);
-        json.d("body", body);
+        json.put("head", head);
+        json.put("body", body);
 
-        String sign = SignUtils.sign(json.dn(),token);
+        String sign = SignUtils.sign(json.toJSONString(),token);
 
-        ab body2 = ab.a(v.bo("Content-Type, application/json"), json.dn());
+        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().loginOrRegisterByPhoneNumberAndMessageCode(loginCallback(),token,sign, body2);
     }
 
-    private h_2<LawyerLoginOrRegisterByMessageResponseJson> loginCallback(){
-        return new h_2<LawyerLoginOrRegisterByMessageResponseJson>() {
+    private Observer<LawyerLoginOrRegisterByMessageResponseJson> loginCallback(){
+        return new Observer<LawyerLoginOrRegisterByMessageResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(LawyerLoginOrRegisterByMessageResponseJson lawyerLoginOrRegisterByMessageResponseJson) {
+            public void onNext(LawyerLoginOrRegisterByMessageResponseJson lawyerLoginOrRegisterByMessageResponseJson) {
                 if(lawyerLoginOrRegisterByMessageResponseJson != null
                         && lawyerLoginOrRegisterByMessageResponseJson.head != null
                         && "GRN00000".equals(lawyerLoginOrRegisterByMessageResponseJson.head.errorCode)){
@@ -352,12 +352,12 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };

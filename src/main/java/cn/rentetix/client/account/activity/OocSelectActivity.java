@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -21,7 +21,7 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.Community;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -118,14 +118,14 @@ public class OocSelectActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
     }
 
-    private h_2<CommunityListResponseJson> createCommunityCallback() {
-        return new h_2<CommunityListResponseJson>() {
+    private Observer<CommunityListResponseJson> createCommunityCallback() {
+        return new Observer<CommunityListResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void f(CommunityListResponseJson communityListResponseJson) {
+            public void onNext(CommunityListResponseJson communityListResponseJson) {
                 handleResponse(communityListResponseJson);
             }
 
@@ -139,12 +139,12 @@ public class OocSelectActivity extends BaseActivity {
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -157,10 +157,10 @@ public class OocSelectActivity extends BaseActivity {
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("queryType", "05");
-        params.d("queryId", "0");
-        params.d("userId", UserSession.getInstance().getUserId(this));
+        JSONObject params = new JSONObject(true);
+        params.put("queryType", "05");
+        params.put("queryId", "0");
+        params.put("userId", UserSession.getInstance().getUserId(this));
 
         // Signing comes after every field is set, so fields added after this line would not pass
         // through the signer.

@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.content.Intent;
@@ -13,14 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.LawyerApplication;
 import cn.rentetix.client.R;
 import cn.rentetix.client.account.dialog.ImageChooseDialog;
 import cn.rentetix.client.camera.CameraActivity;
-import cn.rentetix.client.common.AlertDialogUtils;
+import cn.rentetix.client.common.DialogUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DateUtils;
@@ -42,8 +42,8 @@ import cn.rentetix.client.net.json.UpdateUserInfoResponseJson;
 import cn.rentetix.client.net.json.UploadAvatarResponseJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
-import com.bumptech.glide.i_2;
+import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -208,7 +208,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         }
         ArrayList<Object> validation = validateForm();
         if(!(boolean)validation.get(0)){
-            AlertDialogUtils.showDialog(this, "提示", (String)validation.get(1), "继续编辑", null);
+            DialogUtils.showDialog(this, "提示", (String)validation.get(1), "继续编辑", null);
             return;
         }
 
@@ -267,46 +267,46 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         String busTime = DateUtils.getCurrentTime();
         String token = UserSession.getInstance().getToken(this);
 
-        e_2 json = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject json = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "USR0120");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", "1.0");
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "USR0120");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", "1.0");
+        head.put("busTime", busTime);
 
-        body.d("userId", UserSession.getInstance().getUserId(this));
+        body.put("userId", UserSession.getInstance().getUserId(this));
         // The password is sent through SignUtils.encryptPassword, not as entered.
-        body.d("userPassword", SignUtils.encryptPassword(password));
+        body.put("userPassword", SignUtils.encryptPassword(password));
         // avatarUrl is set by the upload callback just before this method runs.
-        body.d("userHead", avatarUrl);
-        body.d("userName", nameInput.getText().toString());
+        body.put("userHead", avatarUrl);
+        body.put("userName", nameInput.getText().toString());
         // Sends "0" when no community has been picked.
-        body.d("communityId",community == null ? "0" : community.returnId);
+        body.put("communityId",community == null ? "0" : community.returnId);
         // sex 0 maps to "0"; any other value maps to "1".
-        body.d("userSex", sex == 0 ? "0" :"1");
+        body.put("userSex", sex == 0 ? "0" :"1");
 
-        json.d("head", head);
-        json.d("body", body);
+        json.put("head", head);
+        json.put("body", body);
 
-        String sign = SignUtils.sign(json.dn(),token);
+        String sign = SignUtils.sign(json.toJSONString(),token);
 
-        ab body2 = ab.a(v.bo("Content-Type, application/json"), json.dn());
+        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().updateUserInfo(updateUserInfoCallback(),token,sign, body2);
     }
 
-    private h_2<UploadAvatarResponseJson> uploadAvatarCallback(){
-        return new h_2<UploadAvatarResponseJson>() {
+    private Observer<UploadAvatarResponseJson> uploadAvatarCallback(){
+        return new Observer<UploadAvatarResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(UploadAvatarResponseJson uploadAvatarResponseJson) {
+            public void onNext(UploadAvatarResponseJson uploadAvatarResponseJson) {
                 if(uploadAvatarResponseJson != null
                         && uploadAvatarResponseJson.head != null
                         && "GRN00000".equals(uploadAvatarResponseJson.head.errorCode)){
@@ -317,26 +317,26 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
     }
 
-    private h_2<UpdateUserInfoResponseJson> updateUserInfoCallback(){
-        return new h_2<UpdateUserInfoResponseJson>() {
+    private Observer<UpdateUserInfoResponseJson> updateUserInfoCallback(){
+        return new Observer<UpdateUserInfoResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(UpdateUserInfoResponseJson updateUserInfoResponseJson) {
+            public void onNext(UpdateUserInfoResponseJson updateUserInfoResponseJson) {
                 if(updateUserInfoResponseJson != null
                         && updateUserInfoResponseJson.head != null
                         && "GRN00000".equals(updateUserInfoResponseJson.head.errorCode)){
@@ -352,12 +352,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
@@ -368,26 +368,26 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // getToken returns LawyerApplication.getCompressedDir(), a directory path, not a session
         // token.
         String compress = getToken();
-        e.a.a.c_2.aE(this)
-                .cb(path)
-                .cq(100)
-                .cc(compress)
-                .a(new e.a.a.d_2() {
+        top.zibin.luban.Luban.with(this)
+                .load(path)
+                .ignoreBy(100)
+                .setTargetDir(compress)
+                .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void d(File file) {
+                    public void onSuccess(File file) {
                         showAvatar(file);
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).ue();
+                }).launch();
     }
 
     private String getToken(){
@@ -399,12 +399,12 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         // avatarFile is stored before display; it is what validateForm checks and uploadAvatar2
         // sends.
         this.avatarFile = avatarFile;
-        i_2.a(this)
-                .e(avatarFile)
-                .eq()
-                .es()
-                .H(R.drawable.icon_default_avatar)
-                .a(avatarImage);
+        Glide.with(this)
+                .load(avatarFile)
+                .centerCrop()
+                .crossFade()
+                .placeholder(R.drawable.icon_default_avatar)
+                .into(avatarImage);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 10 comes from the album picker. Only the first selected Uri is used.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            List<Uri> mSelected = com.zhihu.matisse.a_2.c(data);
+            List<Uri> mSelected = com.zhihu.matisse.Matisse.obtainResult(data);
             if (mSelected != null && mSelected.size() > 0) {
                 //相册返回
                 Uri uri = mSelected.get(0);
@@ -449,39 +449,39 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     // opens the album picker, the result comes back with request code 10
     @Subscribe(threadMode = ThreadMode.MAIN )
     public void onEventMainThread(AlbumClickedEvent event) {
-        com.zhihu.matisse.a_2.l(this)
-                .a(com.zhihu.matisse.b_2.mS())
-                .O(true)
-                .bt(1)
-                .bu(-1)
-                .j(0.85f)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .bv(10);
+        com.zhihu.matisse.Matisse.from(this)
+                .choose(com.zhihu.matisse.MimeType.allOf())
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(10);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CameraClickedEvent event) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .h(Manifest.permission.CAMERA)
-                .a(new h_2<Permission>() {
+                .requestEach(Manifest.permission.CAMERA)
+                .subscribe(new Observer<Permission>() {
                     @Override
-                    public void a(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void b(Permission permission) {
+                    public void onNext(Permission permission) {
 
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void ap() {
+                    public void onComplete() {
                         openCamera();
                     }
                 });
@@ -494,7 +494,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void openCamera(){
-        com.cjt2325.cameralibrary.a_2.CL = true;
+        com.cjt2325.cameralibrary.CameraInterface.CL = true;
         // Request code 20 must match the camera branch in onActivityResult.
         startActivityForResult(new Intent(this, CameraActivity.class), 20);
     }

@@ -1,7 +1,7 @@
 package cn.rentetix.client.account.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.ActivityUtils;
@@ -33,8 +33,8 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.LawyerSendMessageResponseJson;
 import cn.rentetix.client.net.json.ResetPasswordResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -248,53 +248,53 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String deviceId = DeviceUtils.getDeviceId(this);
         String appVersion = "1.0";
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
-        e_2 json = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject json = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", tranCode);
-        head.d("deviceId", deviceId);
-        head.d("appVersion", appVersion);
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", tranCode);
+        head.put("deviceId", deviceId);
+        head.put("appVersion", appVersion);
+        head.put("busTime", busTime);
 
-        body.d("userMobileno", phoneView.getContent());
+        body.put("userMobileno", phoneView.getContent());
         // Only the password is transformed before sending; the phone and the code go as typed. The
         // phone is read from the field again, not taken from the value checkPhoneNumber returned.
-        body.d("userPassword", SignUtils.encryptPassword(password1View.getContent()));
-        body.d("userVercode", messageCodeView.getContent());
+        body.put("userPassword", SignUtils.encryptPassword(password1View.getContent()));
+        body.put("userVercode", messageCodeView.getContent());
 
-        json.d("head", head);
-        json.d("body", body);
+        json.put("head", head);
+        json.put("body", body);
 
-        String data = json.dn();
+        String data = json.toJSONString();
 
         // The signature covers this exact string, and the same string becomes the request body.
         // Nothing may change data between signing and sending.
         String sign = SignUtils.sign(data, userId);
 
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), data);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), data);
 
         LawyerHttp.getInstance().resetPassword(resetPasswordCallback(), userId,
                 sign, requestBody);
     }
 
-    private h_2<ResetPasswordResponseJson> resetPasswordCallback() {
-        return new h_2<ResetPasswordResponseJson>() {
+    private Observer<ResetPasswordResponseJson> resetPasswordCallback() {
+        return new Observer<ResetPasswordResponseJson>() {
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 
             }
 
             @Override
-            public void b(ResetPasswordResponseJson json) {
+            public void onNext(ResetPasswordResponseJson json) {
                 // Only errorCode GRN00000 shows the success toast and closes the screen. A null
                 // reply, a null head or any other code leaves the screen open with no message.
                 if (json != null && json.head != null) {
@@ -306,7 +306,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         };
@@ -335,44 +335,44 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String deviceId = DeviceUtils.getDeviceId(this);
         String appVersion = "1.0";
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
-        e_2 json = new e_2(true);
-        e_2 head = new e_2(true);
-        e_2 body = new e_2(true);
+        JSONObject json = new JSONObject(true);
+        JSONObject head = new JSONObject(true);
+        JSONObject body = new JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", tranCode);
-        head.d("deviceId", deviceId);
-        head.d("appVersion", appVersion);
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", tranCode);
+        head.put("deviceId", deviceId);
+        head.put("appVersion", appVersion);
+        head.put("busTime", busTime);
 
-        body.d("mobileNo", phone);
-        body.d("sendType", "03");
-        body.d("userType", "02");
+        body.put("mobileNo", phone);
+        body.put("sendType", "03");
+        body.put("userType", "02");
 
-        json.d("head", head);
-        json.d("body", body);
+        json.put("head", head);
+        json.put("body", body);
 
-        String data = json.dn();
+        String data = json.toJSONString();
 
         String sign = SignUtils.sign(data, userId);
 
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), data);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), data);
 
         LawyerHttp.getInstance().sendIdentifyingCode(sendCodeCallback(), userId,
                 sign, requestBody);
     }
 
-    private h_2<LawyerSendMessageResponseJson> sendCodeCallback() {
-        return new h_2<LawyerSendMessageResponseJson>() {
+    private Observer<LawyerSendMessageResponseJson> sendCodeCallback() {
+        return new Observer<LawyerSendMessageResponseJson>() {
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void b(LawyerSendMessageResponseJson lawyerSendMessageResponseJson) {
+            public void onNext(LawyerSendMessageResponseJson lawyerSendMessageResponseJson) {
                 // A null reply or a null head is reported as a failure, the same as a non-matching
                 // code.
                 if (lawyerSendMessageResponseJson != null && lawyerSendMessageResponseJson.head != null) {
@@ -387,13 +387,13 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void d(Throwable e) {
-                a_2.f(e);
+            public void onError(Throwable e) {
+                ThrowableExtension.printStackTrace(e);
             }
         };
     }

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.rentetix.client.Attrs;
 import cn.rentetix.client.R;
 
 import java.lang.reflect.Field;
@@ -143,12 +142,12 @@ public class InputEditTextView extends RelativeLayout implements TextWatcher, Vi
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray ta = context.obtainStyledAttributes(attrs, Attrs.Styleable.InputEditTextView);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.InputEditTextView);
             if (ta != null) {
                 int count = ta.getIndexCount();
                 for (int i = 0; i < count; ++i) {
                     int attrId = ta.getIndex(i);
-                    // attrId is a position within the Attrs.Styleable.InputEditTextView array, so
+                    // attrId is a position within the R.styleable.InputEditTextView array, so
                     // these numbers follow that array's order; reordering the array changes which
                     // branch reads which attribute.
                     if (attrId == 4) {

@@ -1,7 +1,7 @@
 package cn.rentetix.client.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.account.activity.AccountActivity;
@@ -37,8 +37,8 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.LawyerSendMessageResponseJson;
 import cn.rentetix.client.net.json.ModifyUserInfoResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.ArrayList;
 
@@ -180,38 +180,38 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
-        e_2 sendObject = new e_2(true);
-        e_2 headObject = new e_2(true);
-        e_2 bodyObject = new e_2(true);
-        headObject.d("busDate", busDate);
-        headObject.d("tranCode", "SYS0110");
-        headObject.d("deviceId", deviceId);
-        headObject.d("appVersion", "1.0");
-        headObject.d("busTime", busTime);
-        bodyObject.d("mobileNo", oldPhoneInput.getContent());
-        bodyObject.d("sendType", "04");
-        bodyObject.d("userType", "02");
-        sendObject.d("head", headObject);
-        sendObject.d("body", bodyObject);
+        JSONObject sendObject = new JSONObject(true);
+        JSONObject headObject = new JSONObject(true);
+        JSONObject bodyObject = new JSONObject(true);
+        headObject.put("busDate", busDate);
+        headObject.put("tranCode", "SYS0110");
+        headObject.put("deviceId", deviceId);
+        headObject.put("appVersion", "1.0");
+        headObject.put("busTime", busTime);
+        bodyObject.put("mobileNo", oldPhoneInput.getContent());
+        bodyObject.put("sendType", "04");
+        bodyObject.put("userType", "02");
+        sendObject.put("head", headObject);
+        sendObject.put("body", bodyObject);
         // All head and body fields are set before this point. The signature is computed from
         // sendObject.dn(), the same value sent as the body, using the user id.
-        String sign = SignUtils.sign(sendObject.dn(), userId);
-        String sendJson = sendObject.dn();
-        ab body = ab.a(v.bo("Content-Type, application/json"), sendJson);
+        String sign = SignUtils.sign(sendObject.toJSONString(), userId);
+        String sendJson = sendObject.toJSONString();
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body);
     }
 
-    private h_2<LawyerSendMessageResponseJson> createSendCodeCallback() {
-        return new h_2<LawyerSendMessageResponseJson>() {
+    private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
+        return new Observer<LawyerSendMessageResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(LawyerSendMessageResponseJson json) {
+            public void onNext(LawyerSendMessageResponseJson json) {
                 // Only errorCode "GRN00000" counts as success. A null response or null head is
                 // reported as a failure.
                 if (json != null && json.head != null && "GRN00000".equals(json.head.errorCode)) {
@@ -222,12 +222,12 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void d(Throwable e) {
-                a_2.f(e);
+            public void onError(Throwable e) {
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
@@ -272,40 +272,40 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userMobile = UserSession.getInstance().getUserId(this);
-        e_2 sendObject = new e_2(true);
-        e_2 headObject = new e_2(true);
-        e_2 bodyObject = new e_2(true);
+        String userMobile = UserSession.getInstance().getToken(this);
+        JSONObject sendObject = new JSONObject(true);
+        JSONObject headObject = new JSONObject(true);
+        JSONObject bodyObject = new JSONObject(true);
 
-        headObject.d("busDate", busDate);
-        headObject.d("tranCode", "USR0121");
-        headObject.d("deviceId", deviceId);
-        headObject.d("appVersion", "1.0");
-        headObject.d("busTime", busTime);
-        bodyObject.d("userId", UserSession.getInstance().getAreaCode(this));
-        bodyObject.d("editType", editType);
-        bodyObject.d("editName", ServerConfig.UserFieldNames.userFieldNames.get(editType));
-        bodyObject.d("editValue", editValue);
-        bodyObject.d("oEditValue", originEditValue);
-        bodyObject.d("userVercode", userVerifCode);
-        sendObject.d("head", headObject);
-        sendObject.d("body", bodyObject);
+        headObject.put("busDate", busDate);
+        headObject.put("tranCode", "USR0121");
+        headObject.put("deviceId", deviceId);
+        headObject.put("appVersion", "1.0");
+        headObject.put("busTime", busTime);
+        bodyObject.put("userId", UserSession.getInstance().getUserId(this));
+        bodyObject.put("editType", editType);
+        bodyObject.put("editName", ServerConfig.UserFieldNames.userFieldNames.get(editType));
+        bodyObject.put("editValue", editValue);
+        bodyObject.put("oEditValue", originEditValue);
+        bodyObject.put("userVercode", userVerifCode);
+        sendObject.put("head", headObject);
+        sendObject.put("body", bodyObject);
         // As with the code request, every field is set before the signature is taken from
         // sendObject.dn().
-        String sign = SignUtils.sign(sendObject.dn(), userMobile);
-        String sendJson = sendObject.dn();
-        ab body = ab.a(v.bo("Content-Type, application/json"), sendJson);
+        String sign = SignUtils.sign(sendObject.toJSONString(), userMobile);
+        String sendJson = sendObject.toJSONString();
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);
         LawyerHttp.getInstance().modifyUserInfo(createModifyCallback(editType, originEditValue, editValue), userMobile, sign, body);
     }
 
-    private h_2<ModifyUserInfoResponseJson> createModifyCallback(final String editType, final String oldValue, final String newValue) {
-        return new h_2<ModifyUserInfoResponseJson>() {
+    private Observer<ModifyUserInfoResponseJson> createModifyCallback(final String editType, final String oldValue, final String newValue) {
+        return new Observer<ModifyUserInfoResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void b(ModifyUserInfoResponseJson modifyUserInfoResponseJson) {
+            public void onNext(ModifyUserInfoResponseJson modifyUserInfoResponseJson) {
                 if (modifyUserInfoResponseJson != null && modifyUserInfoResponseJson.head != null) {
                     if ("GRN00000".equals(modifyUserInfoResponseJson.head.errorCode)) {
                         ToastUtils.show(getApplicationContext(), "\u7535\u8bdd\u53f7\u7801\u66f4\u65b0\u6210\u529f");
@@ -332,12 +332,12 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 dismissMessageDialog();
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
             }
         };
     }

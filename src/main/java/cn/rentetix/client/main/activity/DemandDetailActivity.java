@@ -1,7 +1,7 @@
 package cn.rentetix.client.main.activity;
 
-import a.a.h_2;
-import a.a.b.b_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -24,8 +24,8 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.DemandDetailResponseJson;
 import cn.rentetix.client.net.json.ModifyDemandStateResponseJson;
 
-import com.a.a.e_2;
-import com.google.a.a.a.a.a.a_2;
+import com.alibaba.fastjson.JSONObject;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -121,9 +121,9 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("userId", UserSession.getInstance().getUserId(this));
-        params.d("demId", demandId);
+        JSONObject params = new JSONObject(true);
+        params.put("userId", UserSession.getInstance().getUserId(this));
+        params.put("demId", demandId);
 
         params = RequestSigner.sign(this, "USR0253", params);
         String token = UserSession.getInstance().getToken(this);
@@ -131,15 +131,15 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                 token, params);
     }
 
-    private h_2<DemandDetailResponseJson> createDetailCallback() {
-        return new h_2<DemandDetailResponseJson>() {
+    private Observer<DemandDetailResponseJson> createDetailCallback() {
+        return new Observer<DemandDetailResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(DemandDetailResponseJson demandDetailResponseJson) {
+            public void onNext(DemandDetailResponseJson demandDetailResponseJson) {
                 handleDetail(demandDetailResponseJson);
             }
 
@@ -156,12 +156,12 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d(Throwable e) {
-                a_2.g(e);
+            public void onError(Throwable e) {
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };
@@ -310,13 +310,13 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        e_2 params = new e_2(true);
-        params.d("userId", UserSession.getInstance().getUserId(this));
-        params.d("demId", demandId);
-        params.d("demDate", demandDetail.body.demDate);
-        params.d("demTime", demandDetail.body.demTime);
-        params.d("demStt", state);
-        params.d("lawId", demandDetail.body.lawId);
+        JSONObject params = new JSONObject(true);
+        params.put("userId", UserSession.getInstance().getUserId(this));
+        params.put("demId", demandId);
+        params.put("demDate", demandDetail.body.demDate);
+        params.put("demTime", demandDetail.body.demTime);
+        params.put("demStt", state);
+        params.put("lawId", demandDetail.body.lawId);
 
         // Signing comes after every field is set. demDate, demTime and lawId are taken from the
         // last loaded detail.
@@ -326,15 +326,15 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
                 token, params);
     }
 
-    private h_2<ModifyDemandStateResponseJson> createModifyCallback() {
-        return new h_2<ModifyDemandStateResponseJson>() {
+    private Observer<ModifyDemandStateResponseJson> createModifyCallback() {
+        return new Observer<ModifyDemandStateResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void f(ModifyDemandStateResponseJson modifyDemandStateResponseJson) {
+            public void onNext(ModifyDemandStateResponseJson modifyDemandStateResponseJson) {
                 handleModify(modifyDemandStateResponseJson);
             }
 
@@ -352,12 +352,12 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void d(Throwable e) {
-                a_2.g(e);
+            public void onError(Throwable e) {
+                ThrowableExtension.printStackTrace(e);
             }
 
             @Override
-            public void aq() {
+            public void onComplete() {
 
             }
         };

@@ -1,7 +1,7 @@
 package cn.rentetix.client.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.BaseActivity;
@@ -28,7 +28,7 @@ import cn.rentetix.client.main.view.TripDoneUnitView;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.GetDoneTripDetailResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdate;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -106,7 +106,7 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
     private void requestPermissionsAndInit(final Bundle savedInstanceState) {
         RxPermissions rxPermissions = new RxPermissions(this);
 
-        rxPermissions.h(
+        rxPermissions.requestEach(
                 // 存储权限
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 // 网络状态
@@ -124,22 +124,22 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
                 // 修改或删除系统设置
                 Manifest.permission.WRITE_SETTINGS
 
-        ).a(new h_2<Permission>() {
+        ).subscribe(new Observer<Permission>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void b(Permission permission) {
+            public void onNext(Permission permission) {
 
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
                 initMap(savedInstanceState);
 
                 // The spinner is switched on before the first request. requestTripDetail and its
@@ -301,32 +301,32 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         String busTime = DateUtils.getCurrentTime();
 
         UserSession userSession = UserSession.getInstance();
-        String userId = userSession.getUserId(this);
+        String userId = userSession.getToken(this);
 
-        e_2 object = new e_2(true);
-        e_2 objectHead = new e_2(true);
-        e_2 objectBody = new e_2(true);
+        JSONObject object = new JSONObject(true);
+        JSONObject objectHead = new JSONObject(true);
+        JSONObject objectBody = new JSONObject(true);
 
-        objectHead.d("busDate", busDate);
-        objectHead.d("tranCode", "MGN0411");
-        objectHead.d("deviceId", deviceId);
-        objectHead.d("appVersion", "1.0");
-        objectHead.d("busTime", busTime);
+        objectHead.put("busDate", busDate);
+        objectHead.put("tranCode", "MGN0411");
+        objectHead.put("deviceId", deviceId);
+        objectHead.put("appVersion", "1.0");
+        objectHead.put("busTime", busTime);
 
-        objectBody.d("tripNo", tripNo);
+        objectBody.put("tripNo", tripNo);
 
-        object.d("head", objectHead);
-        object.d("body", objectBody);
+        object.put("head", objectHead);
+        object.put("body", objectBody);
 
         // jsonData becomes the request body. postJson is what SignUtils.sign returns for the same
         // text and userId, and it is passed separately.
-        String jsonData = object.dn();
+        String jsonData = object.toJSONString();
 
         // 签名
-        String postJson = SignUtils.sign(object.dn(), userId);
+        String postJson = SignUtils.sign(object.toJSONString(), userId);
 
         // 将请求的数据 转换成 json 格式数据
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonData);
 
         // A new callback is made for each request and its disposable is ignored, so overlapping
         // refreshes each update the screen when they answer.
@@ -339,15 +339,15 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
      * Success needs a non-null response and head with errorCode exactly GRN00000; anything else
      * shows the failure toast. A success with a null body leaves the screen unchanged.
      */
-    private h_2<GetDoneTripDetailResponseJson> createTripDetailCallback() {
-        return new h_2<GetDoneTripDetailResponseJson>() {
+    private Observer<GetDoneTripDetailResponseJson> createTripDetailCallback() {
+        return new Observer<GetDoneTripDetailResponseJson>() {
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(GetDoneTripDetailResponseJson getDoneTripDetailResponseJson) {
+            public void onNext(GetDoneTripDetailResponseJson getDoneTripDetailResponseJson) {
                 // Stopped before the success check, so both branches end the spinner.
                 refreshLayout.setRefreshing(false);
                 if (getDoneTripDetailResponseJson != null && getDoneTripDetailResponseJson.head != null
@@ -359,13 +359,13 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void d(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ToastUtils.show(getApplicationContext(), "行程获取失败");
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };

@@ -5,8 +5,8 @@ import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.BaseActivity;
@@ -18,7 +18,7 @@ import cn.rentetix.client.common.ToastUtils;
 import cn.rentetix.client.common.UserSession;
 import cn.rentetix.client.main.fragment.PublishTripFragment;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 修改行程详情
@@ -94,30 +94,30 @@ public class MyTripModifyActivity extends BaseActivity implements View.OnClickLi
         String busTime = DateUtils.getCurrentTime();
 
         UserSession userSession = UserSession.getInstance();
-        String userId = userSession.getUserId(this);
+        String userId = userSession.getToken(this);
 
-        e_2 object = new e_2(true);
-        e_2 objectHead = new e_2(true);
-        e_2 objectBody = new e_2(true);
+        JSONObject object = new JSONObject(true);
+        JSONObject objectHead = new JSONObject(true);
+        JSONObject objectBody = new JSONObject(true);
 
-        objectHead.d("busDate", busDate);
-        objectHead.d("tranCode", "LAW0281");
-        objectHead.d("deviceId", deviceId);
-        objectHead.d("appVersion", "1.0");
-        objectHead.d("busTime", busTime);
+        objectHead.put("busDate", busDate);
+        objectHead.put("tranCode", "LAW0281");
+        objectHead.put("deviceId", deviceId);
+        objectHead.put("appVersion", "1.0");
+        objectHead.put("busTime", busTime);
 
-        objectBody.d("tripNo", tripNo);
+        objectBody.put("tripNo", tripNo);
 
-        object.d("head", objectHead);
-        object.d("body", objectBody);
+        object.put("head", objectHead);
+        object.put("body", objectBody);
 
-        String jsonData = object.dn();
+        String jsonData = object.toJSONString();
 
         // 签名
-        String postJson = SignUtils.sign(object.dn(), userId);
+        String postJson = SignUtils.sign(object.toJSONString(), userId);
 
         // 将请求的数据 转换成 json 格式数据
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonData);
 
 
     }

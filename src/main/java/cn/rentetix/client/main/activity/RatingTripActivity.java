@@ -1,7 +1,7 @@
 package cn.rentetix.client.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.BaseActivity;
@@ -28,7 +28,7 @@ import cn.rentetix.client.net.json.LawyerTripDetailResponseJson;
 import cn.rentetix.client.net.json.RateTripResponseJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -364,36 +364,36 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
         // Same envelope as the detail request: a head with transaction code, device and time, and
         // a body with the business fields. Only tranCode and the body differ.
-        e_2 rootJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
+        JSONObject rootJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
 
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "USR0221");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "USR0221");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        bodyJson.d("orderNo", tripDetail.orderNo);
-        bodyJson.d("tripNo", tripNo);
-        bodyJson.d("lawId", tripDetail.lawId);
-        bodyJson.d("userId", UserSession.getInstance().getAreaCode(this));
-        bodyJson.d("evaluateBranch", rating);
-        bodyJson.d("evaluateContent", "无");
+        bodyJson.put("orderNo", tripDetail.orderNo);
+        bodyJson.put("tripNo", tripNo);
+        bodyJson.put("lawId", tripDetail.lawId);
+        bodyJson.put("userId", UserSession.getInstance().getUserId(this));
+        bodyJson.put("evaluateBranch", rating);
+        bodyJson.put("evaluateContent", "无");
 
-        rootJson.d("head", headJson);
-        rootJson.d("body", bodyJson);
+        rootJson.put("head", headJson);
+        rootJson.put("body", bodyJson);
 
         // The signature covers the exact serialized JSON that is sent as the body. A field added
         // to rootJson after this line would be sent but not signed.
-        String sign = SignUtils.sign(rootJson.dn(), userId);
+        String sign = SignUtils.sign(rootJson.toJSONString(), userId);
 
-        ab rC = ab.a(v.bo("Content-Type, application/json"),
-                rootJson.dn());
+        RequestBody rC = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                rootJson.toJSONString());
 
         // Shown before the call and dismissed only in handleRateResponse.
         this.showMessageDialog("提示", "正在评价");
@@ -405,26 +405,26 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
     /**
      * 创建评价回调
      */
-    private h_2<RateTripResponseJson> createRateTripCallback()
+    private Observer<RateTripResponseJson> createRateTripCallback()
     {
-        return new h_2<RateTripResponseJson>() {
+        return new Observer<RateTripResponseJson>() {
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(RateTripResponseJson rsp) {
+            public void onNext(RateTripResponseJson rsp) {
                 handleRateResponse(rsp);
             }
 
             @Override
-            public void d(Throwable error) {
+            public void onError(Throwable error) {
 
             }
 
@@ -444,7 +444,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
                         ToastUtils.show(RatingTripActivity.this, "评价成功");
 
                         // 发送评价成功通知
-                        EventBus.getDefault().Z(new RateTripEvent());
+                        EventBus.getDefault().post(new RateTripEvent());
                         // RateTripEvent is posted before finishing so that subscribers can refresh
                         // after this screen closes.
                         finish();
@@ -482,48 +482,48 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(this);
+        String userId = UserSession.getInstance().getToken(this);
 
-        e_2 rootJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
+        JSONObject rootJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
 
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "USR0211");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "USR0211");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        bodyJson.d("tripNo", tripNo);
-        bodyJson.d("userId", UserSession.getInstance().getAreaCode(this));
+        bodyJson.put("tripNo", tripNo);
+        bodyJson.put("userId", UserSession.getInstance().getUserId(this));
 
-        rootJson.d("head", headJson);
-        rootJson.d("body", bodyJson);
+        rootJson.put("head", headJson);
+        rootJson.put("body", bodyJson);
 
-        String sign = SignUtils.sign(rootJson.dn(), userId);
+        String sign = SignUtils.sign(rootJson.toJSONString(), userId);
 
-        ab rC = ab.a(v.bo("Content-Type, application/json"),
-                rootJson.dn());
+        RequestBody rC = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                rootJson.toJSONString());
 
         LawyerHttp.getInstance().getTripDetail(this.createTripDetailCallback(), userId, sign, rC);
     }
 
-    private h_2<LawyerTripDetailResponseJson> createTripDetailCallback()
+    private Observer<LawyerTripDetailResponseJson> createTripDetailCallback()
     {
-        return new h_2<LawyerTripDetailResponseJson>() {
+        return new Observer<LawyerTripDetailResponseJson>() {
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(LawyerTripDetailResponseJson rsp) {
+            public void onNext(LawyerTripDetailResponseJson rsp) {
 
             // Every outcome is handled in bindTripDetail, which ignores failed or empty responses
             // without a message.
@@ -532,7 +532,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
 
                 ToastUtils.show(RatingTripActivity.this.getApplicationContext(), "行程获取失败");
             }
@@ -562,9 +562,9 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
 
         // lawHead is a path relative to the server base URL, not a full URL.
         Glide.with(RatingTripActivity.this).load(ServerConfig.getBaseUrl() + tripDetail.lawHead)
-                .eq()
-                .es()
-                .H(R.drawable.icon_default_avatar)
+                .centerCrop()
+                .crossFade()
+                .placeholder(R.drawable.icon_default_avatar)
                 .into(avatarView);
 
         this.nameView.setText(tripDetail.lawName);

@@ -85,7 +85,7 @@ public class TripLocationActivity extends BaseActivity implements View.OnClickLi
 
     private void requestPermissions(final Bundle savedInstanceState) {
         final RxPermissions rxPermissions = new RxPermissions(this);
-        rxPermissions.i(
+        rxPermissions.requestEach(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE,
@@ -94,7 +94,7 @@ public class TripLocationActivity extends BaseActivity implements View.OnClickLi
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.WRITE_SETTINGS
-        ).a(new Observer<Permission>() {
+        ).subscribe(new Observer<Permission>() {
 
             @Override
             public void onNext(final Permission response) {

@@ -1,14 +1,14 @@
 package cn.rentetix.client.main.activity;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.config.ServerConfig;
@@ -41,13 +41,13 @@ import cn.rentetix.client.net.json.TripChangeStatusResponseJson;
 import cn.rentetix.client.net.json.TripFazhijiangzuoFinishResponseJson;
 import cn.rentetix.client.net.json.TripWorkspaceRecordResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Workspace for one trip. Each of the eight work items opens its own dialog. The dialog's answer
@@ -125,7 +125,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         initViews();
         initData();
         // Counterpart of the matching call in onDestroy; keep the two in step.
-        c_2.sO().X(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initData() {
@@ -148,7 +148,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Counterpart of the call made in onCreate.
-        c_2.sO().Y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -359,7 +359,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         villageRuleDialog.show();
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SelectEvent event) {
         // Acts only while this dialog is open, so a SelectEvent arriving with no dialog shown is
         // ignored. The dialog is dismissed before the request starts.
@@ -378,7 +378,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         return ServerConfig.CaseTypeCodeMap.caseTypeCodeMap.get(String.valueOf(groupPos) + String.valueOf(childPos));
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FazhiSetEvent event) {
         if (fazhiDialog != null && fazhiDialog.isShowing()) {
             fazhiDialog.dismiss();
@@ -412,7 +412,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String deviceId = DeviceUtils.getDeviceId(this);
             String appVersion = "1.0";
             String busTime = DateUtils.getCurrentTime();
-            String lawId = UserSession.getInstance().getAreaCode(this);
+            String lawId = UserSession.getInstance().getUserId(this);
             String tripNo = tripId;
             String tripDate = this.tripDate;
             String busType = null;
@@ -425,17 +425,17 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String detailDate = DateUtils.getCurrentDate();
             String detailTime = DateUtils.getCurrentTime();
             String rmk = "";
-            String token = UserSession.getInstance().getUserId(this);
+            String token = UserSession.getInstance().getToken(this);
 
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", tranCode);
-            head.d("deviceId", deviceId);
-            head.d("appVersion", appVersion);
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", tranCode);
+            head.put("deviceId", deviceId);
+            head.put("appVersion", appVersion);
+            head.put("busTime", busTime);
             // Only types 1 and 2 set busType. The same busType string then selects the success
             // branch in createSignInCallback.
             switch (event.type) {
@@ -449,26 +449,26 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     break;
             }
 
-            body.d("lawId", lawId);
-            body.d("tripNo", tripNo);
-            body.d("tripDate", tripDate);
-            body.d("busType", busType);
-            body.d("detailType", detailType);
-            body.d("recordType", recordType);
-            body.d("oDetailNums", oDetailNums);
-            body.d("detailNums", detailNums);
-            body.d("detailDate", detailDate);
-            body.d("detailTime", detailTime);
-            body.d("rmk", rmk);
+            body.put("lawId", lawId);
+            body.put("tripNo", tripNo);
+            body.put("tripDate", tripDate);
+            body.put("busType", busType);
+            body.put("detailType", detailType);
+            body.put("recordType", recordType);
+            body.put("oDetailNums", oDetailNums);
+            body.put("detailNums", detailNums);
+            body.put("detailDate", detailDate);
+            body.put("detailTime", detailTime);
+            body.put("rmk", rmk);
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
             // Sign only after every head and body field is set. The signed value and the request
             // body both come from root.dn(), and a field added later would not be covered.
-            String sign = SignUtils.sign(root.dn(), token);
+            String sign = SignUtils.sign(root.toJSONString(), token);
 
-            ab requestBody = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到" + busName);
             // The user id is used both as the signing key and as the token argument of the
             // request.
@@ -488,7 +488,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String deviceId = DeviceUtils.getDeviceId(this);
             String appVersion = "1.0";
             String busTime = DateUtils.getCurrentTime();
-            String lawId = UserSession.getInstance().getAreaCode(this);
+            String lawId = UserSession.getInstance().getUserId(this);
             String tripNo = tripId;
             String tripDate = this.tripDate;
             String busType = "1";
@@ -499,36 +499,36 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String detailDate = DateUtils.getCurrentDate();
             String detailTime = DateUtils.getCurrentTime();
             String rmk = "";
-            String token = UserSession.getInstance().getUserId(this);
+            String token = UserSession.getInstance().getToken(this);
 
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", tranCode);
-            head.d("deviceId", deviceId);
-            head.d("appVersion", appVersion);
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", tranCode);
+            head.put("deviceId", deviceId);
+            head.put("appVersion", appVersion);
+            head.put("busTime", busTime);
 
-            body.d("lawId", lawId);
-            body.d("tripNo", tripNo);
-            body.d("tripDate", tripDate);
-            body.d("busType", busType);
-            body.d("detailType", detailType);
-            body.d("recordType", recordType);
-            body.d("oDetailNums", oDetailNums);
-            body.d("detailNums", detailNums);
-            body.d("detailDate", detailDate);
-            body.d("detailTime", detailTime);
-            body.d("rmk", rmk);
+            body.put("lawId", lawId);
+            body.put("tripNo", tripNo);
+            body.put("tripDate", tripDate);
+            body.put("busType", busType);
+            body.put("detailType", detailType);
+            body.put("recordType", recordType);
+            body.put("oDetailNums", oDetailNums);
+            body.put("detailNums", detailNums);
+            body.put("detailDate", detailDate);
+            body.put("detailTime", detailTime);
+            body.put("rmk", rmk);
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
-            String sign = SignUtils.sign(root.dn(), token);
+            String sign = SignUtils.sign(root.toJSONString(), token);
 
-            ab requestBody = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到法制讲座");
             LawyerHttp.getInstance().getTripWorkspaceRecord(createSignInCallback(busType, event), token, sign, requestBody);
         }
@@ -539,16 +539,16 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
      * "2" and "3", and the GuganEvent / FafangziliaoEvent / FalvyuanzhuEvent / DaixiewenshuEvent /
      * WanshancunjuEvent for "4" to "8". Any other pairing fails its cast.
      */
-    private h_2<TripWorkspaceRecordResponseJson> createSignInCallback(final String signInType, final Object data) {
-        return new h_2() {
+    private Observer<TripWorkspaceRecordResponseJson> createSignInCallback(final String signInType, final Object data) {
+        return new Observer() {
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(Object o) {
+            public void onNext(Object o) {
                 onResult((TripWorkspaceRecordResponseJson) o);
             }
 
@@ -634,16 +634,16 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
                 dismissMessageDialog();
                 // Network errors only close the progress dialog; no toast is shown and state is
                 // unchanged.
-                com.google.a.a.a.a.a.a_2.f(t);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
             }
         };
     }
@@ -666,7 +666,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(GuganEvent event) {
         if (trainingDialog != null && trainingDialog.isShowing()) {
             trainingDialog.dismiss();
@@ -676,7 +676,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FafangziliaoEvent event) {
         if (distributionDialog != null && distributionDialog.isShowing()) {
             distributionDialog.dismiss();
@@ -684,7 +684,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(FalvyuanzhuEvent event) {
         if (legalSupportDialog != null && legalSupportDialog.isShowing()) {
             legalSupportDialog.dismiss();
@@ -692,7 +692,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(DaixiewenshuEvent event) {
         if (ghostwritingDialog != null && ghostwritingDialog.isShowing()) {
             ghostwritingDialog.dismiss();
@@ -700,7 +700,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WanshancunjuEvent event) {
         if (villageRuleDialog != null && villageRuleDialog.isShowing()) {
             villageRuleDialog.dismiss();
@@ -721,50 +721,50 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String deviceId = DeviceUtils.getDeviceId(this);
             String appVersion = "1.0";
             String busTime = DateUtils.getCurrentTime();
-            String lawId = UserSession.getInstance().getAreaCode(this);
+            String lawId = UserSession.getInstance().getUserId(this);
             String tripNo = tripId;
             String tripDate = this.tripDate;
             String endDate = DateUtils.getCurrentDate();
             String endTime = DateUtils.getCurrentTime();
-            String token = UserSession.getInstance().getUserId(this);
+            String token = UserSession.getInstance().getToken(this);
 
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", tranCode);
-            head.d("deviceId", deviceId);
-            head.d("appVersion", appVersion);
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", tranCode);
+            head.put("deviceId", deviceId);
+            head.put("appVersion", appVersion);
+            head.put("busTime", busTime);
 
-            body.d("lawId", lawId);
-            body.d("tripNo", tripNo);
-            body.d("tripDate", tripDate);
-            body.d("endDate", endDate);
-            body.d("endTime", endTime);
+            body.put("lawId", lawId);
+            body.put("tripNo", tripNo);
+            body.put("tripDate", tripDate);
+            body.put("endDate", endDate);
+            body.put("endTime", endTime);
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
-            String sign = SignUtils.sign(root.dn(), token);
+            String sign = SignUtils.sign(root.toJSONString(), token);
 
-            ab requestBody = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在结束法制讲座");
             LawyerHttp.getInstance().fazhijiangzuoFinish(createFazhiFinishCallback(), token, sign, requestBody);
         }
     }
 
-    private h_2<TripFazhijiangzuoFinishResponseJson> createFazhiFinishCallback() {
-        return new h_2() {
+    private Observer<TripFazhijiangzuoFinishResponseJson> createFazhiFinishCallback() {
+        return new Observer() {
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(Object o) {
+            public void onNext(Object o) {
                 onResult((TripFazhijiangzuoFinishResponseJson) o);
             }
 
@@ -777,14 +777,14 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
                 dismissMessageDialog();
-                com.google.a.a.a.a.a.a_2.f(t);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
             }
         };
     }
@@ -824,7 +824,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String deviceId = DeviceUtils.getDeviceId(this);
             String appVersion = "1.0";
             String busTime = DateUtils.getCurrentTime();
-            String lawId = UserSession.getInstance().getAreaCode(this);
+            String lawId = UserSession.getInstance().getUserId(this);
             String tripNo = tripId;
             String tripDate = this.tripDate;
             String busType = type;
@@ -832,36 +832,36 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String detailDate = DateUtils.getCurrentDate();
             String detailTime = DateUtils.getCurrentTime();
             String rmk = "";
-            String token = UserSession.getInstance().getUserId(this);
+            String token = UserSession.getInstance().getToken(this);
 
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", tranCode);
-            head.d("deviceId", deviceId);
-            head.d("appVersion", appVersion);
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", tranCode);
+            head.put("deviceId", deviceId);
+            head.put("appVersion", appVersion);
+            head.put("busTime", busTime);
 
-            body.d("lawId", lawId);
-            body.d("tripNo", tripNo);
-            body.d("tripDate", tripDate);
-            body.d("busType", busType);
-            body.d("detailType", detailType);
-            body.d("recordType", recordType);
-            body.d("oDetailNums", oDetailNums);
-            body.d("detailNums", detailNums);
-            body.d("detailDate", detailDate);
-            body.d("detailTime", detailTime);
-            body.d("rmk", rmk);
+            body.put("lawId", lawId);
+            body.put("tripNo", tripNo);
+            body.put("tripDate", tripDate);
+            body.put("busType", busType);
+            body.put("detailType", detailType);
+            body.put("recordType", recordType);
+            body.put("oDetailNums", oDetailNums);
+            body.put("detailNums", detailNums);
+            body.put("detailDate", detailDate);
+            body.put("detailTime", detailTime);
+            body.put("rmk", rmk);
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
-            String sign = SignUtils.sign(root.dn(), token);
+            String sign = SignUtils.sign(root.toJSONString(), token);
 
-            ab requestBody = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到法制讲座");
             // Passing the event itself lets the callback read firstValue as the new count on
             // success.
@@ -892,46 +892,46 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String deviceId = DeviceUtils.getDeviceId(this);
             String appVersion = "1.0";
             String busTime = DateUtils.getCurrentTime();
-            String lawId = UserSession.getInstance().getAreaCode(this);
+            String lawId = UserSession.getInstance().getUserId(this);
             String tripNo = tripId;
             String tripStt = "0";
-            String token = UserSession.getInstance().getUserId(this);
+            String token = UserSession.getInstance().getToken(this);
 
-            e_2 root = new e_2(true);
-            e_2 head = new e_2(true);
-            e_2 body = new e_2(true);
+            JSONObject root = new JSONObject(true);
+            JSONObject head = new JSONObject(true);
+            JSONObject body = new JSONObject(true);
 
-            head.d("busDate", busDate);
-            head.d("tranCode", tranCode);
-            head.d("deviceId", deviceId);
-            head.d("appVersion", appVersion);
-            head.d("busTime", busTime);
+            head.put("busDate", busDate);
+            head.put("tranCode", tranCode);
+            head.put("deviceId", deviceId);
+            head.put("appVersion", appVersion);
+            head.put("busTime", busTime);
 
-            body.d("lawId", lawId);
-            body.d("tripNo", tripNo);
-            body.d("tripStt", tripStt);
+            body.put("lawId", lawId);
+            body.put("tripNo", tripNo);
+            body.put("tripStt", tripStt);
 
-            root.d("head", head);
-            root.d("body", body);
+            root.put("head", head);
+            root.put("body", body);
 
-            String sign = SignUtils.sign(root.dn(), token);
+            String sign = SignUtils.sign(root.toJSONString(), token);
 
-            ab requestBody = ab.a(v.bo("Content-Type, application/json"), root.dn());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在结束行程");
             LawyerHttp.getInstance().changeTripStatus(createEndTripCallback(), token, sign, requestBody);
         }
     }
 
-    private h_2<TripChangeStatusResponseJson> createEndTripCallback() {
-        return new h_2() {
+    private Observer<TripChangeStatusResponseJson> createEndTripCallback() {
+        return new Observer() {
 
             @Override
-            public void a(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void b(Object o) {
+            public void onNext(Object o) {
                 onResult((TripChangeStatusResponseJson) o);
             }
 
@@ -941,26 +941,26 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                     ToastUtils.show(WorkSpaceActivity.this, "行程结束成功");
                     // The activity is not finished here. Closing happens in the EndTripEvent
                     // handler below.
-                    c_2.sO().Z(new EndTripEvent());
+                    EventBus.getDefault().post(new EndTripEvent());
                 } else {
                     ToastUtils.show(WorkSpaceActivity.this, "行程结束失败");
                 }
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
                 dismissMessageDialog();
-                com.google.a.a.a.a.a.a_2.f(t);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
             }
         };
     }
 
-    @j(sS = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EndTripEvent event) {
         // Fires for any EndTripEvent received while this activity is active, not only one it
         // posted itself.

@@ -115,7 +115,7 @@ public class DraftCountDialog extends Dialog implements View.OnClickListener {
         Integer count = Integer.valueOf(content);
         // The second argument is the starting count from Builder.setCount, or 0 if it was never
         // set. The dialog is not closed here.
-        org.greenrobot.eventbus.c_2.sO().Z(new DaixiewenshuEvent(count, params.count));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new DaixiewenshuEvent(count, params.count));
     }
 
 

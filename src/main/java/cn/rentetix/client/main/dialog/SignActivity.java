@@ -1,6 +1,7 @@
 package cn.rentetix.client.main.dialog;
 
-import a.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.Manifest;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.event.EndTripEvent;
 import cn.rentetix.client.main.activity.WorkSpaceActivity;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -43,7 +44,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
         // supply it.
         initViews();
         readIntentExtras();
-        org.greenrobot.eventbus.c_2.sO().X(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
 
@@ -60,7 +61,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the call in onCreate and uses the same object, this.
-        org.greenrobot.eventbus.c_2.sO().Y(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -124,40 +125,40 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 
     private void requestCameraPermission() {
 
-        com.tbruyelle.rxpermissions2.b_2 rxPermission = new com.tbruyelle.rxpermissions2.b_2(this);
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermission = new com.tbruyelle.rxpermissions2.RxPermissions(this);
 
         rxPermission
-                .h(Manifest.permission.CAMERA)
-                .a(new h_2() {
+                .requestEach(Manifest.permission.CAMERA)
+                .subscribe(new Observer() {
                     @Override
-                    public void a(a.a.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     // The camera is opened once the permission request completes.
                     @Override
-                    public void ap() {
+                    public void onComplete() {
                         openCamera();
                     }
 
                     @Override
-                    public void d(Throwable t) {
+                    public void onError(Throwable t) {
 
                     }
 
                     @Override
-                    public void b(Object t) {
-                        onPermission((com.tbruyelle.rxpermissions2.a_2) t);
+                    public void onNext(Object t) {
+                        onPermission((com.tbruyelle.rxpermissions2.Permission) t);
                     }
 
-                    public void onPermission(com.tbruyelle.rxpermissions2.a_2 permission) {
+                    public void onPermission(com.tbruyelle.rxpermissions2.Permission permission) {
                     }
                 });
 
     }
 
     private void openCamera() {
-        com.cjt2325.cameralibrary.a_2.CL = false;
+        com.cjt2325.cameralibrary.CameraInterface.CL = false;
 
         Intent intent = new Intent(this, CameraActivity.class);
 
@@ -179,7 +180,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(this, "照片路径有误，拍摄失败", Toast.LENGTH_SHORT).show();
                 } else {
                     photoFile = new File(path);
-                    i_2.a(this).e(photoFile).eq().es().a(imageView);
+                    Glide.with(this).load(photoFile).centerCrop().crossFade().into(imageView);
                 }
 
             } else {
@@ -200,7 +201,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
     /**
      * Runs on the main thread, so finishing the activity here is allowed.
      */
-    @org.greenrobot.eventbus.j(sS = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EndTripEvent event) {
         finish();
     }

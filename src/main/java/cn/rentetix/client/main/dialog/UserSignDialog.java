@@ -1,6 +1,7 @@
 package cn.rentetix.client.main.dialog;
 
-import a.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,8 +16,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.DateUtils;
@@ -233,59 +234,59 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(getContext());
+        String userId = UserSession.getInstance().getToken(getContext());
 
         String appVersion = "1.0";
-        com.a.a.e_2 json = new com.a.a.e_2(true);
-        com.a.a.e_2 head = new com.a.a.e_2(true);
-        com.a.a.e_2 body = new com.a.a.e_2(true);
+        com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
+        com.alibaba.fastjson.JSONObject head = new com.alibaba.fastjson.JSONObject(true);
+        com.alibaba.fastjson.JSONObject body = new com.alibaba.fastjson.JSONObject(true);
 
-        head.d("busDate", busDate);
-        head.d("tranCode", "USR0220");
-        head.d("deviceId", deviceId);
-        head.d("appVersion", appVersion);
-        head.d("busTime", busTime);
+        head.put("busDate", busDate);
+        head.put("tranCode", "USR0220");
+        head.put("deviceId", deviceId);
+        head.put("appVersion", appVersion);
+        head.put("busTime", busTime);
 
         // Part of the body JSON is filled from the user's area code.
-        body.d("userId", UserSession.getInstance().getAreaCode(getContext()));
-        body.d("tripNo", params.tripNo);
-        body.d("tripType", tripType);
+        body.put("userId", UserSession.getInstance().getUserId(getContext()));
+        body.put("tripNo", params.tripNo);
+        body.put("tripType", tripType);
 
 
-        json.d("head", head);
-        json.d("body", body);
+        json.put("head", head);
+        json.put("body", body);
 
 
-        String jsonStr = json.dn();
+        String jsonStr = json.toJSONString();
         // The signature is made over the serialized JSON string. The request body is serialized
         // from the same object, so both must stay in step for the signature to fit the body.
         String sign = SignUtils.sign(jsonStr, userId);
 
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"), json.dn());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().userSign(createSignCallback(),userId, sign, requestBody);
     }
 
 
-    private h_2<UserSignResponseJson> createSignCallback() {
-        return  new h_2<UserSignResponseJson>() {
+    private Observer<UserSignResponseJson> createSignCallback() {
+        return  new Observer<UserSignResponseJson>() {
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void b(UserSignResponseJson response) {
+            public void onNext(UserSignResponseJson response) {
                 onSignResponse(response);
             }
 
@@ -299,7 +300,7 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
                     } else {
                         ToastUtils.show(getContext(), "报名失败");
                     }
-                    org.greenrobot.eventbus.c_2.sO().Z(new UserSignEvent());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new UserSignEvent());
                     dismiss();
                 }
             }

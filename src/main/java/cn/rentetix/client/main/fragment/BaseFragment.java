@@ -13,12 +13,12 @@ public class BaseFragment extends Fragment {
         if (progressDialog == null) {
             progressDialog = new MaterialDialog.Builder(getContext())
                     .progress(true, 0)
-                    .dj();
+                    .build();
         }
 
         if (progressDialog != null) {
             progressDialog.setTitle(title);
-            progressDialog.k(message);
+            progressDialog.setContent(message);
             progressDialog.show();
         }
 

@@ -17,7 +17,7 @@ import cn.rentetix.client.R;
 import cn.rentetix.client.account.activity.CommunitySelectActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DateUtils;
-import cn.rentetix.client.common.DensityUtil;
+import cn.rentetix.client.common.DisplayUtils;
 import cn.rentetix.client.common.DeviceUtils;
 import cn.rentetix.client.common.NetworkUtils;
 import cn.rentetix.client.common.SignUtils;
@@ -210,18 +210,18 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
         adapter = new LawyerAdapter(getContext(), lawyers);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.p(false);
-        recyclerView.q(true);
+        recyclerView.setRefreshEnable(false);
+        recyclerView.setLoadMoreEnable(true);
 
         final FooterView footerView = new FooterView(getContext());
         // Footer height is 52dp converted to pixels for the current screen density.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(),52));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dp2px(getContext(),52));
         footerView.setLayoutParams(params);
         recyclerView.setFooterView(footerView);
 
-        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.a_2() {
+        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener() {
             @Override
-            public void a(RecyclerView recyclerView, boolean shouldSetFooterFullScreen) {
+            public void onNotFullScreen(RecyclerView recyclerView, boolean shouldSetFooterFullScreen) {
                 if (!shouldSetFooterFullScreen) {//上拉加载页面还没占满一屏
                     footerView.setTextViewVisible(false);
                 }
@@ -229,9 +229,9 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
         });
 
         // 上拉加载更多
-        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.b_2() {
+        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener() {
             @Override
-            public void a(float percent, View view) {
+            public void onLoadMorePercent(float percent, View view) {
                 // The pull fraction is scaled to a whole percent, e.g. 0.374 becomes 37. The
                 // footerShown flag turns the footer text on only once per pull, until the other
                 // callback hides it and clears the flag.
@@ -243,7 +243,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void p(int pageNum) {
+            public void onLoadMore(int pageNum) {
                 if(!NetworkUtils.isNetworkConnected(getContext())){
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.showToast(getContext(),"请先连接网络");
@@ -261,7 +261,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void q(int pageNum) {
+            public void onLoadMoreRetreated(int pageNum) {
                 footerView.setTextViewVisible(false);
                 footerShown = false;
             }
@@ -280,29 +280,29 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
                 String busDate = DateUtils.getCurrentDate();
                 String deviceId = DeviceUtils.getDeviceId(getContext());
                 String busTime = DateUtils.getCurrentTime();
-                String access_token = UserSession.getInstance().getAccessToken(getContext());
+                String access_token = UserSession.getInstance().getToken(getContext());
                 // Ordered JSONObjects keep insertion order, so the string that is signed and the
                 // string that is sent have the same field order.
                 JSONObject e = new JSONObject(true);
                 JSONObject head = new JSONObject(true);
                 JSONObject bodys = new JSONObject(true);
-                head.d("busDate", busDate);
-                head.d("tranCode", "USR0281");
-                head.d("deviceId", deviceId);
-                head.d("appVersion", "1.0");
-                head.d("busTime", busTime);
-                bodys.d("userId", UserSession.getInstance().getUserId(getContext()));
-                bodys.d("userComId", "0"); //所属村居ID
-                bodys.d("communityId", community.returnId);
-                bodys.d("pageNum", String.valueOf(pageNum)); //页号
+                head.put("busDate", busDate);
+                head.put("tranCode", "USR0281");
+                head.put("deviceId", deviceId);
+                head.put("appVersion", "1.0");
+                head.put("busTime", busTime);
+                bodys.put("userId", UserSession.getInstance().getUserId(getContext()));
+                bodys.put("userComId", "0"); //所属村居ID
+                bodys.put("communityId", community.returnId);
+                bodys.put("pageNum", String.valueOf(pageNum)); //页号
                 // Fixed page size of 20 items per request.
-                bodys.d("pageSize", "20"); //页大小
-                e.d("head", head);
-                e.d("body", bodys);
+                bodys.put("pageSize", "20"); //页大小
+                e.put("head", head);
+                e.put("body", bodys);
                 // The signature covers exactly this serialization. e must not change between
                 // signing and building the body, or the two strings would differ.
                 String encrypt = SignUtils.sign(e.toJSONString(), access_token);
-                RequestBody req = RequestBody.create(MediaType.bo("Content-Type, application/json"), e.toJSONString());
+                RequestBody req = RequestBody.create(MediaType.parse("Content-Type, application/json"), e.toJSONString());
                 LawyerHttp.getInstance().getLawyerList(createLawyerCallback(pageNum), access_token, encrypt, req);
             }
         }, 500);
@@ -320,7 +320,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
                 // The swipe spinner is stopped on success and on error alike, before the response
                 // is looked at.
                 swipeRefreshLayout.setRefreshing(false);
-                recyclerView.cS();
+                recyclerView.notifyLoadMoreFinished();
                 handleLawyerList(lawyerListResponseJson, currentPage);
 
                 GuwenFragment.this.currentPage = currentPage;
@@ -330,7 +330,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
             public void onError(Throwable e) {
                 // On error the list and currentPage stay as they were.
                 swipeRefreshLayout.setRefreshing(false);
-                recyclerView.cS();
+                recyclerView.notifyLoadMoreFinished();
                 e.printStackTrace();
             }
 
@@ -371,7 +371,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
     private void requestPermissions() {
         // Location starts from onComplete regardless of which of these permissions were granted.
         new RxPermissions(getActivity())
-                .h(Manifest.permission.WRITE_EXTERNAL_STORAGE
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE
                         , Manifest.permission.ACCESS_NETWORK_STATE
                         , Manifest.permission.READ_PHONE_STATE
                         , Manifest.permission.ACCESS_COARSE_LOCATION
@@ -380,7 +380,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
                         , Manifest.permission.CHANGE_WIFI_STATE
                         , Manifest.permission.WRITE_SETTINGS
                 )
-                .a(new Observer<Permission>() {
+                .subscribe(new Observer<Permission>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -390,7 +390,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
                     public void onNext(Permission permission) {
                         if (permission.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)
                                 || permission.name.equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                            if (!permission.Of) {
+                            if (!permission.granted) {
                                 //未打开位置权限
                             }
                         }

@@ -17,7 +17,7 @@ import cn.rentetix.client.R;
 import cn.rentetix.client.account.activity.CommunitySelectActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DateUtils;
-import cn.rentetix.client.common.DensityUtil;
+import cn.rentetix.client.common.DisplayUtils;
 import cn.rentetix.client.common.DeviceUtils;
 import cn.rentetix.client.common.NetworkUtils;
 import cn.rentetix.client.common.SignUtils;
@@ -202,16 +202,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         adapter = new TripAdapter(getContext(), trips);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.p(false);
-        recyclerView.q(true);
+        recyclerView.setRefreshEnable(false);
+        recyclerView.setLoadMoreEnable(true);
 
         final FooterView footerView = new FooterView(getContext());
         // The footer height is 52 dp converted to pixels for this screen.
-        footerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(getContext(), 52.0F)));
+        footerView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(getContext(), 52.0F)));
         recyclerView.setFooterView(footerView);
-        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.a_2() {
+        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener() {
             @Override
-            public void a(RecyclerView recyclerView, boolean bTop) {
+            public void onNotFullScreen(RecyclerView recyclerView, boolean bTop) {
                 // When the content does not fill the screen and is not at the top, the footer text
                 // stays hidden.
                 if (!bTop) {
@@ -219,9 +219,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.b_2() {
+        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener() {
             @Override
-            public void a(float percent, View loadMoreView) {
+            public void onLoadMorePercent(float percent, View loadMoreView) {
                 // percent runs from 0 to 1 and is scaled to whole percent. For example, 0.35
                 // becomes 35.
                 pullPercent = (int) (percent * 100f);
@@ -236,7 +236,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void p(int nextPage) {
+            public void onLoadMore(int nextPage) {
                 if (!NetworkUtils.isNetworkConnected(getContext())) {
                     swipeRefreshLayout.setRefreshing(false);
                     ToastUtils.showToast(getContext(), "请先连接网络");
@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void q(int currentPage) {
+            public void onLoadMoreRetreated(int currentPage) {
                 footerView.setTextViewVisible(false);
                 footerShown = false;
             }
@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onSuccess(TripListForUserResponseJson json) {
                 // The spinner and the loading state stop before the data is applied.
                 swipeRefreshLayout.setRefreshing(false);
-                recyclerView.cS();
+                recyclerView.notifyLoadMoreFinished();
 
                 handleTripList(json, nextPageNum);
 
@@ -344,7 +344,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             public void onError(Throwable e) {
                 // A failed load only stops the spinner; the list and pageIndex stay as they are.
                 swipeRefreshLayout.setRefreshing(false);
-                recyclerView.cS();
+                recyclerView.notifyLoadMoreFinished();
 
                 e.printStackTrace();
             }

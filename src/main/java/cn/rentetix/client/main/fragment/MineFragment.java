@@ -1,6 +1,7 @@
 package cn.rentetix.client.main.fragment;
 
-import a.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.LawyerApplication;
 import cn.rentetix.client.R;
@@ -51,14 +52,14 @@ import cn.rentetix.client.net.json.UploadAvatarResponseJson;
 import cn.rentetix.client.net.json.UserPersonalInfoResponseJson;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.zhihu.matisse.Matisse;
-import com.zhihu.matisse.b_2;
+import com.zhihu.matisse.MimeType;
 
-import e.a.a.d_2;
+import top.zibin.luban.OnCompressListener;
 
 import java.io.File;
 import java.util.List;
@@ -117,7 +118,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so events are received across the whole
         // fragment life, not only while the view exists.
-        EventBus.sO().X(this);
+        EventBus.getDefault().register(this);
     }
 
     public static MineFragment newInstance() {
@@ -145,7 +146,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.sO().Y(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {
@@ -160,19 +161,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         topBar = (CommonTopBarView) getView().findViewById(R.id.v_top_bar);
         topBar.setOnBarClickedListener(new CommonTopBarView.OnBarClickListener() {
             @Override
-            public void onLeftButtonClicked() {
+            public void onBackClick() {
             }
 
             @Override
-            public void onLeftTextClicked() {
+            public void onLeftClick() {
             }
 
             @Override
-            public void onRightButtonClicked() {
+            public void onCenterClick() {
             }
 
             @Override
-            public void onRightTextClicked() {
+            public void onRightClick() {
             }
         });
         topBar.setCenterText("个人中心");
@@ -236,7 +237,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         UserSession.getInstance().clear(getContext());
         startActivity(new Intent(getContext(), AccountActivity.class));
 
-        EventBus.sO().Z(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     private void showAvatarDialog() {
@@ -286,38 +287,38 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onEventMainThread(AlbumClickedEvent event) {
         // The 10 at the end of this chain matches the request code onActivityResult checks for
         // picked images.
-        Matisse.c(this)
-                .a(b_2.mS())
-                .O(true)
-                .bt(1)
-                .bu(-1)
-                .j(0.85f)
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .bv(10);
+        Matisse.from(this)
+                .choose(MimeType.allOf())
+                .countable(true)
+                .maxSelectable(1)
+                .restrictOrientation(-1)
+                .thumbnailScale(0.85f)
+                .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                .forResult(10);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CameraClickedEvent event) {
         RxPermissions rxPermission = new RxPermissions(getActivity());
-        rxPermission.h(Manifest.permission.CAMERA)
-                .a(new h_2<Permission>() {
+        rxPermission.requestEach(Manifest.permission.CAMERA)
+                .subscribe(new Observer<Permission>() {
                     @Override
-                    public void b(Permission value) {
+                    public void onNext(Permission value) {
                         handlePermissionResult(value);
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(a.a.b.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void ap() {
+                    public void onComplete() {
                         // The camera opens when the permission stream completes. An error ends
                         // without opening it.
                         openCamera();
@@ -326,7 +327,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openCamera() {
-        com.cjt2325.cameralibrary.a_2.CL = true;
+        com.cjt2325.cameralibrary.CameraInterface.CL = true;
         // CameraActivity answers request 20 with result code 20 on success, not RESULT_OK.
         startActivityForResult(new Intent(getContext(), CameraActivity.class), 20);
     }
@@ -341,7 +342,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // Picked images need RESULT_OK, and only the first Uri is used.
         if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            List<Uri> uris = Matisse.c(data);
+            List<Uri> uris = Matisse.obtainResult(data);
             if (uris != null && uris.size() > 0) {
                 processPickedImage(uris.get(0));
             }
@@ -376,28 +377,28 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String filePath = FileUtils.getPath(getContext(), uri);
         // Output goes to the application's compressed directory.
         String saveDir = getAppToken();
-        e.a.a.c_2.aE(getContext())
-                .cb(filePath)
-                .cq(100)
-                .cc(saveDir)
-                .a(new d_2() {
+        top.zibin.luban.Luban.with(getContext())
+                .load(filePath)
+                .ignoreBy(100)
+                .setTargetDir(saveDir)
+                .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
 
                     }
 
                     @Override
-                    public void d(File file) {
+                    public void onSuccess(File file) {
                         // Only the success callback continues to upload. Start and error do
                         // nothing, and no dialog is open yet.
                         onAvatarFileReady(file);
                     }
 
                     @Override
-                    public void d(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
-                }).ue();
+                }).launch();
     }
 
     private void onAvatarFileReady(File compressedFile) {
@@ -430,10 +431,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         showMessageDialog("提示", "正在上传头像");
 
         LawyerHttp.getInstance().uploadAvatar(createUploadAvatarCallback(),
-                UserSession.getInstance().getUserId(getContext()),
+                UserSession.getInstance().getToken(getContext()),
                 "0",
                 avatarFile,
-                UserSession.getInstance().getAreaCode(getContext()),
+                UserSession.getInstance().getUserId(getContext()),
                 "01",
                 "1.0",
                 DateUtils.getCurrentDate(),
@@ -442,26 +443,26 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 "SYS0130");
     }
 
-    private h_2<UploadAvatarResponseJson> createUploadAvatarCallback() {
-        return new h_2<UploadAvatarResponseJson>() {
+    private Observer<UploadAvatarResponseJson> createUploadAvatarCallback() {
+        return new Observer<UploadAvatarResponseJson>() {
             @Override
-            public void b(UploadAvatarResponseJson value) {
+            public void onNext(UploadAvatarResponseJson value) {
                 handleUploadResult(value);
 
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 dismissMessageDialog();
             }
 
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
@@ -488,58 +489,58 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
 
-        String token = UserSession.getInstance().getUserId(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
-        e_2 requestJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
+        JSONObject requestJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
 
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "USR0121");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "USR0121");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        bodyJson.d("userId", UserSession.getInstance().getAreaCode(getContext()));
-        bodyJson.d("editType", editType);
-        bodyJson.d("editName", ServerConfig.UserFieldNames.userFieldNames.get(editType));
-        bodyJson.d("editValue", newValue);
-        bodyJson.d("oEditValue", oldValue);
+        bodyJson.put("userId", UserSession.getInstance().getUserId(getContext()));
+        bodyJson.put("editType", editType);
+        bodyJson.put("editName", ServerConfig.UserFieldNames.userFieldNames.get(editType));
+        bodyJson.put("editValue", newValue);
+        bodyJson.put("oEditValue", oldValue);
 
-        requestJson.d("head", headJson);
-        requestJson.d("body", bodyJson);
+        requestJson.put("head", headJson);
+        requestJson.put("body", bodyJson);
 
         // The signature uses the same serialized string that becomes the body. Both must be taken
         // after the request is complete, or they will differ.
-        String sign = SignUtils.sign(requestJson.dn(), token);
+        String sign = SignUtils.sign(requestJson.toJSONString(), token);
 
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"),
-                requestJson.dn());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                requestJson.toJSONString());
         // newValue is handed to the callback so the view is updated only once the server confirms
         // it.
         LawyerHttp.getInstance().modifyUserInfo(createModifyUserInfoCallback(editType, newValue), token, sign, requestBody);
     }
 
-    private h_2<ModifyUserInfoResponseJson> createModifyUserInfoCallback(String editType, String value) {
-        return new h_2<ModifyUserInfoResponseJson>() {
+    private Observer<ModifyUserInfoResponseJson> createModifyUserInfoCallback(String editType, String value) {
+        return new Observer<ModifyUserInfoResponseJson>() {
             @Override
-            public void b(ModifyUserInfoResponseJson responseValue) {
+            public void onNext(ModifyUserInfoResponseJson responseValue) {
                 handleModifyResult(responseValue);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 dismissMessageDialog();
                 dismissEditDialogs();
             }
 
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
@@ -552,12 +553,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             // The view reloads from the local file, while avatarUrl keeps the
                             // server path for the next edit's old value.
                             avatarUrl = value;
-                            Glide.V(getContext())
-                                    .e(avatarFile)
-                                    .eq()
-                                    .es()
-                                    .H(R.drawable.icon_default_avatar)
-                                    .a(avatarView);
+                            Glide.with(getContext())
+                                    .load(avatarFile)
+                                    .centerCrop()
+                                    .crossFade()
+                                    .placeholder(R.drawable.icon_default_avatar)
+                                    .into(avatarView);
                         }
 
                         if ("02".equals(editType)) {
@@ -630,51 +631,51 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
 
-        String token = UserSession.getInstance().getUserId(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
-        e_2 requestJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
+        JSONObject requestJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
 
-        headJson.d("busDate", busDate);
+        headJson.put("busDate", busDate);
         // tranCode "USR0280" fetches personal info. Signing and body building match
         // modifyUserInfo2.
-        headJson.d("tranCode", "USR0280");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        headJson.put("tranCode", "USR0280");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        bodyJson.d("userId", UserSession.getInstance().getAreaCode(getContext()));
+        bodyJson.put("userId", UserSession.getInstance().getUserId(getContext()));
 
-        requestJson.d("head", headJson);
-        requestJson.d("body", bodyJson);
+        requestJson.put("head", headJson);
+        requestJson.put("body", bodyJson);
 
-        String sign = SignUtils.sign(requestJson.dn(), token);
+        String sign = SignUtils.sign(requestJson.toJSONString(), token);
 
-        ab requestBody = ab.a(v.bo("Content-Type, application/json"),
-                requestJson.dn());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                requestJson.toJSONString());
         LawyerHttp.getInstance().getUserPersonalInfo(createUserInfoCallback(), token, sign, requestBody);
     }
 
-    private h_2<UserPersonalInfoResponseJson> createUserInfoCallback() {
-        return new h_2<UserPersonalInfoResponseJson>() {
+    private Observer<UserPersonalInfoResponseJson> createUserInfoCallback() {
+        return new Observer<UserPersonalInfoResponseJson>() {
             @Override
-            public void b(UserPersonalInfoResponseJson value) {
+            public void onNext(UserPersonalInfoResponseJson value) {
                 handleUserInfoResult(value);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
                 refreshLayout.setRefreshing(false);
             }
 
             @Override
-            public void a(a.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
@@ -697,12 +698,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // image.
         avatarUrl = body.userHead;
 
-        Glide.V(getContext())
-                .W(ServerConfig.getBaseUrl() + body.userHead)
-                .eq()
-                .es()
-                .H(R.drawable.icon_default_avatar)
-                .a(avatarView);
+        Glide.with(getContext())
+                .load(ServerConfig.getBaseUrl() + body.userHead)
+                .centerCrop()
+                .crossFade()
+                .placeholder(R.drawable.icon_default_avatar)
+                .into(avatarView);
 
         nameText.setText(body.userName);
 

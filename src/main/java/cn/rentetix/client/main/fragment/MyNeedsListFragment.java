@@ -30,7 +30,7 @@ import cn.rentetix.client.net.bean.Demand;
 import cn.rentetix.client.net.json.UserNeedsResponseJson;
 import cn.carbs.refreshandloadmorerecyclerview.RefreshAndLoadMoreRecyclerView;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -81,14 +81,14 @@ public class MyNeedsListFragment extends BaseLazyFragment {
         // through newInstance.
         type = args.getString("TYPE");
 
-        EventBus.yA().ab(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        EventBus.yA().am(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -155,28 +155,28 @@ public class MyNeedsListFragment extends BaseLazyFragment {
         demands = new ArrayList<>();
         adapter = new DemandListAdapter(getContext(), demands);
         recyclerView.setAdapter(adapter);
-        recyclerView.q(false);
-        recyclerView.r(true);
+        recyclerView.setRefreshEnable(false);
+        recyclerView.setLoadMoreEnable(true);
 
         final LoadMoreFooterView footerView = new LoadMoreFooterView(getContext());
         footerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtils.dpToPx(getContext(), 52)));
         recyclerView.setFooterView(footerView);
 
-        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.a_2() {
+        recyclerView.setOnRALMNotFullScreenListener(new cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener() {
 
             @Override
-            public void a(final RecyclerView view, final boolean onTheBottom) {
+            public void onNotFullScreen(final RecyclerView view, final boolean onTheBottom) {
                 if (!onTheBottom) {
                     footerView.setTextViewVisible(false);
                 }
             }
         });
 
-        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.b_2() {
+        recyclerView.setLoadMoreListener(new cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener() {
 
             @Override
-            public final void a(final float progress, final View view) {
+            public final void onLoadMorePercent(final float progress, final View view) {
                 // Progress is scaled to a percentage, so 0.35 becomes 35. The footer text is shown
                 // on the first positive value, and w hides it again.
                 pullProgress = (int) (progress * 100);
@@ -187,7 +187,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
             }
 
             @Override
-            public final void v(final int currentPage) {
+            public final void onLoadMore(final int currentPage) {
                 if (!NetworkUtils.isConnected(getContext())) {
                     swipeRefresh.setRefreshing(false);
                     ToastUtils.show(getContext(), "请先连接网络");
@@ -202,7 +202,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
             }
 
             @Override
-            public final void w(final int currentPage) {
+            public final void onLoadMoreRetreated(final int currentPage) {
                 footerView.setTextViewVisible(false);
                 footerVisible = false;
             }
@@ -219,21 +219,21 @@ public class MyNeedsListFragment extends BaseLazyFragment {
             @Override
             public void run() {
                 swipeRefresh.setRefreshing(false);
-                recyclerView.dG();
+                recyclerView.notifyLoadMoreFinished();
 
-                final e_2 bodyParams = new e_2(true);
-                bodyParams.d("userId", UserSession.getInstance().getUserId(getContext()));
-                bodyParams.d("demStt", type);
-                bodyParams.d("communityId", UserSession.getInstance().getCommunityId(getContext()));
-                bodyParams.d("beginDate", DateUtils.getBeginDate());
-                bodyParams.d("endDate", "20191212");
-                bodyParams.d("pageNum", String.valueOf(page));
+                final JSONObject bodyParams = new JSONObject(true);
+                bodyParams.put("userId", UserSession.getInstance().getUserId(getContext()));
+                bodyParams.put("demStt", type);
+                bodyParams.put("communityId", UserSession.getInstance().getCommunityId(getContext()));
+                bodyParams.put("beginDate", DateUtils.getBeginDate());
+                bodyParams.put("endDate", "20191212");
+                bodyParams.put("pageNum", String.valueOf(page));
                 // Pages are 1-based with 20 items each.
-                bodyParams.d("pageSize", "20");
+                bodyParams.put("pageSize", "20");
 
                 // All fields are set before signing, and the signed result is sent rather than
                 // bodyParams.
-                final e_2 finalParams = RequestSigner.sign(getContext(), "USR0252", bodyParams);
+                final JSONObject finalParams = RequestSigner.sign(getContext(), "USR0252", bodyParams);
                 final String token = UserSession.getInstance().getToken(getContext());
                 LawyerHttp.getInstance().getUserDemands(createCallback(page), token, finalParams);
             }
@@ -245,7 +245,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 
             @Override
             public void onNext(final UserNeedsResponseJson responseJson) {
-                if (page == 1) recyclerView.dF();
+                if (page == 1) recyclerView.resetPageNum();
                 if (swipeRefresh != null) {
                     swipeRefresh.setRefreshing(false);
                 }

@@ -1,6 +1,7 @@
 package cn.rentetix.client.main.fragment;
 
-import a.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -11,13 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.common.BaseLazyFragment;
 import cn.rentetix.client.common.DateUtils;
-import cn.rentetix.client.common.DensityUtil;
+import cn.rentetix.client.common.DisplayUtils;
 import cn.rentetix.client.common.DeviceUtils;
 import cn.rentetix.client.common.NetworkUtils;
 import cn.rentetix.client.common.SignUtils;
@@ -30,10 +31,10 @@ import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.bean.TripUser;
 import cn.rentetix.client.net.json.UserTripListResponseJson;
 import cn.carbs.refreshandloadmorerecyclerview.RefreshAndLoadMoreRecyclerView;
-import cn.carbs.refreshandloadmorerecyclerview.a_2;
-import cn.carbs.refreshandloadmorerecyclerview.b_2;
+import cn.carbs.refreshandloadmorerecyclerview.OnRALMNotFullScreenListener;
+import cn.carbs.refreshandloadmorerecyclerview.LoadMoreListener;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -143,26 +144,26 @@ public class MyTripDoneFragment extends BaseLazyFragment {
         tripList = new ArrayList<>();
         adapter = new TripUserAdapter(getContext(), tripList);
         refreshRecyclerView.setAdapter(adapter);
-        refreshRecyclerView.p(false); // 不允许轻拉刷新
-        refreshRecyclerView.q(true);  // 允许轻拉加载更多
+        refreshRecyclerView.setRefreshEnable(false); // 不允许轻拉刷新
+        refreshRecyclerView.setLoadMoreEnable(true);  // 允许轻拉加载更多
 
         final FooterView footerView = new FooterView(getContext());
         footerView.setLayoutParams(new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
-                DensityUtil.dp2px(getContext(), 52.0F)
+                DisplayUtils.dp2px(getContext(), 52.0F)
         ));
         refreshRecyclerView.setFooterView(footerView);
-        refreshRecyclerView.setOnRALMNotFullScreenListener(new a_2() {
+        refreshRecyclerView.setOnRALMNotFullScreenListener(new OnRALMNotFullScreenListener() {
             @Override
-            public void a(RecyclerView recyclerView, boolean shouldFootLoadMore) {
+            public void onNotFullScreen(RecyclerView recyclerView, boolean shouldFootLoadMore) {
                 if (!shouldFootLoadMore) {
                     footerView.setTextViewVisible(false);
                 }
             }
         });
-        refreshRecyclerView.setLoadMoreListener(new b_2() {
+        refreshRecyclerView.setLoadMoreListener(new LoadMoreListener() {
             @Override
-            public void a(float percent, View view) {
+            public void onLoadMorePercent(float percent, View view) {
                 // The pull fraction becomes a whole percent, so 0.35 gives 35. footerShown stops
                 // the footer text from being set again on every step of a pull until q clears it.
                 pullPercent = (int) (100 * percent);
@@ -173,7 +174,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void p(int nextPageNum) {
+            public void onLoadMore(int nextPageNum) {
                 if (!NetworkUtils.isNetworkConnected(getContext())) {
                     // When offline, the pull-to-refresh spinner is stopped and the page is not
                     // requested.
@@ -189,7 +190,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void q(int pulledToPercent) {
+            public void onLoadMoreRetreated(int pulledToPercent) {
                 footerView.setTextViewVisible(false);
                 footerShown = false;
             }
@@ -206,60 +207,60 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(false);
-                refreshRecyclerView.cS();
+                refreshRecyclerView.notifyLoadMoreFinished();
 
                 String date = DateUtils.getCurrentDate();
                 String deviceId = DeviceUtils.getDeviceId(getContext());
                 String time = DateUtils.getCurrentTime();
                 String token = UserSession.getInstance().getToken(getContext());
 
-                e_2 bodyRoot = new e_2(true);
-                e_2 head = new e_2(true);
-                e_2 body = new e_2(true);
-                head.d("busDate", date);
-                head.d("tranCode", "USR0212");
-                head.d("deviceId", deviceId);
-                head.d("appVersion", "1.0");
-                head.d("busTime", time);
-                body.d("userId", UserSession.getInstance().getUserId(getContext()));
+                JSONObject bodyRoot = new JSONObject(true);
+                JSONObject head = new JSONObject(true);
+                JSONObject body = new JSONObject(true);
+                head.put("busDate", date);
+                head.put("tranCode", "USR0212");
+                head.put("deviceId", deviceId);
+                head.put("appVersion", "1.0");
+                head.put("busTime", time);
+                body.put("userId", UserSession.getInstance().getUserId(getContext()));
                 // This tab sends tripStt "0" with a fixed date range. MyTripNotStartedFragment
                 // sends "1" with the same tranCode.
-                body.d("tripStt", "0");
-                body.d("beginDate", "20180101");    // start
-                body.d("endDate", "20191212");      // end
-                body.d("pageNum", String.valueOf(pageNum));
-                body.d("pageSize", "20");
-                bodyRoot.d("head", head);
-                bodyRoot.d("body", body);
+                body.put("tripStt", "0");
+                body.put("beginDate", "20180101");    // start
+                body.put("endDate", "20191212");      // end
+                body.put("pageNum", String.valueOf(pageNum));
+                body.put("pageSize", "20");
+                bodyRoot.put("head", head);
+                bodyRoot.put("body", body);
 
                 // Add every field before this line. The signature and the request body are both
                 // built from bodyRoot, so they must see the same content.
-                String sign = SignUtils.sign(bodyRoot.dn(), token);
+                String sign = SignUtils.sign(bodyRoot.toJSONString(), token);
 
-                v type = v.bo("Content-Type, application/json");
-                ab requestBody
-                        = ab.a(type, bodyRoot.dn());
+                MediaType type = MediaType.parse("Content-Type, application/json");
+                RequestBody requestBody
+                        = RequestBody.create(type, bodyRoot.toJSONString());
                 LawyerHttp.getInstance().getUserTrip(createTripCallback(pageNum), token, sign, requestBody);
             }
         }, 500);
     }
 
-    private h_2<UserTripListResponseJson> createTripCallback(final int pageNum) {
-        return new h_2<UserTripListResponseJson>() {
+    private Observer<UserTripListResponseJson> createTripCallback(final int pageNum) {
+        return new Observer<UserTripListResponseJson>() {
             @Override
-            public void a(a.a.b.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(UserTripListResponseJson userTripListResponseJson) {
+            public void onNext(UserTripListResponseJson userTripListResponseJson) {
                 // lastPage is recorded after the result is handled, even when the error code was
                 // not "GRN00000".
                 onSuccess(userTripListResponseJson);
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
 
@@ -269,8 +270,8 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             }
 
             @Override
-            public void d(Throwable e) {
-                com.google.a.a.a.a.a.a_2.f(e);
+            public void onError(Throwable e) {
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         };
     }

@@ -1,7 +1,7 @@
 package cn.rentetix.client.main.fragment;
 
-import a.a.b.b_2;
-import a.a.h_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
@@ -21,11 +21,11 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import b.ab;
-import b.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import cn.rentetix.client.R;
-import cn.rentetix.client.common.AlertDialogUtils;
+import cn.rentetix.client.common.DialogUtils;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DateUtils;
 import cn.rentetix.client.common.DeviceUtils;
@@ -40,7 +40,7 @@ import cn.rentetix.client.net.json.PublishTripResponseJson;
 import cn.rentetix.client.net.json.TripChangeStatusResponseJson;
 import cn.rentetix.client.net.json.UpdateTripResponseJson;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -144,7 +144,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
      */
     private void requestPermissionsAndInitMap(final Bundle savedInstanceState) {
         RxPermissions rxPermissions = new RxPermissions(getActivity());
-        rxPermissions.h(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_NETWORK_STATE,
                 Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -152,24 +152,24 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                 Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
                 Manifest.permission.CHANGE_WIFI_STATE,
                 Manifest.permission.WRITE_SETTINGS
-        ).a(new h_2<Permission>() {
+        ).subscribe(new Observer<Permission>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
             @Override
-            public void b(Permission permission) {
+            public void onNext(Permission permission) {
                 handlePermission(permission);
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
                 initMap(savedInstanceState);
             }
 
@@ -573,7 +573,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             if (geocodeAttempts < 10) {
                 reverseGeocode(new LatLng(currentLatitude, currentLongitude), true);
             } else {
-                AlertDialogUtils.showAlertDialog(getContext(), "提示", "无法获取位置信息，请为此App开启GPS权限", "好的", new DialogInterface.OnClickListener() {
+                DialogUtils.showDialog(getContext(), "提示", "无法获取位置信息，请为此App开启GPS权限", "好的", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -602,18 +602,18 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(getContext());
+        String userId = UserSession.getInstance().getToken(getContext());
 
-        e_2 requestJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "LAW0211");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        JSONObject requestJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "LAW0211");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        String country = UserSession.getInstance().getAreaCode(getContext());
+        String country = UserSession.getInstance().getUserId(getContext());
         // These locals shadow the tripLongitude and tripLatitude fields, which are not read here.
         // A selected point wins over the last fix.
         String tripLongitude = selectedLatLng == null ? String.valueOf(currentLongitude) : String.valueOf(selectedLatLng.longitude);
@@ -627,26 +627,26 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String tripDateStr = DateUtils.formatDate(tripDate);
         String tripTime = DateUtils.formatTime(tripDate);
 
-        bodyJson.d("lawId", country);
-        bodyJson.d("tripName", topic);
-        bodyJson.d("tripType", tagMask);
-        bodyJson.d("tripLongitude", tripLongitude);
-        bodyJson.d("tripLatitude", tripLatitude);
-        bodyJson.d("tripPro", tripPro);
-        bodyJson.d("tripCity", tripCity);
-        bodyJson.d("tripDistrict", tripDistrict);
-        bodyJson.d("tripArea", tripArea);
-        bodyJson.d("tripDate", tripDateStr);
-        bodyJson.d("tripTime", tripTime);
-        bodyJson.d("tripNo", tripNo);
-        bodyJson.d("tripDoor", tripDoor);
+        bodyJson.put("lawId", country);
+        bodyJson.put("tripName", topic);
+        bodyJson.put("tripType", tagMask);
+        bodyJson.put("tripLongitude", tripLongitude);
+        bodyJson.put("tripLatitude", tripLatitude);
+        bodyJson.put("tripPro", tripPro);
+        bodyJson.put("tripCity", tripCity);
+        bodyJson.put("tripDistrict", tripDistrict);
+        bodyJson.put("tripArea", tripArea);
+        bodyJson.put("tripDate", tripDateStr);
+        bodyJson.put("tripTime", tripTime);
+        bodyJson.put("tripNo", tripNo);
+        bodyJson.put("tripDoor", tripDoor);
 
-        requestJson.d("head", headJson);
-        requestJson.d("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.dn(), userId);
+        requestJson.put("head", headJson);
+        requestJson.put("body", bodyJson);
+        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        ab body = ab.a(v.bo("Content-Type, application/json"),
-                requestJson.dn());
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                requestJson.toJSONString());
         LawyerHttp.getInstance().updateTrip(createUpdateCallback(), userId, signature, body);
     }
 
@@ -657,18 +657,18 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(getContext());
+        String userId = UserSession.getInstance().getToken(getContext());
 
-        e_2 requestJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "USR0210");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        JSONObject requestJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "USR0210");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        String country = UserSession.getInstance().getAreaCode(getContext());
+        String country = UserSession.getInstance().getUserId(getContext());
         String tripLongitude = selectedLatLng == null ? String.valueOf(currentLongitude) : String.valueOf(selectedLatLng.longitude);
         String tripLatitude = selectedLatLng == null ? String.valueOf(currentLatitude) : String.valueOf(selectedLatLng.latitude);
         String tripPro = province;
@@ -680,32 +680,32 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String tripDateStr = DateUtils.formatDate(tripDate);
         String tripTime = DateUtils.formatTime(tripDate);
 
-        bodyJson.d("lawId", country);
-        bodyJson.d("tripName", topic);
-        bodyJson.d("tripType", tagMask);
-        bodyJson.d("tripLongitude", tripLongitude);
-        bodyJson.d("tripLatitude", tripLatitude);
-        bodyJson.d("tripPro", tripPro);
-        bodyJson.d("tripCity", tripCity);
-        bodyJson.d("tripDistrict", tripDistrict);
-        bodyJson.d("tripArea", tripArea);
-        bodyJson.d("tripDate", tripDateStr);
-        bodyJson.d("tripTime", tripTime);
-        bodyJson.d("tripDoor", tripDoor);
+        bodyJson.put("lawId", country);
+        bodyJson.put("tripName", topic);
+        bodyJson.put("tripType", tagMask);
+        bodyJson.put("tripLongitude", tripLongitude);
+        bodyJson.put("tripLatitude", tripLatitude);
+        bodyJson.put("tripPro", tripPro);
+        bodyJson.put("tripCity", tripCity);
+        bodyJson.put("tripDistrict", tripDistrict);
+        bodyJson.put("tripArea", tripArea);
+        bodyJson.put("tripDate", tripDateStr);
+        bodyJson.put("tripTime", tripTime);
+        bodyJson.put("tripDoor", tripDoor);
 
-        requestJson.d("head", headJson);
-        requestJson.d("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.dn(), userId);
+        requestJson.put("head", headJson);
+        requestJson.put("body", bodyJson);
+        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        ab body = ab.a(v.bo("Content-Type, application/json"),
-                requestJson.dn());
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                requestJson.toJSONString());
         LawyerHttp.getInstance().publishTrip(createPublishCallback(), userId, signature, body);
     }
 
-    private h_2<PublishTripResponseJson> createPublishCallback() {
-        return new h_2<PublishTripResponseJson>() {
+    private Observer<PublishTripResponseJson> createPublishCallback() {
+        return new Observer<PublishTripResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -722,26 +722,26 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(PublishTripResponseJson response) {
+            public void onNext(PublishTripResponseJson response) {
                 handleResponse(response);
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
     }
 
-    private h_2<UpdateTripResponseJson> createUpdateCallback() {
-        return new h_2<UpdateTripResponseJson>() {
+    private Observer<UpdateTripResponseJson> createUpdateCallback() {
+        return new Observer<UpdateTripResponseJson>() {
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -758,17 +758,17 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(UpdateTripResponseJson response) {
+            public void onNext(UpdateTripResponseJson response) {
                 handleResponse(response);
             }
 
             @Override
-            public void d(Throwable t) {
+            public void onError(Throwable t) {
 
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
 
             }
         };
@@ -874,36 +874,36 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getUserId(getContext());
+        String userId = UserSession.getInstance().getToken(getContext());
 
-        e_2 requestJson = new e_2(true);
-        e_2 headJson = new e_2(true);
-        e_2 bodyJson = new e_2(true);
-        headJson.d("busDate", busDate);
-        headJson.d("tranCode", "LAW0212");
-        headJson.d("deviceId", deviceId);
-        headJson.d("appVersion", "1.0");
-        headJson.d("busTime", busTime);
+        JSONObject requestJson = new JSONObject(true);
+        JSONObject headJson = new JSONObject(true);
+        JSONObject bodyJson = new JSONObject(true);
+        headJson.put("busDate", busDate);
+        headJson.put("tranCode", "LAW0212");
+        headJson.put("deviceId", deviceId);
+        headJson.put("appVersion", "1.0");
+        headJson.put("busTime", busTime);
 
-        bodyJson.d("lawId", UserSession.getInstance().getAreaCode(getContext()));
-        bodyJson.d("tripNo", tripNo);
-        bodyJson.d("tripStt", "3");
+        bodyJson.put("lawId", UserSession.getInstance().getUserId(getContext()));
+        bodyJson.put("tripNo", tripNo);
+        bodyJson.put("tripStt", "3");
 
-        requestJson.d("head", headJson);
-        requestJson.d("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.dn(), userId);
+        requestJson.put("head", headJson);
+        requestJson.put("body", bodyJson);
+        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        ab body = ab.a(v.bo("Content-Type, application/json"),
-                requestJson.dn());
+        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                requestJson.toJSONString());
         showProgressDialog("提示", "正在取消行程");
         LawyerHttp.getInstance().changeTripStatus(createCancelCallback(), userId, signature, body);
     }
 
-    private h_2<TripChangeStatusResponseJson> createCancelCallback() {
-        return new h_2<TripChangeStatusResponseJson>() {
+    private Observer<TripChangeStatusResponseJson> createCancelCallback() {
+        return new Observer<TripChangeStatusResponseJson>() {
 
             @Override
-            public void a(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 
@@ -921,16 +921,16 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void b(TripChangeStatusResponseJson response) {
+            public void onNext(TripChangeStatusResponseJson response) {
                 handleChangeStatusResponse(response);
             }
 
             @Override
-            public void d(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void ap() {
+            public void onComplete() {
             }
         };
     }
@@ -947,7 +947,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         }
         if (progressDialog != null) {
             progressDialog.setTitle(title);
-            progressDialog.k(content);
+            progressDialog.setContent(content);
             progressDialog.show();
         }
     }

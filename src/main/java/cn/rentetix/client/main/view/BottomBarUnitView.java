@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.rentetix.client.AttrIds;
 import cn.rentetix.client.R;
 
 /**
@@ -44,7 +43,7 @@ public class BottomBarUnitView extends LinearLayout {
 
         View contentView = inflate(context, R.layout.view_bottom_bar_unit, this);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.bottomUnit);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.bottomUnit);
 
         // Each attribute index sets one field. Indexes outside 0 to 5 are ignored, and fields
         // never set stay null or false.

@@ -12,7 +12,7 @@ import cn.rentetix.client.config.ServerConfig;
 import cn.rentetix.client.net.bean.Lawyer;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List row for one lawyer: avatar, name, community and company, plus a phone icon.
@@ -66,13 +66,13 @@ public class LawyerItemView extends RelativeLayout implements View.OnClickListen
     public void bind(Lawyer lawyer) {
         this.lawyer = lawyer;
         // The avatar address is the ServerConfig base URL with lawHead appended.
-        i_2
-            .V(getContext())
-            .W(ServerConfig.getRenteTixUrl() + lawyer.lawHead)
-            .H(R.drawable.icon_default_avatar)
-            .eq()
-            .es()
-            .a(avatarView);
+        Glide
+            .with(getContext())
+            .load(ServerConfig.getRenteTixUrl() + lawyer.lawHead)
+            .placeholder(R.drawable.icon_default_avatar)
+            .centerCrop()
+            .crossFade()
+            .into(avatarView);
 
         nameView.setText(lawyer.lawName);
         communityView.setText(lawyer.communityName);

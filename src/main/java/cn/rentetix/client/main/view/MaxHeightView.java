@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import cn.rentetix.client.AttrIds;
+import cn.rentetix.client.R;
 
 /**
  * Frame whose measured height is capped at a limit taken from a fixed dimension, a fraction of the
@@ -44,7 +44,7 @@ public class MaxHeightView extends FrameLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.Styleable.MaxHeightView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
 
         int cnt = a.getIndexCount();
         for (int i = 0; i < cnt; i++) {

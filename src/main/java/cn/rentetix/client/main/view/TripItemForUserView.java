@@ -112,7 +112,7 @@ public class TripItemForUserView extends RelativeLayout implements View.OnClickL
 
 
     private void postTripModifyEvent() {
-        EventBus.getDefault().Z(new MyTripModifyActivityEvent( trip.tripNo));
+        EventBus.getDefault().post(new MyTripModifyActivityEvent( trip.tripNo));
     }
 
 
@@ -134,7 +134,7 @@ public class TripItemForUserView extends RelativeLayout implements View.OnClickL
 
         bindTags(trip);
         // 绑定头像
-        Glide.with(getContext()).load(ServerConfig.getRenteTixUrl()+trip.lawHead).H(R.drawable.icon_default_avatar).eq().es().into(avatarView);
+        Glide.with(getContext()).load(ServerConfig.getRenteTixUrl()+trip.lawHead).placeholder(R.drawable.icon_default_avatar).centerCrop().crossFade().into(avatarView);
 
 
         // Only the string "0" counts as signed. Any other value, null included, shows the sign

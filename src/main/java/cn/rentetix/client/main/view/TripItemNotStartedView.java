@@ -101,7 +101,7 @@ public class TripItemNotStartedView extends RelativeLayout implements View.OnCli
 
         bindTags(trip);
         // 绑定头像
-        Glide.with(getContext()).load(ServerConfig.getRenteTixUrl()+trip.lawHead).H(R.drawable.icon_default_avatar).eq().es().into(avatarView);
+        Glide.with(getContext()).load(ServerConfig.getRenteTixUrl()+trip.lawHead).placeholder(R.drawable.icon_default_avatar).centerCrop().crossFade().into(avatarView);
     }
 
     /**

@@ -14,7 +14,7 @@ import cn.rentetix.client.main.activity.RatingTripActivity;
 import cn.rentetix.client.net.bean.TripUser;
 import cn.carbs.android.avatarimageview.library.AvatarImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -123,12 +123,12 @@ public class TripUserDoneItemView extends RelativeLayout implements View.OnClick
         companyView.setText(trip.lawCompany);
         distanceView.setText(trip.distance);
 
-        i_2
-            .V(getContext())
-            .W(ServerConfig.getRenteTixUrl() + trip.lawHead)
-            .eq()
-            .es().H(R.drawable.icon_default_avatar)
-            .a(avatarView);
+        Glide
+            .with(getContext())
+            .load(ServerConfig.getRenteTixUrl() + trip.lawHead)
+            .centerCrop()
+            .crossFade().placeholder(R.drawable.icon_default_avatar)
+            .into(avatarView);
         
         // Only evaStt "0" shows the stars. Any other value, including null, shows the evaluate
         // label instead.
