@@ -61,13 +61,18 @@ public class Start {
 
     private static final String APP = "cn.rentetix.client.";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
     private int toasts;
 
     public static void main(String[] args) {
         if (args.length > 0) {
             System.setProperty("start.input", args[0]);
         }
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        org.junit.runner.Result result = JUnitCore.runClasses(Start.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -122,8 +127,11 @@ public class Start {
                 if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                     ShadowDialog.getLatestDialog().onBackPressed();
                 } else {
+                    // The key goes to the screen first; when nothing takes it, the system goes back.
                     current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-                    current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                    if (!current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK))) {
+                        current().onBackPressed();
+                    }
                 }
                 break;
             case "open": {
@@ -201,14 +209,16 @@ public class Start {
             return;
         }
         Activity top = current();
-        Intent next = shadowOf(top).getNextStartedActivity();
-        if (next == null) {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+        Intent next = started != null ? started.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                stack.add(Robolectric.buildActivity(type, next).setup());
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+                stack.add(controller);
+                if (started != null && started.requestCode >= 0) {
+                    forResult.add(controller.get());
+                }
             } catch (ClassNotFoundException e) {
                 System.out.println("! no activity " + next.getComponent().getClassName());
             }
@@ -217,9 +227,9 @@ public class Start {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
-                if (i > 0 && i == stack.size()) {
-                    Activity caller = stack.get(i - 1).get();
-                    shadowOf(caller).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                if (i > 0 && i == stack.size() && forResult.remove(activity)) {
+                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
                 gone.pause().stop().destroy();
                 if (!stack.isEmpty()) {
