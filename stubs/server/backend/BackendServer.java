@@ -45,6 +45,7 @@ public class BackendServer {
         public String sex = "0";
         public String head = "";
         public String communityId = "0";
+        public String certId = "";
         public String token = UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -80,6 +81,10 @@ public class BackendServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, Community> communities = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    /** The SMS codes issued, by mobile and send type, with the time each runs out. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Map<String, Long> smsExpiry = new HashMap<>();
+    private final java.util.Random random = new java.util.Random();
     private final Map<String, Handler> handlers = new HashMap<>();
     private HttpServer server;
     private int nextUserId = 10001;
@@ -87,6 +92,11 @@ public class BackendServer {
     public BackendServer() {
         seed();
         handlers.put("USR0130", this::loginByPassword);
+        handlers.put("SYS0110", this::sendCode);
+        handlers.put("USR0110", this::loginByCode);
+        handlers.put("USR0120", this::updateUser);
+        handlers.put("USR0140", this::resetPassword);
+        handlers.put("SYS0180", this::communities);
     }
 
     private void seed() {
@@ -303,6 +313,126 @@ public class BackendServer {
         JSONObject answer = new JSONObject();
         answer.put("userId", user.userId);
         answer.put("tokenId", user.token);
+        return answer;
+    }
+
+    private JSONObject sendCode(JSONObject head, JSONObject body, String tokenId) {
+        String mobile = body.getString("mobileNo");
+        String sendType = body.getString("sendType");
+        if (mobile == null || !mobile.matches("1\\d{10}")) {
+            throw new Failure("ERR00005", "手机号格式有误");
+        }
+        if (("03".equals(sendType) || "04".equals(sendType)) && findByMobile(mobile) == null) {
+            throw new Failure("ERR00003", "用户不存在");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(mobile + "/" + sendType, code);
+        smsExpiry.put(mobile + "/" + sendType, System.currentTimeMillis() + 5 * 60 * 1000);
+        System.out.println("[server] SMS code for " + mobile + " (" + sendType + "): " + code);
+        return new JSONObject();
+    }
+
+    /** The code issued to the mobile for the send type; used once. */
+    public String lastCode(String mobile, String sendType) {
+        return smsCodes.get(mobile + "/" + sendType);
+    }
+
+    private void checkCode(String mobile, String sendType, String code) {
+        String key = mobile + "/" + sendType;
+        if (code == null || !code.equals(smsCodes.get(key)) || smsExpiry.get(key) < System.currentTimeMillis()) {
+            throw new Failure("ERR00006", "验证码错误");
+        }
+        smsCodes.remove(key);
+    }
+
+    private JSONObject loginByCode(JSONObject head, JSONObject body, String tokenId) {
+        String mobile = body.getString("userMobileno");
+        checkCode(mobile, "02", body.getString("userVercode"));
+        User user = findByMobile(mobile);
+        if (user == null) {
+            user = addUser(mobile, null, "02");
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("userId", user.userId);
+        answer.put("tokenId", user.token);
+        answer.put("pwdStt", user.password == null ? "1" : "0");
+        return answer;
+    }
+
+    /** The user a call acts for: the body's userId, else the tokenId header. */
+    private User actor(JSONObject body, String tokenId) {
+        User user = resolve(body.getString("userId"), body.getString("lawId"), tokenId);
+        if (user == null) {
+            throw new Failure("ERR00002", "请重新登录");
+        }
+        return user;
+    }
+
+    private JSONObject updateUser(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        String certId = body.getString("certId");
+        if (certId != null) {
+            for (User other : users.values()) {
+                if (other != user && certId.equals(other.certId)) {
+                    throw new Failure("ERR00007", "身份证号已被使用");
+                }
+            }
+            user.certId = certId;
+        }
+        if (body.getString("userPassword") != null) {
+            user.password = body.getString("userPassword");
+        }
+        if (body.getString("userHead") != null) {
+            user.head = body.getString("userHead");
+        }
+        if (body.getString("userName") != null) {
+            user.name = body.getString("userName");
+        }
+        if (body.getString("userSex") != null) {
+            user.sex = body.getString("userSex");
+        }
+        if (body.getString("communityId") != null) {
+            user.communityId = body.getString("communityId");
+        }
+        return new JSONObject();
+    }
+
+    private JSONObject resetPassword(JSONObject head, JSONObject body, String tokenId) {
+        String mobile = body.getString("userMobileno");
+        User user = findByMobile(mobile);
+        if (user == null) {
+            throw new Failure("ERR00003", "用户不存在");
+        }
+        checkCode(mobile, "03", body.getString("userVercode"));
+        user.password = body.getString("userPassword");
+        return new JSONObject();
+    }
+
+    /** 01 the areas, 02 and 03 the children of queryId, 04 the communities whose name holds queryId, 05 all communities. */
+    private JSONObject communities(JSONObject head, JSONObject body, String tokenId) {
+        String type = body.getString("queryType");
+        String id = body.getString("queryId");
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        for (Community community : communities.values()) {
+            boolean match;
+            if ("01".equals(type)) {
+                match = "01".equals(community.level);
+            } else if ("02".equals(type) || "03".equals(type)) {
+                match = community.parentId.equals(id);
+            } else if ("04".equals(type)) {
+                match = "03".equals(community.level) && id != null && community.name.contains(id);
+            } else {
+                match = "03".equals(community.level);
+            }
+            if (match) {
+                JSONObject item = new JSONObject();
+                item.put("returnId", community.id);
+                item.put("returnName", community.name);
+                list.add(item);
+            }
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("returnListInfos", list);
         return answer;
     }
 

@@ -40,6 +40,22 @@ public final class ServerTestSupport {
         }
     }
 
+    /** Types into the text field of the InputEditTextView with that id. */
+    public static void type(android.app.Activity activity, int id, String text) {
+        ((cn.rentetix.client.common.view.InputEditTextView) activity.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** Waits for the activity to start another and returns that one's class name. */
+    public static String started(android.app.Activity activity) throws InterruptedException {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Waits for the latest toast to say text. */
+    public static void toast(String text) throws InterruptedException {
+        waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
     /** An observer that keeps what it is told. */
     public static class Result<T> implements Observer<T> {
         public final AtomicReference<T> value = new AtomicReference<>();

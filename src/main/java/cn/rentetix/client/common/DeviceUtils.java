@@ -35,6 +35,10 @@ public class DeviceUtils {
         put(context, "account", account);
     }
 
+    public static void setFirstLaunch(Context context, boolean firstLaunch) {
+        prefs(context).edit().putBoolean("firstLaunch", firstLaunch).apply();
+    }
+
     /** The account the login screen fills in. */
     public static String getLastLoginAccount(Context context) {
         return prefs(context).getString("lastLoginAccount", "");

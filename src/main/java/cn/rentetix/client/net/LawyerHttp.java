@@ -2,6 +2,7 @@ package cn.rentetix.client.net;
 
 import io.reactivex.Observer;
 
+import cn.rentetix.client.common.SignUtils;
 import cn.rentetix.client.config.ServerConfig;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
 import cn.rentetix.client.net.json.GetDoneTripDetailResponseJson;
@@ -29,6 +30,8 @@ import cn.rentetix.client.net.json.UserSignResponseJson;
 import cn.rentetix.client.net.json.UserTripListResponseJson;
 
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+import com.alibaba.fastjson.JSONObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -170,6 +173,14 @@ public class LawyerHttp {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
+    }
+
+    /**
+     * 获取小区列表，请求由RequestSigner封装，以token签名
+     */
+    public void getCommunityList(Observer<CommunityListResponseJson> observer, String token, JSONObject request) {
+        String json = request.toJSONString();
+        getCommunityList(observer, token, SignUtils.sign(json, token), toTextRequestBody(json));
     }
 
     /**

@@ -8,15 +8,15 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
 import cn.rentetix.client.R;
-import cn.rentetix.client.account.adapter.CommunityAdapter;
-import cn.rentetix.client.common.ActivityTransition;
+import cn.rentetix.client.account.adapter.CommunityListAdapter;
+import cn.rentetix.client.common.ActivityUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.NetworkUtils;
 import cn.rentetix.client.common.RequestSigner;
 import cn.rentetix.client.common.ToastUtils;
 import cn.rentetix.client.common.UserSession;
-import cn.rentetix.client.event.OocSelectedEvent;
+import cn.rentetix.client.event.CommunitySelectedEvent;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.Community;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class OocSelectActivity extends BaseActivity {
     private CommonTopBarView topBar;
     private RecyclerView recyclerView;
-    private CommunityAdapter adapter;
+    private CommunityListAdapter adapter;
     private ArrayList<Community> communityList = new ArrayList<>();
 
     @Override
@@ -61,7 +61,7 @@ public class OocSelectActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is given communityList itself, so updates clear and refill that same list in
         // place before notifyDataSetChanged.
-        adapter = new CommunityAdapter(this, communityList);
+        adapter = new CommunityListAdapter(this, communityList);
         recyclerView.setAdapter(adapter);
         loadCommunities();
     }
@@ -72,7 +72,7 @@ public class OocSelectActivity extends BaseActivity {
             @Override
             public void onLeftClicked() {
                 OocSelectActivity.this.finish();
-                ActivityTransition.exit(OocSelectActivity.this);
+                ActivityUtils.onFinishActivity(OocSelectActivity.this);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class OocSelectActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(OocSelectedEvent event) {
+    public void onEventMainThread(CommunitySelectedEvent event) {
         finish();
     }
 }

@@ -178,6 +178,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     private void openCommunitySelect() {
         Intent intent = new Intent(getContext(), CommunitySelectActivity.class);
+        intent.putExtra("Request_Code", 2);
         startActivity(intent);
     }
 
