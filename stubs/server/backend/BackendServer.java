@@ -16,7 +16,10 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,6 +49,7 @@ public class BackendServer {
         public String head = "";
         public String communityId = "0";
         public String certId = "";
+        public String company = "";
         public String token = UUID.randomUUID().toString().replace("-", "");
     }
 
@@ -62,6 +66,42 @@ public class BackendServer {
             this.level = level;
             this.parentId = parentId;
         }
+    }
+
+    /** A lawyer's trip: tripStt 2 published, 1 under way, 0 finished, 3 cancelled. */
+    public static class Trip {
+        public String tripNo;
+        public String lawId;
+        public String tripName;
+        public String tripBusType;
+        public String latitude = "0";
+        public String longitude = "0";
+        public String pro = "";
+        public String city = "";
+        public String district = "";
+        public String area = "";
+        public String door = "";
+        public String tripDate;
+        public String tripTime;
+        public String communityId;
+        public String tripStt = "2";
+        public String lectureStt = "0";
+        public String signDate = "";
+        public String signTime = "";
+        public String signPhoto = "";
+        /** The eight workspace counts: lectures, consultations, mediations, trainees, materials, aid cases, documents, rules. */
+        public final int[] detailNums = new int[8];
+    }
+
+    /** A user's sign-up for a trip; evaStt 1 not rated yet, 0 rated. */
+    public static class Order {
+        public String orderNo;
+        public String tripNo;
+        public String userId;
+        public String needs;
+        public String evaStt = "1";
+        public String score = "";
+        public String content = "";
     }
 
     /** Thrown by a handler to answer with an error code and message. */
@@ -81,6 +121,9 @@ public class BackendServer {
     public final Map<String, User> users = new ConcurrentHashMap<>();
     public final Map<String, Community> communities = new LinkedHashMap<>();
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final Map<String, Trip> trips = new LinkedHashMap<>();
+    public final List<Order> orders = new ArrayList<>();
+    private int nextNo = 1;
     /** The SMS codes issued, by mobile and send type, with the time each runs out. */
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Long> smsExpiry = new HashMap<>();
@@ -97,6 +140,12 @@ public class BackendServer {
         handlers.put("USR0120", this::updateUser);
         handlers.put("USR0140", this::resetPassword);
         handlers.put("SYS0180", this::communities);
+        handlers.put("USR0210", this::homeTrips);
+        handlers.put("USR0212", this::userTrips);
+        handlers.put("USR0220", this::signUp);
+        handlers.put("USR0211", this::tripDetail);
+        handlers.put("USR0221", this::rate);
+        handlers.put("USR0281", this::lawyers);
     }
 
     private void seed() {
@@ -114,7 +163,55 @@ public class BackendServer {
         user.communityId = "310101001001";
         User lawyer = addUser("13900000001", password("lawyer1234"), "01");
         lawyer.name = "李律师";
+        lawyer.company = "明理律师事务所";
         lawyer.communityId = "310101001001";
+        addTrip(lawyer, "社区法律讲座", "110000000", day(3), "090000", "贵州路居委会活动室");
+        addTrip(lawyer, "法律咨询进社区", "010000100", day(7), "140000", "高安路居委会").communityId = "310104001001";
+        Trip done = addTrip(lawyer, "调解邻里纠纷", "001000001", day(-5), "100000", "云南中路居委会");
+        done.tripStt = "0";
+        done.detailNums[1] = 12;
+        done.detailNums[2] = 2;
+        addOrder(done, user, "001000000000");
+    }
+
+    /** yyyyMMdd of today plus the days given. */
+    public static String day(int days) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, days);
+        return new SimpleDateFormat("yyyyMMdd").format(calendar.getTime());
+    }
+
+    public synchronized Trip addTrip(User lawyer, String name, String busType, String date, String time, String area) {
+        Trip trip = new Trip();
+        trip.tripNo = "T" + (nextNo++);
+        trip.lawId = lawyer.userId;
+        trip.tripName = name;
+        trip.tripBusType = busType;
+        trip.tripDate = date;
+        trip.tripTime = time;
+        trip.area = area;
+        trip.communityId = lawyer.communityId;
+        trips.put(trip.tripNo, trip);
+        return trip;
+    }
+
+    public synchronized Order addOrder(Trip trip, User user, String needs) {
+        Order order = new Order();
+        order.orderNo = "O" + (nextNo++);
+        order.tripNo = trip.tripNo;
+        order.userId = user.userId;
+        order.needs = needs;
+        orders.add(order);
+        return order;
+    }
+
+    public Order findOrder(String tripNo, String userId) {
+        for (Order order : orders) {
+            if (order.tripNo.equals(tripNo) && order.userId.equals(userId)) {
+                return order;
+            }
+        }
+        return null;
     }
 
     private void community(String id, String name, String level, String parentId) {
@@ -434,6 +531,178 @@ public class BackendServer {
         JSONObject answer = new JSONObject();
         answer.put("returnListInfos", list);
         return answer;
+    }
+
+    /** One trip as the lists show it, for the user looking at it. */
+    private JSONObject tripRow(Trip trip, User viewer, String latitude, String longitude) {
+        User lawyer = users.get(trip.lawId);
+        Order order = viewer == null ? null : findOrder(trip.tripNo, viewer.userId);
+        JSONObject row = new JSONObject();
+        row.put("tripNo", trip.tripNo);
+        row.put("tripName", trip.tripName);
+        row.put("tripLatitude", trip.latitude);
+        row.put("tripLongitude", trip.longitude);
+        row.put("tripPro", trip.pro);
+        row.put("tripCity", trip.city);
+        row.put("tripDistrict", trip.district);
+        row.put("tripArea", trip.area);
+        row.put("tripDoor", trip.door);
+        row.put("tripDate", trip.tripDate);
+        row.put("tripTime", trip.tripTime);
+        row.put("tripStt", trip.tripStt);
+        row.put("tripBusType", trip.tripBusType);
+        row.put("distance", distance(trip, latitude, longitude));
+        row.put("lawName", lawyer.name);
+        row.put("lawHead", lawyer.head);
+        row.put("lawCompany", lawyer.company);
+        row.put("lawMobileno", lawyer.mobile);
+        row.put("signStt", order != null ? "0" : "1");
+        row.put("evaStt", order != null ? order.evaStt : "1");
+        row.put("tripScore", order != null && "0".equals(order.evaStt) ? order.score : "");
+        return row;
+    }
+
+    /** Metres between the trip and the point, by the haversine rule; "" when either is unknown. */
+    private static String distance(Trip trip, String latitude, String longitude) {
+        if (latitude == null || longitude == null || "0".equals(latitude) || "0".equals(trip.latitude)) {
+            return "";
+        }
+        double lat1 = Math.toRadians(Double.parseDouble(latitude));
+        double lat2 = Math.toRadians(Double.parseDouble(trip.latitude));
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(Double.parseDouble(trip.longitude) - Double.parseDouble(longitude));
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        return String.valueOf(Math.round(6371000 * 2 * Math.asin(Math.sqrt(a))));
+    }
+
+    /** One page (1-based, pageSize rows) of the list, as the body's tripList. */
+    private static JSONObject page(List<JSONObject> rows, JSONObject body, String key) {
+        int size = body.getIntValue("pageSize") > 0 ? body.getIntValue("pageSize") : 20;
+        int from = Math.max(0, (Math.max(1, body.getIntValue("pageNum")) - 1) * size);
+        JSONObject answer = new JSONObject();
+        answer.put(key, rows.subList(Math.min(from, rows.size()), Math.min(from + size, rows.size())));
+        return answer;
+    }
+
+    /** An end date before the begin date is taken as no end. */
+    private static boolean inRange(String date, String begin, String end) {
+        boolean hasEnd = end != null && begin != null && end.compareTo(begin) >= 0;
+        return (begin == null || date.compareTo(begin) >= 0) && (!hasEnd || date.compareTo(end) <= 0);
+    }
+
+    private JSONObject homeTrips(JSONObject head, JSONObject body, String tokenId) {
+        User viewer = resolve(body.getString("userId"), tokenId);
+        String communityId = body.getString("communityId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (Trip trip : trips.values()) {
+            if (body.getString("tripStt").equals(trip.tripStt)
+                    && (communityId == null || "*".equals(communityId) || communityId.equals(trip.communityId))
+                    && inRange(trip.tripDate, body.getString("beginDate"), body.getString("endDate"))) {
+                rows.add(tripRow(trip, viewer, body.getString("latitude"), body.getString("longitude")));
+            }
+        }
+        return page(rows, body, "tripList");
+    }
+
+    private JSONObject userTrips(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        boolean finished = "0".equals(body.getString("tripStt"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Order order : orders) {
+            Trip trip = trips.get(order.tripNo);
+            if (order.userId.equals(user.userId) && !"3".equals(trip.tripStt)
+                    && finished == "0".equals(trip.tripStt)
+                    && (finished || inRange(trip.tripDate, body.getString("beginDate"), body.getString("endDate")))) {
+                rows.add(tripRow(trip, user, "0", "0"));
+            }
+        }
+        return page(rows, body, "tripList");
+    }
+
+    private JSONObject signUp(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        Trip trip = trips.get(body.getString("tripNo"));
+        JSONObject answer = new JSONObject();
+        if (trip == null || !"2".equals(trip.tripStt) || findOrder(trip.tripNo, user.userId) != null) {
+            answer.put("tranStt", "1");
+            return answer;
+        }
+        Order order = addOrder(trip, user, body.getString("tripType"));
+        answer.put("tranStt", "0");
+        answer.put("orderNo", order.orderNo);
+        return answer;
+    }
+
+    private JSONObject tripDetail(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        Trip trip = trips.get(body.getString("tripNo"));
+        if (trip == null) {
+            throw new Failure("ERR00008", "行程不存在");
+        }
+        JSONObject answer = tripRow(trip, user, "0", "0");
+        Order order = findOrder(trip.tripNo, user.userId);
+        answer.put("orderNo", order == null ? "" : order.orderNo);
+        answer.put("lawId", trip.lawId);
+        answer.put("tripScore", order != null && "0".equals(order.evaStt) ? order.score : "5");
+        StringBuilder nums = new StringBuilder();
+        for (int i = 0; i < trip.detailNums.length; i++) {
+            nums.append(i == 0 ? "" : "|").append(trip.detailNums[i]);
+        }
+        answer.put("detailNums", nums.toString());
+        answer.put("lectureStt", trip.lectureStt);
+        answer.put("signDate", trip.signDate);
+        answer.put("signTime", trip.signTime);
+        answer.put("signPhoto", trip.signPhoto);
+        return answer;
+    }
+
+    private JSONObject rate(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        Order order = findOrder(body.getString("tripNo"), user.userId);
+        if (order == null || !"0".equals(trips.get(order.tripNo).tripStt)) {
+            throw new Failure("ERR00010", "行程未完成，不能评价");
+        }
+        if ("0".equals(order.evaStt)) {
+            throw new Failure("ERR00011", "已评价过此行程");
+        }
+        order.evaStt = "0";
+        order.score = body.getString("evaluateBranch");
+        order.content = body.getString("evaluateContent");
+        return new JSONObject();
+    }
+
+    /** The trip's average of its ratings, "" when none. */
+    public String averageScore(Trip trip) {
+        double sum = 0;
+        int count = 0;
+        for (Order order : orders) {
+            if (order.tripNo.equals(trip.tripNo) && "0".equals(order.evaStt)) {
+                sum += Double.parseDouble(order.score);
+                count++;
+            }
+        }
+        return count == 0 ? "" : String.valueOf(sum / count);
+    }
+
+    private JSONObject lawyers(JSONObject head, JSONObject body, String tokenId) {
+        String communityId = body.getString("communityId");
+        List<JSONObject> rows = new ArrayList<>();
+        for (User lawyer : users.values()) {
+            if ("01".equals(lawyer.userType)
+                    && (communityId == null || "*".equals(communityId) || communityId.equals(lawyer.communityId))) {
+                Community community = communities.get(lawyer.communityId);
+                JSONObject row = new JSONObject();
+                row.put("lawId", lawyer.userId);
+                row.put("lawName", lawyer.name);
+                row.put("lawHead", lawyer.head);
+                row.put("lawCompany", lawyer.company);
+                row.put("lawMobileno", lawyer.mobile);
+                row.put("communityId", lawyer.communityId);
+                row.put("communityName", community == null ? "" : community.name);
+                rows.add(row);
+            }
+        }
+        return page(rows, body, "returnInfos");
     }
 
     // ---- the app's sign and password rules ----

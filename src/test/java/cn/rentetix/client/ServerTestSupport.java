@@ -28,6 +28,13 @@ public final class ServerTestSupport {
         return server;
     }
 
+    /** The user allows every permission the app asks for. */
+    public static void grantAll() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** Runs the main looper until condition holds, for at most ten seconds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
