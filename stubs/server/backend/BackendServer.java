@@ -146,6 +146,8 @@ public class BackendServer {
         handlers.put("USR0211", this::tripDetail);
         handlers.put("USR0221", this::rate);
         handlers.put("USR0281", this::lawyers);
+        handlers.put("USR0280", this::personalInfo);
+        handlers.put("USR0121", this::editUser);
     }
 
     private void seed() {
@@ -703,6 +705,56 @@ public class BackendServer {
             }
         }
         return page(rows, body, "returnInfos");
+    }
+
+    private JSONObject personalInfo(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        Community community = communities.get(user.communityId);
+        JSONObject answer = new JSONObject();
+        answer.put("userHead", user.head);
+        answer.put("userName", user.name);
+        answer.put("userMobileno", user.mobile);
+        answer.put("userSex", user.sex);
+        answer.put("communityId", user.communityId);
+        answer.put("communityName", community == null ? "" : community.name);
+        answer.put("userStt", "0");
+        return answer;
+    }
+
+    /** One field, chosen by editType: 01 head, 02 name, 03 phone (with the code sent to the old one), 04 sex, 05 community. */
+    private JSONObject editUser(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        String value = body.getString("editValue");
+        switch (String.valueOf(body.getString("editType"))) {
+            case "01":
+                user.head = value;
+                break;
+            case "02":
+                user.name = value;
+                break;
+            case "03":
+                if (!user.mobile.equals(body.getString("oEditValue"))) {
+                    throw new Failure("ERR00012", "原手机号不正确");
+                }
+                checkCode(user.mobile, "04", body.getString("userVercode"));
+                if (value == null || !value.matches("1\\d{10}") || findByMobile(value) != null) {
+                    throw new Failure("ERR00013", "新手机号不可用");
+                }
+                user.mobile = value;
+                break;
+            case "04":
+                user.sex = value;
+                break;
+            case "05":
+                if (!communities.containsKey(value)) {
+                    throw new Failure("ERR00014", "社区不存在");
+                }
+                user.communityId = value;
+                break;
+            default:
+                throw new Failure("ERR00015", "不支持的修改类型");
+        }
+        return new JSONObject();
     }
 
     // ---- the app's sign and password rules ----

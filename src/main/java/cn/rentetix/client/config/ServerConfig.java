@@ -30,7 +30,7 @@ public class ServerConfig {
       userFieldNames.put("02", "username");
       userFieldNames.put("03", "userMobileno");
       userFieldNames.put("04", "userSex");
-      userFieldNames.put("04", "communityId");
+      userFieldNames.put("05", "communityId");
     }
   }
 

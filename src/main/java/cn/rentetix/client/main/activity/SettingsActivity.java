@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import cn.rentetix.client.R;
 import cn.rentetix.client.account.activity.AccountActivity;
-import cn.rentetix.client.common.ActivityTransition;
+import cn.rentetix.client.common.ActivityUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.UserSession;
@@ -41,7 +41,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onLeftClicked() {
                 finish();
-                ActivityTransition.playExitAnimation(SettingsActivity.this);
+                ActivityUtils.onFinishActivity(SettingsActivity.this);
             }
 
             @Override

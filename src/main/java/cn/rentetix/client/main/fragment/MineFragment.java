@@ -40,7 +40,7 @@ import cn.rentetix.client.event.CameraClickedEvent;
 import cn.rentetix.client.event.CommunitySelectedEvent;
 import cn.rentetix.client.event.LogoutEvent;
 import cn.rentetix.client.event.ModifyNameEvent;
-import cn.rentetix.client.event.ModifyPhoneEvent;
+import cn.rentetix.client.event.StringPairEvent;
 import cn.rentetix.client.event.ModifySexEvent;
 import cn.rentetix.client.main.activity.ChangePhoneNumberActivity;
 import cn.rentetix.client.main.dialog.ModifyNameDialog;
@@ -274,8 +274,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ModifyPhoneEvent event) {
-        modifyUserInfo2("03", event.newPhone, event.oldPhone);
+    public void onEventMainThread(StringPairEvent event) {
+        phoneText.setText(event.second);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
