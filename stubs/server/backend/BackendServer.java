@@ -89,6 +89,7 @@ public class BackendServer {
         public String signDate = "";
         public String signTime = "";
         public String signPhoto = "";
+        public String perNums = "0";
         /** The eight workspace counts: lectures, consultations, mediations, trainees, materials, aid cases, documents, rules. */
         public final int[] detailNums = new int[8];
     }
@@ -148,6 +149,12 @@ public class BackendServer {
         handlers.put("USR0281", this::lawyers);
         handlers.put("USR0280", this::personalInfo);
         handlers.put("USR0121", this::editUser);
+        handlers.put("LAW0210", this::publishTrip);
+        handlers.put("LAW0211", this::publishTrip);
+        handlers.put("LAW0212", this::tripStatus);
+        handlers.put("LAW0221", this::workspaceRecord);
+        handlers.put("LAW0222", this::lectureFinished);
+        handlers.put("MGN0411", this::doneTripDetail);
     }
 
     private void seed() {
@@ -167,13 +174,20 @@ public class BackendServer {
         lawyer.name = "李律师";
         lawyer.company = "明理律师事务所";
         lawyer.communityId = "310101001001";
-        addTrip(lawyer, "社区法律讲座", "110000000", day(3), "090000", "贵州路居委会活动室");
-        addTrip(lawyer, "法律咨询进社区", "010000100", day(7), "140000", "高安路居委会").communityId = "310104001001";
-        Trip done = addTrip(lawyer, "调解邻里纠纷", "001000001", day(-5), "100000", "云南中路居委会");
+        place(addTrip(lawyer, "社区法律讲座", "110000000", day(3), "090000", "贵州路居委会活动室"), "31.2355", "121.4807");
+        Trip other = place(addTrip(lawyer, "法律咨询进社区", "010000100", day(7), "140000", "高安路居委会"), "31.2089", "121.4465");
+        other.communityId = "310104001001";
+        Trip done = place(addTrip(lawyer, "调解邻里纠纷", "001000001", day(-5), "100000", "云南中路居委会"), "31.2330", "121.4820");
         done.tripStt = "0";
         done.detailNums[1] = 12;
         done.detailNums[2] = 2;
         addOrder(done, user, "001000000000");
+    }
+
+    private static Trip place(Trip trip, String latitude, String longitude) {
+        trip.latitude = latitude;
+        trip.longitude = longitude;
+        return trip;
     }
 
     /** yyyyMMdd of today plus the days given. */
@@ -755,6 +769,87 @@ public class BackendServer {
                 throw new Failure("ERR00015", "不支持的修改类型");
         }
         return new JSONObject();
+    }
+
+    /** The lawyer's own trip named in the body. */
+    private Trip ownTrip(User lawyer, JSONObject body) {
+        Trip trip = trips.get(body.getString("tripNo"));
+        if (trip == null || !trip.lawId.equals(lawyer.userId)) {
+            throw new Failure("ERR00008", "行程不存在");
+        }
+        return trip;
+    }
+
+    /** LAW0210 publishes a new trip; LAW0211 (with tripNo) changes one. */
+    private JSONObject publishTrip(JSONObject head, JSONObject body, String tokenId) {
+        User lawyer = actor(body, tokenId);
+        if (!"01".equals(lawyer.userType)) {
+            throw new Failure("ERR00016", "仅律师可发布行程");
+        }
+        Trip trip = body.containsKey("tripNo") ? ownTrip(lawyer, body)
+                : addTrip(lawyer, "", "", "", "", "");
+        trip.tripName = body.getString("tripName");
+        trip.tripBusType = body.getString("tripType");
+        trip.latitude = body.getString("tripLatitude");
+        trip.longitude = body.getString("tripLongitude");
+        trip.pro = body.getString("tripPro");
+        trip.city = body.getString("tripCity");
+        trip.district = body.getString("tripDistrict");
+        trip.area = body.getString("tripArea");
+        trip.door = body.getString("tripDoor");
+        trip.tripDate = body.getString("tripDate");
+        trip.tripTime = body.getString("tripTime");
+        JSONObject answer = new JSONObject();
+        answer.put("tripNo", trip.tripNo);
+        return answer;
+    }
+
+    private JSONObject tripStatus(JSONObject head, JSONObject body, String tokenId) {
+        ownTrip(actor(body, tokenId), body).tripStt = body.getString("tripStt");
+        return new JSONObject();
+    }
+
+    /** busType 1 starts the lecture with its head count; 2 and 3 add one case each; 4 to 8 set a total. */
+    private JSONObject workspaceRecord(JSONObject head, JSONObject body, String tokenId) {
+        Trip trip = ownTrip(actor(body, tokenId), body);
+        int busType = body.getIntValue("busType");
+        if (busType < 1 || busType > 8) {
+            throw new Failure("ERR00017", "记录类型有误");
+        }
+        int count = body.getIntValue("detailNums");
+        if (busType == 1) {
+            trip.detailNums[0]++;
+            trip.lectureStt = "1";
+            trip.perNums = String.valueOf(count);
+        } else if (busType <= 3) {
+            trip.detailNums[busType - 1]++;
+        } else {
+            trip.detailNums[busType - 1] = count;
+        }
+        if ("2".equals(trip.tripStt)) {
+            trip.tripStt = "1";
+        }
+        JSONObject answer = new JSONObject();
+        answer.put("detailId", "D" + (nextNo++));
+        return answer;
+    }
+
+    private JSONObject lectureFinished(JSONObject head, JSONObject body, String tokenId) {
+        ownTrip(actor(body, tokenId), body).lectureStt = "2";
+        return new JSONObject();
+    }
+
+    private JSONObject doneTripDetail(JSONObject head, JSONObject body, String tokenId) {
+        Trip trip = trips.get(body.getString("tripNo"));
+        if (trip == null) {
+            throw new Failure("ERR00008", "行程不存在");
+        }
+        JSONObject answer = tripRow(trip, null, "0", "0");
+        answer.put("tripScore", averageScore(trip));
+        answer.put("lectureStt", trip.lectureStt);
+        answer.put("signDate", trip.signDate);
+        answer.put("signTime", trip.signTime);
+        return answer;
     }
 
     // ---- the app's sign and password rules ----

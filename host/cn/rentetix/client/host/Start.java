@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tap ID                  tap the view with that id name (in a dialog, if one is showing)
  * type ID TEXT            type TEXT into that view (or the first text field inside it)
  * back                    press back
- * open CLASS [KEY=VALUE]  open an activity by class name with string extras
+ * open CLASS [KEY=VALUE]  open an activity by class name with string extras (KEY:double=1.5 for a number)
  * fragment CLASS          show a fragment in a plain FragmentActivity
  * png FILE                save a picture of the screen
  * wait [MS]               let answers arrive
@@ -84,6 +84,13 @@ public class Start {
         android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        // It knows where it is.
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.2304);
+        here.setLongitude(121.4737);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
         System.out.println("backend stand-in at " + url + "; application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
         try {
             open(Class.forName(APP + "splash.SplashActivity").asSubclass(Activity.class), new Intent());
@@ -139,7 +146,12 @@ public class Start {
                 String[] extras = words.length > 1 ? (words[1] + (words.length > 2 ? " " + words[2] : "")).split(" ") : new String[0];
                 for (int i = 1; i < extras.length; i++) {
                     String[] pair = extras[i].split("=", 2);
-                    intent.putExtra(pair[0], pair.length > 1 ? pair[1] : "");
+                    String value = pair.length > 1 ? pair[1] : "";
+                    if (pair[0].endsWith(":double")) {
+                        intent.putExtra(pair[0].substring(0, pair[0].length() - ":double".length()), Double.parseDouble(value));
+                    } else {
+                        intent.putExtra(pair[0], value);
+                    }
                 }
                 open(Class.forName(name(extras[0])).asSubclass(Activity.class), intent);
                 break;

@@ -22,6 +22,12 @@ public final class ServerTestSupport {
         if (server != null) {
             server.stop();
         }
+        // Each test is a new start of the app: screens left by earlier tests hear no more events.
+        java.lang.reflect.Field subscribers = org.greenrobot.eventbus.EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
+        }
         server = new BackendServer();
         System.setProperty("rentetix.server", server.start(0));
         LawyerHttp.clear();

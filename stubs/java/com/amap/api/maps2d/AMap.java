@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Stand-in for AMap's 2D map: keeps the camera, the markers and the listeners of one MapView.
- * The own location comes from the location stand-in and moves the camera to it.
+ * The own location comes from the location stand-in and moves the camera to it when the style
+ * follows it (types 1 to 4).
  */
 public class AMap {
 
@@ -102,7 +103,7 @@ public class AMap {
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation location) {
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == 0 && myLocationStyle.getMyLocationType() >= 1 && myLocationStyle.getMyLocationType() <= 4) {
                     target = new LatLng(location.getLatitude(), location.getLongitude());
                     view.invalidate();
                 }

@@ -77,7 +77,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with the ab(this) call in onCreate.
+        // Pairs with the register(this) call in onCreate.
         EventBus.getDefault().unregister(this);
     }
 
@@ -299,7 +299,7 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
 
             }
 
-            // Not an override. It is reached only through f.
+            // Not an override. It is reached only through onNext.
             public void onRecordShareSuccess(RecordShareJson json) {
 
             }

@@ -142,7 +142,7 @@ public class CommunitySelectActivity extends BaseActivity {
 
             @Override
             public void onNext(CommunityListResponseJson response) {
-                // A missing response or head, a non-"GRN00000" code, or an error (d) all leave the
+                // A missing response or head, a non-"GRN00000" code, or an error (onError) all leave the
                 // current list unchanged.
                 if (response == null || response.head == null) {
                     return;

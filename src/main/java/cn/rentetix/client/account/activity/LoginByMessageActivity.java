@@ -212,7 +212,7 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
             json.put("head", head);
             json.put("body", body);
 
-            // The signature and body2 both use json.dn(). Head and body must not change between
+            // The signature and body2 both use json.toJSONString(). Head and body must not change between
             // these two calls, or the sent text and its signature differ.
             String sign = SignUtils.sign(json.toJSONString(),token);
 

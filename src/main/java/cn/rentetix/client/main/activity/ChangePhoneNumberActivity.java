@@ -196,7 +196,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         sendObject.put("head", headObject);
         sendObject.put("body", bodyObject);
         // All head and body fields are set before this point. The signature is computed from
-        // sendObject.dn(), the same value sent as the body, using the user id.
+        // sendObject.toJSONString(), the same value sent as the body, using the token.
         String sign = SignUtils.sign(sendObject.toJSONString(), userId);
         String sendJson = sendObject.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);
@@ -291,7 +291,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         sendObject.put("head", headObject);
         sendObject.put("body", bodyObject);
         // As with the code request, every field is set before the signature is taken from
-        // sendObject.dn().
+        // sendObject.toJSONString().
         String sign = SignUtils.sign(sendObject.toJSONString(), userMobile);
         String sendJson = sendObject.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);

@@ -100,8 +100,8 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The empty a, b and d handlers mean permission results and errors change nothing here. Map
-     * setup and the first load run only in ap().
+     * The empty onSubscribe, onNext and onError handlers mean permission results and errors change nothing here. Map
+     * setup and the first load run only in onComplete().
      */
     private void requestPermissionsAndInit(final Bundle savedInstanceState) {
         RxPermissions rxPermissions = new RxPermissions(this);

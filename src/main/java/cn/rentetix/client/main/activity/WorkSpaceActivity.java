@@ -346,7 +346,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 .setTitle("代写文书")
                 .setCancelable(!ghostwritingDone)
                 .setCount(ghostwritingCount)
-                .build();
+                .create();
         ghostwritingDialog.show();
     }
 
@@ -465,12 +465,12 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             root.put("body", body);
 
             // Sign only after every head and body field is set. The signed value and the request
-            // body both come from root.dn(), and a field added later would not be covered.
+            // body both come from root.toJSONString(), and a field added later would not be covered.
             String sign = SignUtils.sign(root.toJSONString(), token);
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到" + busName);
-            // The user id is used both as the signing key and as the token argument of the
+            // The token is used both as the signing key and as the token argument of the
             // request.
             LawyerHttp.getInstance().getTripWorkspaceRecord(createSignInCallback(busType, event), token, sign, requestBody);
         }

@@ -178,7 +178,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
             @Override
             public final void onLoadMorePercent(final float progress, final View view) {
                 // Progress is scaled to a percentage, so 0.35 becomes 35. The footer text is shown
-                // on the first positive value, and w hides it again.
+                // on the first positive value, and onLoadMoreRetreated hides it again.
                 pullProgress = (int) (progress * 100);
                 if (pullProgress > 0 && !footerVisible) {
                     footerView.setTextViewVisible(true);

@@ -165,7 +165,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             @Override
             public void onLoadMorePercent(float percent, View view) {
                 // The pull fraction becomes a whole percent, so 0.35 gives 35. footerShown stops
-                // the footer text from being set again on every step of a pull until q clears it.
+                // the footer text from being set again on every step of a pull until onLoadMoreRetreated clears it.
                 pullPercent = (int) (100 * percent);
                 if (pullPercent > 0 && !footerShown) {
                     footerView.setTextViewVisible(true);

@@ -140,7 +140,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
     /**
      * Asks for the location and device permissions before the map is set up. The map is
-     * initialised only from ap; a, b and d never touch it.
+     * initialised only from onComplete; onSubscribe, onNext and onError never touch it.
      */
     private void requestPermissionsAndInitMap(final Bundle savedInstanceState) {
         RxPermissions rxPermissions = new RxPermissions(getActivity());
