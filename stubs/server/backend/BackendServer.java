@@ -105,6 +105,30 @@ public class BackendServer {
         public String content = "";
     }
 
+    /** A user's demand: demStt 2 waiting for a lawyer, 1 accepted, 3 resolved by the lawyer, 0 completed. */
+    public static class Demand {
+        public String demId;
+        public String userId;
+        public String lawId = "";
+        public String demName;
+        public String demType;
+        public String demDetailType;
+        public String demDesc;
+        public String latitude;
+        public String longitude;
+        public String communityId;
+        public String communityName;
+        public String demStt = "2";
+        public String demDate;
+        public String demTime;
+        public String acptDate = "";
+        public String acptTime = "";
+        public String rveDate = "";
+        public String rveTime = "";
+        public String cofmDate = "";
+        public String cofmTime = "";
+    }
+
     /** Thrown by a handler to answer with an error code and message. */
     public static class Failure extends RuntimeException {
         final String code;
@@ -124,6 +148,8 @@ public class BackendServer {
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<String, Trip> trips = new LinkedHashMap<>();
     public final List<Order> orders = new ArrayList<>();
+    public final Map<String, Demand> demands = new LinkedHashMap<>();
+    public final List<String> shares = new ArrayList<>();
     private int nextNo = 1;
     /** The SMS codes issued, by mobile and send type, with the time each runs out. */
     private final Map<String, String> smsCodes = new HashMap<>();
@@ -155,6 +181,12 @@ public class BackendServer {
         handlers.put("LAW0221", this::workspaceRecord);
         handlers.put("LAW0222", this::lectureFinished);
         handlers.put("MGN0411", this::doneTripDetail);
+        handlers.put("USR0250", this::publishDemand);
+        handlers.put("USR0251", this::demandState);
+        handlers.put("USR0252", this::userDemands);
+        handlers.put("USR0253", this::demandDetail);
+        handlers.put("USR0282", this::certIdTaken);
+        handlers.put("USR0240", this::recordShare);
     }
 
     private void seed() {
@@ -850,6 +882,92 @@ public class BackendServer {
         answer.put("signDate", trip.signDate);
         answer.put("signTime", trip.signTime);
         return answer;
+    }
+
+    private JSONObject publishDemand(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        if (body.getString("demName") == null || body.getString("demType") == null) {
+            throw new Failure("ERR00018", "需求信息不完整");
+        }
+        Demand demand = new Demand();
+        demand.demId = "D" + (nextNo++);
+        demand.userId = user.userId;
+        demand.demName = body.getString("demName");
+        demand.demType = body.getString("demType");
+        demand.demDetailType = body.getString("demDetailType");
+        demand.demDesc = body.getString("demDesc");
+        demand.latitude = body.getString("demLatitude");
+        demand.longitude = body.getString("demLongitude");
+        demand.communityId = body.getString("communityId");
+        demand.communityName = body.getString("communityName");
+        Date now = new Date();
+        demand.demDate = new SimpleDateFormat("yyyyMMdd").format(now);
+        demand.demTime = new SimpleDateFormat("HHmmss").format(now);
+        demands.put(demand.demId, demand);
+        JSONObject answer = new JSONObject();
+        answer.put("demId", demand.demId);
+        return answer;
+    }
+
+    private Demand ownDemand(User user, JSONObject body) {
+        Demand demand = demands.get(body.getString("demId"));
+        if (demand == null || !demand.userId.equals(user.userId)) {
+            throw new Failure("ERR00019", "需求不存在");
+        }
+        return demand;
+    }
+
+    /** The user completes the demand (demStt 0) from any other state. */
+    private JSONObject demandState(JSONObject head, JSONObject body, String tokenId) {
+        Demand demand = ownDemand(actor(body, tokenId), body);
+        if (!"0".equals(body.getString("demStt")) || "0".equals(demand.demStt)) {
+            throw new Failure("ERR00020", "需求状态不能修改");
+        }
+        demand.demStt = "0";
+        Date now = new Date();
+        demand.cofmDate = new SimpleDateFormat("yyyyMMdd").format(now);
+        demand.cofmTime = new SimpleDateFormat("HHmmss").format(now);
+        return new JSONObject();
+    }
+
+    private static JSONObject demandRow(Demand demand) {
+        return (JSONObject) JSON.toJSON(demand);
+    }
+
+    /** demStt is the set of states wanted, e.g. "12" or "03"; newest first. */
+    private JSONObject userDemands(JSONObject head, JSONObject body, String tokenId) {
+        User user = actor(body, tokenId);
+        String states = String.valueOf(body.getString("demStt"));
+        List<JSONObject> rows = new ArrayList<>();
+        for (Demand demand : demands.values()) {
+            if (demand.userId.equals(user.userId) && states.contains(demand.demStt)) {
+                rows.add(0, demandRow(demand));
+            }
+        }
+        return page(rows, body, "demList");
+    }
+
+    private JSONObject demandDetail(JSONObject head, JSONObject body, String tokenId) {
+        return demandRow(ownDemand(actor(body, tokenId), body));
+    }
+
+    /** isExist "0" when another user holds the number, else "1". */
+    private JSONObject certIdTaken(JSONObject head, JSONObject body, String tokenId) {
+        User user = resolve(tokenId);
+        String certId = body.getString("certId");
+        JSONObject answer = new JSONObject();
+        answer.put("isExist", "1");
+        for (User other : users.values()) {
+            if (other != user && certId != null && certId.equals(other.certId)) {
+                answer.put("isExist", "0");
+            }
+        }
+        return answer;
+    }
+
+    private JSONObject recordShare(JSONObject head, JSONObject body, String tokenId) {
+        shares.add(actor(body, tokenId).userId);
+        return new JSONObject();
     }
 
     // ---- the app's sign and password rules ----

@@ -41,6 +41,17 @@ public final class ServerTestSupport {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /** The phone knows where it is. */
+    public static void locate(double latitude, double longitude) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        android.location.LocationManager manager = (android.location.LocationManager) org.robolectric.RuntimeEnvironment
+                .getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+    }
+
     /** Runs the main looper until condition holds, for at most ten seconds. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -29,6 +29,13 @@ public class DateUtils {
         return getCurrentTime();
     }
 
+    /** The start of a query range: this day a year ago. */
+    public static String getBeginDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, -1);
+        return formatDate(calendar.getTime());
+    }
+
     public static String formatDate(Date date) {
         return formatDate(date, "yyyyMMdd");
     }

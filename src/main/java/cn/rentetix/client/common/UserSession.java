@@ -58,6 +58,15 @@ public final class UserSession {
         return prefs(context).getString(CERT_ID, "");
     }
 
+    public void saveCertId(Context context, String certId) {
+        put(context, CERT_ID, certId);
+    }
+
+    public void saveCommunity(Context context, String communityId, String communityName) {
+        put(context, COMMUNITY_ID, communityId);
+        put(context, COMMUNITY_NAME, communityName);
+    }
+
     public String getCommunityId(Context context) {
         return prefs(context).getString(COMMUNITY_ID, "");
     }

@@ -6,6 +6,12 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import cn.rentetix.client.net.json.CommunityListResponseJson;
+import cn.rentetix.client.net.json.RecordShareJson;
+import cn.rentetix.client.net.json.CheckIdExistResponseJson;
+import cn.rentetix.client.net.json.DemandDetailResponseJson;
+import cn.rentetix.client.net.json.UserNeedsResponseJson;
+import cn.rentetix.client.net.json.ModifyDemandStateResponseJson;
+import cn.rentetix.client.net.json.PublishDemandResponseJson;
 import cn.rentetix.client.net.json.GetDoneTripDetailResponseJson;
 import cn.rentetix.client.net.json.LawyerListResponseJson;
 import cn.rentetix.client.net.json.LawyerLoginOrRegisterByMessageResponseJson;
@@ -392,5 +398,87 @@ public interface LawyerApi {
             @Part MultipartBody.Part file
     );
 
+    /*
+        发布需求
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0250"
+    })
+    Observable<PublishDemandResponseJson> publishDemand(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
 
+    /*
+        修改需求状态
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0251"
+    })
+    Observable<ModifyDemandStateResponseJson> modifyDemandState(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+        用户需求列表
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0252"
+    })
+    Observable<UserNeedsResponseJson> getUserDemands(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+        需求详情
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0253"
+    })
+    Observable<DemandDetailResponseJson> getDemandDetail(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+        身份证号是否已存在
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0282"
+    })
+    Observable<CheckIdExistResponseJson> checkIdExist(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
+
+    /*
+        记录分享
+     */
+    @POST("/renteTix/phone")
+    @Headers({
+            "Content-Type: application/json;charset=utf-8",
+            "tranCode: USR0240"
+    })
+    Observable<RecordShareJson> getRecordShare(
+            @Header("tokenId") String tokenId,
+            @Header("sign") String sign,
+            @Body RequestBody requestJson
+    );
 }

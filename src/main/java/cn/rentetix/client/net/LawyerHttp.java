@@ -5,6 +5,12 @@ import io.reactivex.Observer;
 import cn.rentetix.client.common.SignUtils;
 import cn.rentetix.client.config.ServerConfig;
 import cn.rentetix.client.net.json.CommunityListResponseJson;
+import cn.rentetix.client.net.json.RecordShareJson;
+import cn.rentetix.client.net.json.CheckIdExistResponseJson;
+import cn.rentetix.client.net.json.DemandDetailResponseJson;
+import cn.rentetix.client.net.json.UserNeedsResponseJson;
+import cn.rentetix.client.net.json.ModifyDemandStateResponseJson;
+import cn.rentetix.client.net.json.PublishDemandResponseJson;
 import cn.rentetix.client.net.json.GetDoneTripDetailResponseJson;
 import cn.rentetix.client.net.json.LawyerListResponseJson;
 import cn.rentetix.client.net.json.LawyerLoginOrRegisterByMessageResponseJson;
@@ -33,6 +39,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import com.alibaba.fastjson.JSONObject;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -173,14 +180,6 @@ public class LawyerHttp {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-    }
-
-    /**
-     * 获取小区列表，请求由RequestSigner封装，以token签名
-     */
-    public void getCommunityList(Observer<CommunityListResponseJson> observer, String token, JSONObject request) {
-        String json = request.toJSONString();
-        getCommunityList(observer, token, SignUtils.sign(json, token), toTextRequestBody(json));
     }
 
     /**
@@ -366,5 +365,61 @@ public class LawyerHttp {
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
+    }
+
+    /**
+     * 以下请求由RequestSigner封装：发送的原文以token签名
+     */
+    private interface SignedCall<T> {
+        Observable<T> call(String tokenId, String sign, RequestBody body);
+    }
+
+    private <T> void sendSigned(SignedCall<T> api, Observer<T> observer, String token, JSONObject request) {
+        String json = request.toJSONString();
+        api.call(token, SignUtils.sign(json, token), toTextRequestBody(json))
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
+    }
+
+    // 获取小区列表
+    public void getCommunityList(Observer<CommunityListResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::getCommunityList, observer, token, request);
+    }
+
+    // 修改用户信息
+    public void updateUserInfo(Observer<UpdateUserInfoResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::updateLawyerInfo, observer, token, request);
+    }
+
+    // 发布需求
+    public void publishDemand(Observer<PublishDemandResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::publishDemand, observer, token, request);
+    }
+
+    // 修改需求状态
+    public void modifyDemandState(Observer<ModifyDemandStateResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::modifyDemandState, observer, token, request);
+    }
+
+    // 用户需求列表
+    public void getUserDemands(Observer<UserNeedsResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::getUserDemands, observer, token, request);
+    }
+
+    // 需求详情
+    public void getDemandDetail(Observer<DemandDetailResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::getDemandDetail, observer, token, request);
+    }
+
+    // 身份证号是否已存在
+    public void checkIdExist(Observer<CheckIdExistResponseJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::checkIdExist, observer, token, request);
+    }
+
+    // 记录分享
+    public void getRecordShare(Observer<RecordShareJson> observer, String token, JSONObject request) {
+        sendSigned(mLinApi::getRecordShare, observer, token, request);
     }
 }

@@ -19,7 +19,7 @@ import cn.rentetix.client.common.AvatarLoader;
 import cn.rentetix.client.common.DisplayUtils;
 import cn.rentetix.client.common.RequestSigner;
 import cn.rentetix.client.common.UserSession;
-import cn.rentetix.client.constants.TagLabels;
+import cn.rentetix.client.config.ServerConfig;
 import cn.rentetix.client.event.ShareSuccessEvent;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.bean.TripUser;
@@ -199,9 +199,9 @@ public class PosterActivity extends AppCompatActivity implements View.OnClickLis
             if ('1' == tripBusType.charAt(i)) {
                 // Flags 0 to 7 map to labels 1 to 8. For example, "10000001" gives labels 1 and 8.
                 if (i < 8) {
-                    tagList.add(TagLabels.TagLabelTable.labels.get(i + 1));
+                    tagList.add(ServerConfig.ServiceTypeNames.serviceTypeNames.get(i + 1));
                 } else if (i == tripBusType.length() - 1) {
-                    tagList.add(TagLabels.TagLabelTable.labels.get(9));
+                    tagList.add(ServerConfig.ServiceTypeNames.serviceTypeNames.get(9));
                 }
             }
         }

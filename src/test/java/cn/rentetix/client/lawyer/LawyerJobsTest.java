@@ -1,11 +1,8 @@
 package cn.rentetix.client.lawyer;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -60,11 +57,7 @@ public class LawyerJobsTest {
         lawyer = server.findByMobile("13900000001");
         UserSession.getInstance().saveUserId(app, lawyer.userId);
         UserSession.getInstance().saveToken(app, lawyer.token);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ServerTestSupport.locate(31.2304, 121.4737);
     }
 
     private static void fillTrip(View form, String topic) {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.rentetix.client.R;
-import cn.rentetix.client.common.ActivityTransition;
+import cn.rentetix.client.common.ActivityUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DemandTypeUtil;
@@ -76,7 +76,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onLeftClicked() {
                 DemandDetailActivity.this.finish();
-                ActivityTransition.exit(DemandDetailActivity.this);
+                ActivityUtils.onFinishActivity(DemandDetailActivity.this);
             }
 
             @Override

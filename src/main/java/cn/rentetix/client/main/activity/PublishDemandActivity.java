@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.rentetix.client.R;
-import cn.rentetix.client.common.ActivityTransition;
+import cn.rentetix.client.common.ActivityUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.DialogUtils;
@@ -25,7 +25,7 @@ import cn.rentetix.client.common.ToastUtils;
 import cn.rentetix.client.common.UserSession;
 import cn.rentetix.client.event.RefreshNeedsEvent;
 import cn.rentetix.client.event.SelectEvent;
-import cn.rentetix.client.main.dialog.TypePickerDialog;
+import cn.rentetix.client.main.dialog.SelectDialog;
 import cn.rentetix.client.net.LawyerHttp;
 import cn.rentetix.client.net.json.PublishDemandResponseJson;
 
@@ -64,7 +64,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
 
     private View publishButton;
 
-    private TypePickerDialog typePicker;
+    private SelectDialog typePicker;
 
     private AMapLocationClient locationClient;
 
@@ -127,7 +127,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onLeftClicked() {
                 finish();
-                ActivityTransition.playExitAnimation(PublishDemandActivity.this);
+                ActivityUtils.onFinishActivity(PublishDemandActivity.this);
             }
 
             @Override
@@ -288,12 +288,12 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
         addTypeOption("法律援助", new String[0]);
         addTypeOption("代写文书", new String[0]);
 
-        typePicker = new TypePickerDialog.Builder(this)
+        typePicker = new SelectDialog.Builder(this)
                 .setTitle("需求类别")
-                .setParentItems(typeNames)
+                .setGroups(typeNames)
                 .setType(0)
                 .setChildItems(subTypeNames)
-                .create();
+                .build();
         typePicker.show();
     }
 
@@ -395,7 +395,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
             if (event.type == 0) {
                 // The parent index follows the order of the addTypeOption calls, and each category
                 // sets a fixed demType code.
-                switch(event.parentIndex) {
+                switch(event.groupIndex) {
 
                     case 0:
                         demType = "2";

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.rentetix.client.R;
-import cn.rentetix.client.common.ActivityTransition;
+import cn.rentetix.client.common.ActivityUtils;
 import cn.rentetix.client.common.BaseActivity;
 import cn.rentetix.client.common.CommonTopBarView;
 import cn.rentetix.client.common.IdCardValidator;
@@ -54,7 +54,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onLeftClicked() {
                 finish();
-                ActivityTransition.playExitAnimation(SetCertIdActivity.this);
+                ActivityUtils.onFinishActivity(SetCertIdActivity.this);
             }
 
             @Override
@@ -189,6 +189,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
                 // On success the user-info refresh event is posted before the screen closes.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {
                     ToastUtils.show(SetCertIdActivity.this, "身份证更新成功");
+                    UserSession.getInstance().saveCertId(SetCertIdActivity.this, certIdEdit.getText().toString());
                     EventBus.getDefault().post(new RefreshUserInfoEvent());
                     finish();
                 } else {

@@ -585,6 +585,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                             // unchanged.
                             community = pendingCommunity;
                             updateCommunityText();
+                            UserSession.getInstance().saveCommunity(getContext(), community.returnId, community.returnName);
                         }
                     } else {
                         ToastUtils.show(getContext(), getEditTypeLabel(editType) + "更新失败，" + json.head.errorMsg);
@@ -720,6 +721,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         community = new Community();
         community.returnId = body.communityId;
         community.returnName = body.communityName;
+        UserSession.getInstance().saveCommunity(getContext(), body.communityId, body.communityName);
     }
 
     private void loadUserInfo() {

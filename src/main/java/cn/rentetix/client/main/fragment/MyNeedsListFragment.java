@@ -21,7 +21,7 @@ import cn.rentetix.client.common.NetworkUtils;
 import cn.rentetix.client.common.RequestSigner;
 import cn.rentetix.client.common.ToastUtils;
 import cn.rentetix.client.common.UserSession;
-import cn.rentetix.client.common.view.LoadMoreFooterView;
+import cn.rentetix.client.common.view.FooterView;
 import cn.rentetix.client.event.DemandStateModifiedEvent;
 import cn.rentetix.client.event.RefreshNeedsEvent;
 import cn.rentetix.client.main.adapter.DemandListAdapter;
@@ -158,7 +158,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
         recyclerView.setRefreshEnable(false);
         recyclerView.setLoadMoreEnable(true);
 
-        final LoadMoreFooterView footerView = new LoadMoreFooterView(getContext());
+        final FooterView footerView = new FooterView(getContext());
         footerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 DisplayUtils.dpToPx(getContext(), 52)));
         recyclerView.setFooterView(footerView);

@@ -4,7 +4,7 @@ package cn.rentetix.client.net.bean;
  * Description : 用户端微创信息
  */
 
-public class TripUser {
+public class TripUser implements java.io.Serializable {
 
     public String tripNo;
     // 微创名称
