@@ -104,6 +104,25 @@ public class UserTabsTest {
     }
 
     @Test
+    public void homeLoadsTheNextPageAtTheEndAndRefreshGoesBackToTheFirst() throws Exception {
+        BackendServer.User lawyer = server.findByMobile("13900000001");
+        for (int i = 0; i < 22; i++) {
+            server.addTrip(lawyer, "讲座" + i, "100000000", BackendServer.day(10), "090000", "活动室");
+        }
+        View home = tab(R.id.tab_home, 0);
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.refresh_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 25);
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void myTripsShowUpcomingAndFinishedTripsAndReloadAfterRating() throws Exception {
         server.addOrder(server.trips.get("T1"), user, "100000000000");
         View trips = tab(R.id.tab_search, 1);
