@@ -21,13 +21,10 @@ public class RefreshAndLoadMoreRecyclerView extends RecyclerView {
     private View footerView;
     private LoadMoreListener loadMoreListener;
     private OnRALMNotFullScreenListener notFullScreenListener;
-    private boolean refreshEnable;
     private boolean loadMoreEnable;
     private boolean loading;
     private int page = 1;
     private int countAtLoad;
-    private int headerShownDuration;
-    private int headerHiddenDuration;
 
     public RefreshAndLoadMoreRecyclerView(Context context) {
         this(context, null);
@@ -56,16 +53,15 @@ public class RefreshAndLoadMoreRecyclerView extends RecyclerView {
         this.notFullScreenListener = listener;
     }
 
+    /** This list has no pull-down header, so there is nothing to retreat. */
     public void setRetreatToTopWithHeaderShownDuration(int millis) {
-        headerShownDuration = millis;
     }
 
     public void setRetreatToTopWithHeaderHiddenDuration(int millis) {
-        headerHiddenDuration = millis;
     }
 
+    /** Pull-down refresh is left to the SwipeRefreshLayout around the list. */
     public void setRefreshEnable(boolean enable) {
-        refreshEnable = enable;
     }
 
     public void setLoadMoreEnable(boolean enable) {

@@ -75,6 +75,14 @@ public class UserTabsTest {
         return fragment.getView();
     }
 
+    /** The user pulls the list down. */
+    private static void pullToRefresh(View root) throws Exception {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+    }
+
     private static Community community(String id, int requestCode) {
         Community community = new Community();
         community.returnId = id;
@@ -115,10 +123,7 @@ public class UserTabsTest {
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 25);
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(home);
         waitFor(() -> list.getAdapter().getItemCount() == 21);
     }
 
@@ -150,10 +155,7 @@ public class UserTabsTest {
         EventBus.getDefault().post(new CommunitySelectedEvent(community("310104001001", 1)));
         waitFor(() -> !rows(advisers).contains("李律师") && rows(advisers).contains("赵律师"));
 
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) advisers.findViewById(R.id.swipe_refresh_layout);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(advisers);
         waitFor(() -> rows(advisers).contains("李律师") && rows(advisers).contains("赵律师"));
 
         ((RecyclerView) advisers.findViewById(R.id.refresh_recycler_view)).getChildAt(0)

@@ -1,15 +1,13 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for AMap's 2D map: what a marker shows and where.
+ * Stand-in for AMap's 2D map: where a marker stands and its icon (the stand-in map draws no title).
  */
 public class MarkerOptions {
-    String title;
     LatLng position;
     BitmapDescriptor icon;
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -21,10 +19,6 @@ public class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public LatLng getPosition() {

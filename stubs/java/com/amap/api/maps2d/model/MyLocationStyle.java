@@ -1,17 +1,15 @@
 package com.amap.api.maps2d.model;
 
 /**
- * Stand-in for AMap's 2D map: how the own location shows.
+ * Stand-in for AMap's 2D map: how the own location shows; the stand-in map uses only the type,
+ * to know whether the camera follows the location.
  */
 public class MyLocationStyle {
     public static final int LOCATION_TYPE_FOLLOW_NO_CENTER = 6;
 
-    long interval = 2000;
-    int type = 4;
-    boolean show = true;
+    private int type = 4;
 
     public MyLocationStyle interval(long interval) {
-        this.interval = interval;
         return this;
     }
 
@@ -21,7 +19,6 @@ public class MyLocationStyle {
     }
 
     public MyLocationStyle showMyLocation(boolean show) {
-        this.show = show;
         return this;
     }
 
