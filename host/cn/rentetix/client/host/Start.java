@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import cn.rentetix.client.ServerTestSupport;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
@@ -80,17 +82,9 @@ public class Start {
         BackendServer server = new BackendServer();
         String url = server.start(0);
         System.setProperty("rentetix.server", url);
-        // The user allows what the app asks for.
-        android.content.pm.PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
-        // It knows where it is.
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.2304);
-        here.setLongitude(121.4737);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        // The user allows what the app asks for, and the phone knows where it is.
+        ServerTestSupport.grantAll();
+        ServerTestSupport.locate(31.2304, 121.4737);
         System.out.println("backend stand-in at " + url + "; application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
         try {
             open(Class.forName(APP + "splash.SplashActivity").asSubclass(Activity.class), new Intent());
