@@ -46,11 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in on a free loopback port, points the app at it, lets Robolectric create the application,
  * launches SplashActivity and reads one command a line from standard input (or the file given):
  * <pre>
- * tap ID                  tap the view with that id name (in a dialog, if one is showing)
+ * tap ID|TEXT             tap the showing view with that id name (in the screen's dialog first), or
+ *                         else the one showing that text: its nearest clickable view or its list row
  * type ID TEXT            type TEXT into that view (or the first text field inside it)
  * back                    press back
- * open CLASS [KEY=VALUE]  open an activity by class name with string extras (KEY:double=1.5 for a number)
+ * swipe                   turn the showing ViewPager on one page
+ * open CLASS [KEY=VALUE]  open an activity by class name with string extras (KEY:double=1.5 for a
+ *                         number, KEY:CLASS=JSON for an object made from JSON)
  * fragment CLASS          show a fragment in a plain FragmentActivity
+ * photo FILE              answer the camera or album request that the app waits for with that image
+ * wechat ok|cancel        WeChat's answer to a share
  * png FILE                save a picture of the screen
  * wait [MS]               let answers arrive
  * </pre>
@@ -63,7 +68,11 @@ public class Start {
 
     private static final String APP = "cn.rentetix.client.";
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
-    private final java.util.Set<Activity> forResult = new java.util.HashSet<>();
+    /** Each screen started for a result, with the screen that waits for it. */
+    private final java.util.Map<Activity, Activity> starters = new java.util.HashMap<>();
+    /** The camera or album request that no screen of the app answers, and the screen that made it. */
+    private org.robolectric.shadows.ShadowActivity.IntentForResult request;
+    private Activity requester;
     private int toasts;
 
     public static void main(String[] args) {
@@ -116,17 +125,17 @@ public class Start {
     private void command(String[] words) throws Exception {
         switch (words[0]) {
             case "tap":
-                find(words[1]).performClick();
+                tap(words.length > 2 ? words[1] + " " + words[2] : words[1]);
                 break;
             case "type": {
-                View view = find(words[1]);
+                View view = find(words[1], id(words[1]));
                 EditText edit = view instanceof EditText ? (EditText) view : firstEditText(view);
                 edit.setText(words.length > 2 ? words[2] : "");
                 break;
             }
             case "back":
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                    ShadowDialog.getLatestDialog().onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
                 } else {
                     // The key goes to the screen first; when nothing takes it, the system goes back.
                     current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -141,8 +150,11 @@ public class Start {
                 for (int i = 1; i < extras.length; i++) {
                     String[] pair = extras[i].split("=", 2);
                     String value = pair.length > 1 ? pair[1] : "";
-                    if (pair[0].endsWith(":double")) {
-                        intent.putExtra(pair[0].substring(0, pair[0].length() - ":double".length()), Double.parseDouble(value));
+                    String[] key = pair[0].split(":", 2);
+                    if (key.length > 1 && key[1].equals("double")) {
+                        intent.putExtra(key[0], Double.parseDouble(value));
+                    } else if (key.length > 1) {
+                        intent.putExtra(key[0], (java.io.Serializable) com.alibaba.fastjson.JSON.parseObject(value, Class.forName(name(key[1]))));
                     } else {
                         intent.putExtra(pair[0], value);
                     }
@@ -152,18 +164,41 @@ public class Start {
             }
             case "fragment": {
                 Fragment fragment = (Fragment) Class.forName(name(words[1])).newInstance();
-                ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-                stack.add(controller);
-                FragmentActivity host = controller.get();
+                FragmentActivity host = (FragmentActivity) open(FragmentActivity.class, new Intent());
                 host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
                 break;
             }
+            case "swipe": {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(words[0], view -> view instanceof android.support.v4.view.ViewPager);
+                pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+                break;
+            }
+            case "photo": {
+                if (request == null) {
+                    System.out.println("! no camera or album request");
+                    break;
+                }
+                // The phone's camera answers with the picture itself, its album with the picture's Uri.
+                Intent answer = android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.intent.getAction())
+                        ? new Intent().putExtra("data", android.graphics.BitmapFactory.decodeFile(words[1]))
+                        : new Intent().setData(android.net.Uri.fromFile(new java.io.File(words[1])));
+                shadowOf(requester).receiveResult(request.intent, Activity.RESULT_OK, answer);
+                request = null;
+                break;
+            }
+            case "wechat":
+                open(Class.forName(APP + "wxapi.WXEntryActivity").asSubclass(Activity.class), ServerTestSupport.weChatAnswer(
+                        words[1].equals("ok") ? com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK : com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL));
+                break;
             case "png": {
                 View root = current().getWindow().getDecorView();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                // A phone's screen keeps drawing: what starts on the first frame drawn (a cross-fade) has run.
                 root.draw(new Canvas(bitmap));
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+                root.draw(new Canvas(bitmap));
+                Dialog dialog = dialog();
+                if (dialog != null) {
                     View dialogView = dialog.getWindow().getDecorView();
                     Canvas canvas = new Canvas(bitmap);
                     canvas.translate((root.getWidth() - dialogView.getWidth()) / 2f, (root.getHeight() - dialogView.getHeight()) / 2f);
@@ -187,10 +222,27 @@ public class Start {
         return className.startsWith("cn.") || className.startsWith("android.") ? className : APP + className;
     }
 
-    private void open(Class<? extends Activity> type, Intent intent) {
+    /** Opens a screen over the current one, which pauses and stops under it. */
+    private Activity open(Class<? extends Activity> type, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), type);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            if (below != null) {
+                below.resume();
+            }
+            throw e;
+        }
         stack.add(controller);
+        if (below != null) {
+            below.stop();
+        }
+        return controller.get();
     }
 
     private Activity current() {
@@ -215,15 +267,18 @@ public class Start {
             return;
         }
         Activity top = current();
+        // Each start is listed once for the application and once with its request code, in the same order.
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-        Intent next = started != null ? started.intent : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        if (next != null && next.getComponent() == null && started != null && started.requestCode >= 0) {
+            // The phone's camera or album: the photo command answers it.
+            request = started;
+            requester = top;
+        } else if (next != null && next.getComponent() != null) {
             try {
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
-                stack.add(controller);
+                Activity opened = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 if (started != null && started.requestCode >= 0) {
-                    forResult.add(controller.get());
+                    starters.put(opened, top);
                 }
             } catch (ClassNotFoundException e) {
                 System.out.println("! no activity " + next.getComponent().getClassName());
@@ -232,30 +287,104 @@ public class Start {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
                 ActivityController<? extends Activity> gone = stack.remove(i);
-                if (i > 0 && i == stack.size() && forResult.remove(activity)) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(activity.getIntent(),
+                if (wasTop) {
+                    gone.pause();
+                }
+                Activity starter = starters.remove(activity);
+                if (starter != null && !starter.isDestroyed()) {
+                    shadowOf(starter).receiveResult(activity.getIntent(),
                             shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
                 }
-                gone.pause().stop().destroy();
-                if (!stack.isEmpty()) {
+                if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).resume();
                 }
+                (wasTop ? gone.stop() : gone).destroy();
             }
         }
     }
 
-    private View find(String idName) {
-        int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The showing dialog of the current screen, if it has one. */
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context context = shown.get(i).getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && context == current()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    private View find(String idName, int id) {
+        return find(idName, view -> view.getId() == id);
+    }
+
+    /** The first showing view that matches, in the current screen's dialog first; one on the screen before one scrolled off it. */
+    private View find(String name, java.util.function.Predicate<View> match) {
+        View view = find(match.and(v -> v.getGlobalVisibleRect(new android.graphics.Rect())));
         if (view == null) {
-            view = current().findViewById(id);
+            view = find(match);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view " + idName);
+            throw new IllegalArgumentException("no view " + name);
         }
         return view;
+    }
+
+    private View find(java.util.function.Predicate<View> match) {
+        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), match) : null;
+        return view != null ? view : find(current().getWindow().getDecorView(), match);
+    }
+
+    private static View find(View view, java.util.function.Predicate<View> match) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps as a finger would: a named view, or the view with that text, its nearest clickable view or list row. */
+    private void tap(String name) {
+        int id = id(name);
+        View view = id != 0 ? find(name, id)
+                : find(name, v -> v instanceof TextView && name.equals(((TextView) v).getText().toString()));
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (id != 0 || v.isClickable()) {
+                if (!v.isEnabled()) {
+                    System.out.println("! disabled " + name);
+                } else {
+                    v.performClick();
+                }
+                return;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        System.out.println("! nothing to tap at " + name);
     }
 
     private static EditText firstEditText(View view) {
@@ -281,8 +410,8 @@ public class Start {
         StringBuilder texts = new StringBuilder();
         collect(current().getWindow().getDecorView(), texts);
         System.out.println("[" + current().getClass().getSimpleName() + "]" + texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             StringBuilder dialogTexts = new StringBuilder();
             collect(dialog.getWindow().getDecorView(), dialogTexts);
             System.out.println("[dialog]" + dialogTexts);

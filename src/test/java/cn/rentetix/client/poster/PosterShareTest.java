@@ -1,7 +1,6 @@
 package cn.rentetix.client.poster;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
 import cn.rentetix.client.R;
@@ -11,7 +10,6 @@ import cn.rentetix.client.net.bean.TripUser;
 import cn.rentetix.client.wxapi.WXEntryActivity;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +26,6 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterShareTest {
-
-    /** WeChat's answer to a share, as the WeChat app hands it back. */
-    private static Intent weChatAnswer(int errCode) {
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        String content = "weixin://sendresp";
-        int sdkVersion = 620823552;
-        return new Intent().putExtras(extras)
-                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-                .putExtra("_wxapi_command_type", 2)
-                .putExtra("_mmessage_content", content)
-                .putExtra("_mmessage_sdkVersion", sdkVersion)
-                .putExtra("_mmessage_appPackage", "com.tencent.mm")
-                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
-    }
 
     @Test
     public void posterShowsTheTripSharesThroughWeChatAndRecordsASuccessfulShare() throws Exception {
@@ -66,9 +47,9 @@ public class PosterShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.text_view_share_session).performClick();
         toast("分享失败，请确认已安装微信");
 
-        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, ServerTestSupport.weChatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL)).setup();
         assertEquals(0, server.shares.size());
-        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
+        Robolectric.buildActivity(WXEntryActivity.class, ServerTestSupport.weChatAnswer(BaseResp.ErrCode.ERR_OK)).setup();
         waitFor(() -> server.shares.size() == 1);
         assertEquals(user.userId, server.shares.get(0));
     }
