@@ -169,7 +169,7 @@ public class Start {
                 break;
             }
             case "swipe": {
-                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find(words[0], view -> view instanceof android.support.v4.view.ViewPager);
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) find("ViewPager", view -> view instanceof android.support.v4.view.ViewPager);
                 pager.setCurrentItem(pager.getCurrentItem() + 1, false);
                 break;
             }
