@@ -128,14 +128,14 @@ public class Start {
                 tap(words.length > 2 ? words[1] + " " + words[2] : words[1]);
                 break;
             case "type": {
-                View view = find(words[1], id(words[1]));
-                EditText edit = view instanceof EditText ? (EditText) view : firstEditText(view);
+                EditText edit = (EditText) find(find(words[1], id(words[1])), view -> view instanceof EditText);
                 edit.setText(words.length > 2 ? words[2] : "");
                 break;
             }
-            case "back":
-                if (dialog() != null) {
-                    dialog().onBackPressed();
+            case "back": {
+                Dialog dialog = dialog();
+                if (dialog != null) {
+                    dialog.onBackPressed();
                 } else {
                     // The key goes to the screen first; when nothing takes it, the system goes back.
                     current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
@@ -144,6 +144,7 @@ public class Start {
                     }
                 }
                 break;
+            }
             case "open": {
                 Intent intent = new Intent();
                 String[] extras = words.length > 1 ? (words[1] + (words.length > 2 ? " " + words[2] : "")).split(" ") : new String[0];
@@ -341,7 +342,8 @@ public class Start {
     }
 
     private View find(java.util.function.Predicate<View> match) {
-        View view = dialog() != null ? find(dialog().getWindow().getDecorView(), match) : null;
+        Dialog dialog = dialog();
+        View view = dialog != null ? find(dialog.getWindow().getDecorView(), match) : null;
         return view != null ? view : find(current().getWindow().getDecorView(), match);
     }
 
@@ -385,21 +387,6 @@ public class Start {
             }
         }
         System.out.println("! nothing to tap at " + name);
-    }
-
-    private static EditText firstEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private void print() {
