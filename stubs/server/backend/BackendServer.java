@@ -632,10 +632,9 @@ public class BackendServer {
         return answer;
     }
 
-    /** An end date before the begin date is taken as no end. */
+    /** Whether the yyyyMMdd date lies within begin and end, each included; a missing bound is open. */
     private static boolean inRange(String date, String begin, String end) {
-        boolean hasEnd = end != null && begin != null && end.compareTo(begin) >= 0;
-        return (begin == null || date.compareTo(begin) >= 0) && (!hasEnd || date.compareTo(end) <= 0);
+        return (begin == null || date.compareTo(begin) >= 0) && (end == null || date.compareTo(end) <= 0);
     }
 
     private JSONObject homeTrips(JSONObject head, JSONObject body, String tokenId) {
@@ -940,7 +939,8 @@ public class BackendServer {
         String states = String.valueOf(body.getString("demStt"));
         List<JSONObject> rows = new ArrayList<>();
         for (Demand demand : demands.values()) {
-            if (demand.userId.equals(user.userId) && states.contains(demand.demStt)) {
+            if (demand.userId.equals(user.userId) && states.contains(demand.demStt)
+                    && inRange(demand.demDate, body.getString("beginDate"), body.getString("endDate"))) {
                 rows.add(0, demandRow(demand));
             }
         }
@@ -1012,6 +1012,16 @@ public class BackendServer {
 
     private static void reply(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
+        String encodings = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+        if (encodings != null && encodings.contains("gzip")) {
+            // As a web server does, it compresses the reply for a client that says it takes gzip.
+            ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(zipped)) {
+                out.write(data);
+            }
+            data = zipped.toByteArray();
+            exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+        }
         exchange.sendResponseHeaders(status, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(data);

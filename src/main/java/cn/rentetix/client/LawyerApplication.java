@@ -89,8 +89,7 @@ public class LawyerApplication extends Application {
             List<LocationCounty> locationCounties = new ArrayList<>();
             List<LocationProvinceCityCounty> locationProvinceCityCounties = new ArrayList<>();
 
-            try {
-                InputStream is = getAssets().open("weather_location.xml");
+            try (InputStream is = getAssets().open("weather_location.xml")) {
                 List<ModelProvince> modelProvinces = CityXmlParser.parse(is);
                 for (ModelProvince modelProvince : modelProvinces) {
                     LocationProvince locationProvince = new LocationProvince(null, modelProvince.provinceId, modelProvince.provinceName);

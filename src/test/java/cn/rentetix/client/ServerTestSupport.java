@@ -41,6 +41,27 @@ public final class ServerTestSupport {
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /** The user answers the permission dialogs that the activity's screens wait on, as the system hands it back. */
+    public static void answerPermissions(android.app.Activity activity, boolean granted, String... permissions) {
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, granted ? android.content.pm.PackageManager.PERMISSION_GRANTED
+                : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (granted) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        }
+        for (android.app.Fragment asking : activity.getFragmentManager().getFragments()) {
+            if (asking instanceof com.tbruyelle.rxpermissions2.RxPermissions.RequestFragment) {
+                asking.onRequestPermissionsResult(42, permissions, results);
+            }
+        }
+    }
+
+    /** Runs the main looper for the time given. */
+    public static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** The phone knows where it is. */
     public static void locate(double latitude, double longitude) {
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);

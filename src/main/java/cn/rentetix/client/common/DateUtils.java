@@ -36,6 +36,13 @@ public class DateUtils {
         return formatDate(calendar.getTime());
     }
 
+    /** The end of a query range of days to come: this day a year ahead. */
+    public static String getEndDate() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.YEAR, 1);
+        return formatDate(calendar.getTime());
+    }
+
     public static String formatDate(Date date) {
         return formatDate(date, "yyyyMMdd");
     }

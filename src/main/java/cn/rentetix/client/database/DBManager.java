@@ -21,7 +21,7 @@ public class DBManager {
 
     @SuppressWarnings("unused")
     private static final String TAG = DBManager.class.getSimpleName();
-    private static DBManager instance;
+    private static volatile DBManager instance;
 
     private DaoSession mDaoSession;
     private LocationProvinceDao mLocationProvinceDao;
@@ -40,13 +40,15 @@ public class DBManager {
         if (instance == null) {
             synchronized (DBManager.class) {
                 if (instance == null) {
-                    instance = new DBManager();
-                    instance.mDaoSession = ((LawyerApplication) context.getApplicationContext()).getDaoSession();
-                    instance.mLocationProvinceDao = instance.mDaoSession.getLocationProvinceDao();
-                    instance.mLocationCityDao = instance.mDaoSession.getLocationCityDao();
-                    instance.mLocationCountyDao = instance.mDaoSession.getLocationCountyDao();
-                    instance.mLocationProvinceCityCountyDao = instance.mDaoSession
+                    DBManager manager = new DBManager();
+                    manager.mDaoSession = ((LawyerApplication) context.getApplicationContext()).getDaoSession();
+                    manager.mLocationProvinceDao = manager.mDaoSession.getLocationProvinceDao();
+                    manager.mLocationCityDao = manager.mDaoSession.getLocationCityDao();
+                    manager.mLocationCountyDao = manager.mDaoSession.getLocationCountyDao();
+                    manager.mLocationProvinceCityCountyDao = manager.mDaoSession
                             .getLocationProvinceCityCountyDao();
+                    // Published only once its DAOs are set, so no other thread sees it half made.
+                    instance = manager;
                 }
             }
         }

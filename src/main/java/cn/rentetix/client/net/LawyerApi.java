@@ -388,8 +388,7 @@ public interface LawyerApi {
     @POST("/renteTix/sys")
     @Headers({
             "tranCode: SYS0130",
-            "Accept: */*",
-            "Accept-Encoding: gzip, deflate"
+            "Accept: */*"
     })
     Observable<UploadAvatarResponseJson> uploadAvatar(
             @Header("tokenId") String tokenId,

@@ -56,7 +56,7 @@ import retrofit2.Retrofit;
 
 public class LawyerHttp {
 
-    private static LawyerHttp instance = null;
+    private static volatile LawyerHttp instance = null;
 
     private static final int DEFAULT_TIMEOUT = 10;
 
@@ -240,7 +240,7 @@ public class LawyerHttp {
         params.put("busDate", toTextRequestBody(busDate));
         params.put("busTime", toTextRequestBody(busTime));
         params.put("deviceId", toTextRequestBody(deviceId));
-        params.put("tranCode", toTextRequestBody(tranSerialNo));
+        params.put("tranSerialNo", toTextRequestBody(tranSerialNo));
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), avatar);
 
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("upFile", avatar.getName(), requestBody);

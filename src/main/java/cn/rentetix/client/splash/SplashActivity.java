@@ -140,7 +140,7 @@ public class SplashActivity extends AppCompatActivity {
                 // The signature covers this exact string; bodyRoot must not change before the body
                 // is built from it.
                 String sign = SignUtils.sign(bodyRoot.toJSONString(), userStt);
-                RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+                RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                         bodyRoot.toJSONString());
                 LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username),
                         userStt,

@@ -113,6 +113,35 @@ public class SmsLoginAndRegistrationTest {
     }
 
     @Test
+    public void profileKeepsItsPhotoWhenTheCameraIsRefusedOrCancelledAndTellsOfAFailedUpload() throws Exception {
+        PersonalInfoActivity info = Robolectric.buildActivity(PersonalInfoActivity.class,
+                new Intent().putExtra("password", "secret99")).setup().get();
+        info.findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        ServerTestSupport.answerPermissions(info, false, android.Manifest.permission.CAMERA);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(info).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(info).getNextStartedActivity());
+
+        File photo = new File(info.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(info.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        Intent camera = shadowOf(info).getNextStartedActivity();
+        shadowOf(info).receiveResult(camera, 20, new Intent().putExtra("path", photo.getPath()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivity(), 0, null);
+        assertTrue(photo.exists());
+
+        ((EditText) info.findViewById(R.id.edit_text_name)).setText("王五");
+        ((EditText) info.findViewById(R.id.edit_text_phone)).setText("13700000009");
+        server.stop();
+        info.findViewById(R.id.top_bar_right).performClick();
+        toast("头像上传失败");
+    }
+
+    @Test
     public void knownPhoneWithPasswordGoesToMain() throws Exception {
         LoginByMessageActivity login = requestCode("13800000001");
         type(login, R.id.view_message, server.lastCode("13800000001", "02"));

@@ -69,17 +69,26 @@ public class LawyerJobsTest {
 
     @Test
     public void publishedTripNeedsATopicAndThenShowsToUsers() throws Exception {
+        String[] location = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(location);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PublishTripFragment fragment = new PublishTripFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         View form = fragment.getView();
+        fillTrip(form, "普法宣传");
+        assertEquals("无法获取位置信息，请为此App开启GPS权限", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+        assertEquals(3, server.trips.size());
+        ServerTestSupport.answerPermissions(host, true, location);
         MapView map = (MapView) form.findViewById(R.id.map_view);
         waitFor(() -> Math.abs(map.getMap().getProjection().fromScreenLocation(new android.graphics.Point(
                 map.getLeft() + map.getWidth() / 2, map.getTop() + map.getHeight() / 2)).latitude - 31.2304) < 0.0001);
+        ((InputEditTextView) form.findViewById(R.id.input_topic)).getEditText().setText("");
         form.findViewById(R.id.text_view_publish).performClick();
         toast("请输入行程主题");
 
-        fillTrip(form, "普法宣传");
+        ((InputEditTextView) form.findViewById(R.id.input_topic)).getEditText().setText("普法宣传");
+        form.findViewById(R.id.text_view_publish).performClick();
         toast("发布成功");
         BackendServer.Trip trip = null;
         for (BackendServer.Trip each : server.trips.values()) {
@@ -105,6 +114,10 @@ public class LawyerJobsTest {
         toast("更新成功");
         assertEquals("社区法律讲座（改期）", server.trips.get("T1").tripName);
 
+        server.stop();
+        form.findViewById(R.id.top_bar_right).performClick();
+        toast("行程取消失败");
+        server.start(java.net.URI.create(System.getProperty("rentetix.server")).getPort());
         form.findViewById(R.id.top_bar_right).performClick();
         toast("行程取消成功");
         assertEquals("3", server.trips.get("T1").tripStt);
@@ -118,6 +131,12 @@ public class LawyerJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        sign.findViewById(R.id.view_center).performClick();
+        ServerTestSupport.answerPermissions(sign, false, android.Manifest.permission.CAMERA);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(sign).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(sign).getNextStartedActivity());
+        ServerTestSupport.grantAll();
         sign.findViewById(R.id.view_center).performClick();
         Intent camera = shadowOf(sign).getNextStartedActivity();
         shadowOf(sign).receiveResult(camera, 20, new Intent().putExtra("path", photo.getPath()));
@@ -133,6 +152,12 @@ public class LawyerJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.view_begin_or_end).performClick();
         toast("法制讲座签到成功");
         assertEquals("30", trip.perNums);
+        String lawId = trip.lawId;
+        trip.lawId = "someone else";
+        workspace.findViewById(R.id.unit_view_fazhijiangzuo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.view_begin_or_end).performClick();
+        toast("法制讲座结束失败");
+        trip.lawId = lawId;
         workspace.findViewById(R.id.unit_view_fazhijiangzuo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.view_begin_or_end).performClick();
         waitFor(() -> "2".equals(trip.lectureStt));
@@ -146,9 +171,24 @@ public class LawyerJobsTest {
         workspace.findViewById(R.id.unit_view_peixungugan).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
         toast("请输入人次数");
-        ((InputEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.input)).getEditText().setText("15");
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
-        toast("培训骨干签到成功");
+        // Each count refuses a number past an int, and once recorded its dialog can't be cancelled.
+        int[] units = {R.id.unit_view_peixungugan, R.id.unit_view_fafangziliao, R.id.unit_view_falvyuanzhu,
+                R.id.unit_view_daixiewenzhu, R.id.unit_view_wanshancunjuzhidu};
+        String[] names = {"培训骨干", "发放资料", "法律援助", "代写文书", "完善村居法律"};
+        for (int i = 0; i < units.length; i++) {
+            workspace.findViewById(units[i]).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(shadowOf(dialog).isCancelable());
+            ((InputEditTextView) dialog.findViewById(R.id.input)).getEditText().setText("99999999999");
+            dialog.findViewById(R.id.tv_done).performClick();
+            assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("请输入正确的"));
+            ((InputEditTextView) dialog.findViewById(R.id.input)).getEditText().setText("15");
+            dialog.findViewById(R.id.tv_done).performClick();
+            toast(names[i] + "签到成功");
+            workspace.findViewById(units[i]).performClick();
+            assertTrue(!shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
 
         workspace.findViewById(R.id.text_view_end_trip).performClick();
         toast("行程结束成功");

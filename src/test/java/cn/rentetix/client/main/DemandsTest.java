@@ -114,15 +114,19 @@ public class DemandsTest {
         assertEquals(31.2304, Double.parseDouble(demand.latitude), 0.001);
         waitFor(() -> rows(host, 0).contains("邻居噪音扰民|法律咨询-民事法律|"));
 
+        demand.demStt = "3";
         DemandDetailActivity detail = Robolectric.buildActivity(DemandDetailActivity.class,
                 new Intent().putExtra("DEMAND_ID", demand.demId)).setup().get();
         waitFor(() -> "邻居噪音扰民".equals(((TextView) detail.findViewById(R.id.text_view_title)).getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.line_lawyer_confirm_time).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.line_user_confirm_time).getVisibility());
         detail.findViewById(R.id.text_view_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("是否要完成此需求？", ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("需求状态更新成功");
         assertEquals("0", demand.demStt);
+        waitFor(() -> detail.findViewById(R.id.line_user_confirm_time).getVisibility() == View.VISIBLE);
         waitFor(() -> rows(host, 1).contains("邻居噪音扰民|"));
     }
 }

@@ -75,6 +75,14 @@ public class PersonalCentreTest {
     public void profileShowsAndEditsNameSexCommunityAndAvatar() throws Exception {
         assertEquals("张三", text(R.id.text_view_name));
         assertEquals("贵州路居委会", text(R.id.text_view_community));
+        assertEquals("男", text(R.id.text_view_sex));
+        // A profile with no sex set loads too.
+        user.sex = null;
+        UserTabsTest.pullToRefresh(mine);
+        waitFor(() -> "女".equals(text(R.id.text_view_sex)));
+        user.sex = "0";
+        UserTabsTest.pullToRefresh(mine);
+        waitFor(() -> "男".equals(text(R.id.text_view_sex)));
 
         mine.findViewById(R.id.view_name_container).performClick();
         ((cn.rentetix.client.common.view.InputEditTextView) ShadowDialog.getLatestDialog().findViewById(R.id.input))
@@ -113,6 +121,14 @@ public class PersonalCentreTest {
         shadowOf(main).receiveResult(album, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         toast("头像更新成功");
         assertTrue(server.files.containsKey(user.head));
+
+        shadowOf(app).denyPermissions(android.Manifest.permission.CAMERA);
+        mine.findViewById(R.id.avatar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_view_camera).performClick();
+        ServerTestSupport.answerPermissions(main, false, android.Manifest.permission.CAMERA);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+
     }
 
     @Test

@@ -49,5 +49,10 @@ public class RatingTripTest {
                 && "调解邻里纠纷".equals(((TextView) again.findViewById(R.id.text_view_title)).getText().toString()));
         again.findViewById(R.id.text_view_baoming).performClick();
         toast("评价失败 已评价过此行程");
+
+        server.stop();
+        again.findViewById(R.id.text_view_baoming).performClick();
+        waitFor(() -> "评价失败 ".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -76,7 +76,7 @@ public class UserTabsTest {
     }
 
     /** The user pulls the list down. */
-    private static void pullToRefresh(View root) throws Exception {
+    static void pullToRefresh(View root) throws Exception {
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) root.findViewById(R.id.swipe_refresh_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
@@ -112,6 +112,22 @@ public class UserTabsTest {
     }
 
     @Test
+    public void aCommunityPickedBeforeTheFirstFixIsListedOnceTheFixComes() throws Exception {
+        String[] location = {android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION};
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(location);
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        Fragment home = new cn.rentetix.client.main.fragment.HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home)
+                .add(android.R.id.content, new cn.rentetix.client.main.fragment.GuwenFragment()).commitNow();
+        EventBus.getDefault().post(new CommunitySelectedEvent(community("310104001001", 2)));
+        EventBus.getDefault().post(new CommunitySelectedEvent(community("310104001001", 1)));
+        ServerTestSupport.idle(1500);
+
+        ServerTestSupport.answerPermissions(host, true, location);
+        waitFor(() -> !rows(home.getView()).contains("社区法律讲座") && rows(home.getView()).contains("法律咨询进社区"));
+    }
+
+    @Test
     public void homeLoadsTheNextPageAtTheEndAndRefreshGoesBackToTheFirst() throws Exception {
         BackendServer.User lawyer = server.findByMobile("13900000001");
         for (int i = 0; i < 22; i++) {
@@ -131,6 +147,9 @@ public class UserTabsTest {
     public void myTripsShowUpcomingAndFinishedTripsAndReloadAfterRating() throws Exception {
         server.addOrder(server.trips.get("T1"), user, "100000000000");
         View trips = tab(R.id.tab_search, 1);
+        // A rating heard before the finished tab has loaded waits for that load.
+        EventBus.getDefault().post(new cn.rentetix.client.event.RateTripEvent());
+        ServerTestSupport.idle(1500);
         waitFor(() -> rows(trips).contains("社区法律讲座"));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) trips.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);

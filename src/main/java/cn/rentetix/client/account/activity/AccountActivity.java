@@ -259,7 +259,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         String userId = "0";
         String strJson = reqJson.toJSONString();
         String sign = SignUtils.sign(strJson, userId);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), strJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), strJson);
         showMessageDialog("提示","登录中，请等待");
         LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), userId, sign, requestBody);
     }

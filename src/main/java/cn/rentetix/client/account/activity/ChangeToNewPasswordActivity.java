@@ -168,7 +168,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         String sign = SignUtils.sign(strJson, userId);
 
         RequestBody requestBody = RequestBody
-                .create(MediaType.parse("Content-Type, application/json"), strJson);
+                .create(MediaType.parse("application/json"), strJson);
 
         LawyerHttp.getInstance().resetPassword(createResetCallback(), userId, sign, requestBody);
     }
@@ -187,6 +187,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(Throwable e) {
+                ToastUtils.show(ChangeToNewPasswordActivity.this, "密码更改失败");
             }
 
             @Override
@@ -203,6 +204,8 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
             startActivity(intent);
             ActivityUtils.onStartActivity(ChangeToNewPasswordActivity.this);
             EventBus.getDefault().post(new LoginEvent());
+        } else {
+            ToastUtils.show(ChangeToNewPasswordActivity.this, "密码更改失败 " + (json == null || json.head == null ? "" : json.head.errorMsg));
         }
     }
 

@@ -217,7 +217,7 @@ public class CommunitySelectActivity extends BaseActivity {
             // The signature covers the same serialized string that is sent as the body, so every
             // field must be set before this line.
             String sign = SignUtils.sign(root.toJSONString(), userId);
-            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             LawyerHttp.getInstance().getCommunityList(createCommunityCallback(queryId), userId, sign, body2);
         }
 
@@ -269,7 +269,7 @@ public class CommunitySelectActivity extends BaseActivity {
             root.put("body", body);
 
             String sign = SignUtils.sign(root.toJSONString(), userId);
-            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             LawyerHttp.getInstance().getCommunityList(createNextLevelCallback(queryType, queryId), userId,
                     sign, body2);
         }

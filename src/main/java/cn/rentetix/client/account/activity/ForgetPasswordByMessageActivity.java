@@ -91,6 +91,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -214,7 +215,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         head.put("appVersion", "1.0");
         head.put("busTime", busTime);
 
-        body.put("mobileNo", phoneInput.getContent());
+        body.put("mobileNo", phoneNumber);
         body.put("sendType", "03");
         body.put("userType", "01");
 
@@ -222,7 +223,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         root.put("body", body);
 
         String sign = SignUtils.sign(root.toJSONString(), userId);
-        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body2);
 
     }

@@ -216,7 +216,7 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
             // these two calls, or the sent text and its signature differ.
             String sign = SignUtils.sign(json.toJSONString(),token);
 
-            RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
+            RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), json.toJSONString());
 
             LawyerHttp.getInstance().sendIdentifyingCode(sendMessageCodeCallback(),token,sign, body2);
         }
@@ -311,7 +311,7 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
 
         String sign = SignUtils.sign(json.toJSONString(),token);
 
-        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
+        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().loginOrRegisterByPhoneNumberAndMessageCode(loginCallback(),token,sign, body2);
     }
@@ -383,6 +383,7 @@ public class LoginByMessageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
     }

@@ -293,7 +293,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
         String sign = SignUtils.sign(json.toJSONString(),token);
 
-        RequestBody body2 = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
+        RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().updateUserInfo(updateUserInfoCallback(),token,sign, body2);
     }
@@ -313,12 +313,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     // Must be stored before updateUserInfo2, which reads it for userHead.
                     avatarUrl = uploadAvatarResponseJson.body.filePath;
                     updateUserInfo2();
+                } else {
+                    ToastUtils.show(PersonalInfoActivity.this, "头像上传失败");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(PersonalInfoActivity.this, "头像上传失败");
             }
 
             @Override
@@ -348,12 +350,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     // Finishes this screen and any other LoginEvent subscriber still alive, such
                     // as LoginByMessageActivity.
                     EventBus.getDefault().post(new LoginEvent());
+                } else {
+                    ToastUtils.show(PersonalInfoActivity.this, "资料保存失败");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(PersonalInfoActivity.this, "资料保存失败");
             }
 
             @Override
@@ -435,8 +439,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                     showAvatar(photoFile);
                 }
             } else {
-                //如果用户不选择保存这个图片了，在这里删除掉图片
-                while (photoFile != null && photoFile.exists()) {
+                //如果用户不选择保存这个图片了，在这里删除掉图片（正用作头像的那张除外）
+                if (photoFile != null && !photoFile.equals(avatarFile) && photoFile.exists()) {
                     boolean s = photoFile.delete();
                     if (s) {
                         photoFile = null;
@@ -472,7 +476,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onNext(Permission permission) {
-
+                        if (permission.granted) {
+                            openCamera();
+                        }
                     }
 
                     @Override
@@ -482,7 +488,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onComplete() {
-                        openCamera();
                     }
                 });
     }

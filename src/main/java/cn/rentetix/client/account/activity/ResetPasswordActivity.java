@@ -94,6 +94,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        countDownTimer.cancel();
 
         // 取消注册
         EventBus.getDefault().unregister(this);
@@ -275,7 +276,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         // Nothing may change data between signing and sending.
         String sign = SignUtils.sign(data, userId);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), data);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
         LawyerHttp.getInstance().resetPassword(resetPasswordCallback(), userId,
                 sign, requestBody);
@@ -307,7 +308,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtils.show(ResetPasswordActivity.this, "密码更改失败");
             }
         };
     }
@@ -327,7 +328,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         }
 
         // Started after the network check but before any reply, so the 60 s wait applies even when
-        // sending fails. Nothing here cancels it.
+        // sending fails. Only leaving the screen cancels it.
         countDownTimer.start();
 
         String busDate = DateUtils.getCurrentDate();
@@ -358,7 +359,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         String sign = SignUtils.sign(data, userId);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), data);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
         LawyerHttp.getInstance().sendIdentifyingCode(sendCodeCallback(), userId,
                 sign, requestBody);

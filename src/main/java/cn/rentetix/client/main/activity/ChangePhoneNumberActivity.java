@@ -190,7 +190,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         headObject.put("deviceId", deviceId);
         headObject.put("appVersion", "1.0");
         headObject.put("busTime", busTime);
-        bodyObject.put("mobileNo", oldPhoneInput.getContent());
+        bodyObject.put("mobileNo", phoneNo);
         bodyObject.put("sendType", "04");
         bodyObject.put("userType", "02");
         sendObject.put("head", headObject);
@@ -199,7 +199,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         // sendObject.toJSONString(), the same value sent as the body, using the token.
         String sign = SignUtils.sign(sendObject.toJSONString(), userId);
         String sendJson = sendObject.toJSONString();
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), sendJson);
         LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body);
     }
 
@@ -294,7 +294,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         // sendObject.toJSONString().
         String sign = SignUtils.sign(sendObject.toJSONString(), userMobile);
         String sendJson = sendObject.toJSONString();
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"), sendJson);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"), sendJson);
         LawyerHttp.getInstance().modifyUserInfo(createModifyCallback(editType, originEditValue, editValue), userMobile, sign, body);
     }
 

@@ -158,6 +158,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
+                ToastUtils.show(DemandDetailActivity.this, "需求详情获取失败");
             }
 
             @Override
@@ -196,8 +197,8 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             actionButton.setVisibility(View.VISIBLE);
         }
 
-        // Timeline lines per state: 2 shows none. 1 shows the accept line. 0 shows accept and
-        // confirm. 3 shows all three lines.
+        // Timeline lines per state: 2 shows none. 1 shows the accept line. 3 shows accept and the
+        // lawyer's confirm. 0 shows all three lines.
         if ("2".equals(responseJson.body.demStt)) {
             lawyerKnownLine.setVisibility(View.GONE);
         } else {
@@ -212,7 +213,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             lawyerConfirmLine.setVisibility(View.VISIBLE);
         }
 
-        if ("3".equals(responseJson.body.demStt)) {
+        if ("0".equals(responseJson.body.demStt)) {
             userConfirmLine.setVisibility(View.VISIBLE);
             userConfirmTimeView.setText(formatDateTime(responseJson.body.cofmDate, responseJson.body.cofmTime));
         } else {
@@ -354,6 +355,7 @@ public class DemandDetailActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 ThrowableExtension.printStackTrace(e);
+                ToastUtils.show(DemandDetailActivity.this, "需求状态更新失败");
             }
 
             @Override

@@ -326,7 +326,7 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
         String postJson = SignUtils.sign(object.toJSONString(), userId);
 
         // 将请求的数据 转换成 json 格式数据
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonData);
 
         // A new callback is made for each request and its disposable is ignored, so overlapping
         // refreshes each update the screen when they answer.
@@ -514,5 +514,24 @@ public class MyTripDoneActivity extends BaseActivity implements View.OnClickList
                 ratingStar5.setImageResource(R.drawable.icon_rating_star_full);
                 break;
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the map's location updates with the screen.
+        mapView.onDestroy();
     }
 }

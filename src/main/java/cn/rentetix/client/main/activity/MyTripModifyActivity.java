@@ -117,7 +117,7 @@ public class MyTripModifyActivity extends BaseActivity implements View.OnClickLi
         String postJson = SignUtils.sign(object.toJSONString(), userId);
 
         // 将请求的数据 转换成 json 格式数据
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), jsonData);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), jsonData);
 
 
     }

@@ -373,9 +373,9 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(Throwable throwable) {
-                // Transport errors are only logged. The user sees no message and can tap publish
-                // again.
+                // Transport errors show the failure toast too, and the user can tap publish again.
                 ThrowableExtension.printStackTrace(throwable);
+                ToastUtils.show(PublishDemandActivity.this, "发布失败");
             }
 
             @Override

@@ -233,7 +233,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
     {
         if (TextUtils.isEmpty(rating))
         {
-
+            return;
         }
 
         // Scaling by ten turns half-star scores into exact cases: "1" becomes 10 (one star), "1.5"
@@ -392,7 +392,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         // to rootJson after this line would be sent but not signed.
         String sign = SignUtils.sign(rootJson.toJSONString(), userId);
 
-        RequestBody rC = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody rC = RequestBody.create(MediaType.parse("application/json"),
                 rootJson.toJSONString());
 
         // Shown before the call and dismissed only in handleRateResponse.
@@ -425,7 +425,8 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onError(Throwable error) {
-
+                RatingTripActivity.this.dismissMessageDialog();
+                ToastUtils.show(RatingTripActivity.this, "评价失败 ");
             }
 
             public void handleRateResponse(RateTripResponseJson rsp)
@@ -502,7 +503,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
 
         String sign = SignUtils.sign(rootJson.toJSONString(), userId);
 
-        RequestBody rC = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody rC = RequestBody.create(MediaType.parse("application/json"),
                 rootJson.toJSONString());
 
         LawyerHttp.getInstance().getTripDetail(this.createTripDetailCallback(), userId, sign, rC);

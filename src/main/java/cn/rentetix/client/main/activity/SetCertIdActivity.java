@@ -38,6 +38,9 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
 
     private EditText certIdEdit;
 
+    // The number that passed the format check and went to the duplicate check.
+    private String checkedCertId;
+
     private View commitButton;
 
     @Override
@@ -116,7 +119,8 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
     private void checkCertIdExist() {
         // true keeps keys in insertion order.
         JSONObject params = new JSONObject(true);
-        params.fluentPut("certId", certIdEdit.getText().toString());
+        checkedCertId = certIdEdit.getText().toString();
+        params.fluentPut("certId", checkedCertId);
 
         JSONObject paramsTemp = RequestSigner.sign(this,
                 "USR0282", params);
@@ -128,9 +132,8 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
     private void updateCertId() {
         JSONObject params = new JSONObject(true);
         params.fluentPut("userId", UserSession.getInstance().getUserId(SetCertIdActivity.this));
-        // The number is read from the field again, so it is whatever the field holds when the
-        // duplicate check replies.
-        params.fluentPut("certId", certIdEdit.getText().toString());
+        // The number saved is the one checked, whatever the field holds when the check replies.
+        params.fluentPut("certId", checkedCertId);
 
         JSONObject paramsTemp = RequestSigner.sign(this,
                 "USR0120", params);
@@ -189,7 +192,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
                 // On success the user-info refresh event is posted before the screen closes.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {
                     ToastUtils.show(SetCertIdActivity.this, "身份证更新成功");
-                    UserSession.getInstance().saveCertId(SetCertIdActivity.this, certIdEdit.getText().toString());
+                    UserSession.getInstance().saveCertId(SetCertIdActivity.this, checkedCertId);
                     EventBus.getDefault().post(new RefreshUserInfoEvent());
                     finish();
                 } else {
@@ -206,6 +209,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onError(Throwable throwable) {
                 ThrowableExtension.printStackTrace(throwable);
+                ToastUtils.show(SetCertIdActivity.this, "更新失败");
             }
 
             @Override

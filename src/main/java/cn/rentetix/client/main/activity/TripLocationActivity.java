@@ -159,4 +159,23 @@ public class TripLocationActivity extends BaseActivity implements View.OnClickLi
             aMap.addMarker(options);
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the map's location updates with the screen.
+        mapView.onDestroy();
+    }
 }

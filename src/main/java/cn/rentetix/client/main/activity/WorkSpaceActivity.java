@@ -468,7 +468,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             // body both come from root.toJSONString(), and a field added later would not be covered.
             String sign = SignUtils.sign(root.toJSONString(), token);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到" + busName);
             // The token is used both as the signing key and as the token argument of the
             // request.
@@ -528,7 +528,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             String sign = SignUtils.sign(root.toJSONString(), token);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到法制讲座");
             LawyerHttp.getInstance().getTripWorkspaceRecord(createSignInCallback(busType, event), token, sign, requestBody);
         }
@@ -749,7 +749,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             String sign = SignUtils.sign(root.toJSONString(), token);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在结束法制讲座");
             LawyerHttp.getInstance().fazhijiangzuoFinish(createFazhiFinishCallback(), token, sign, requestBody);
         }
@@ -770,10 +770,14 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             public void onResult(TripFazhijiangzuoFinishResponseJson result) {
                 dismissMessageDialog();
-                // Any delivered result marks the lecture ended, whatever its errorCode. Only the
-                // error path below leaves status unchanged.
-                status = 2;
-                updateFazhiText(0);
+                // Only errorCode GRN00000 marks the lecture ended. Any other answer, like the
+                // error path below, leaves status unchanged.
+                if (result != null && result.head != null && "GRN00000".equals(result.head.errorCode)) {
+                    status = 2;
+                    updateFazhiText(0);
+                } else {
+                    ToastUtils.show(WorkSpaceActivity.this, "法制讲座结束失败");
+                }
             }
 
             @Override
@@ -861,7 +865,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             String sign = SignUtils.sign(root.toJSONString(), token);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到法制讲座");
             // Passing the event itself lets the callback read firstValue as the new count on
             // success.
@@ -916,7 +920,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             String sign = SignUtils.sign(root.toJSONString(), token);
 
-            RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), root.toJSONString());
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在结束行程");
             LawyerHttp.getInstance().changeTripStatus(createEndTripCallback(), token, sign, requestBody);
         }

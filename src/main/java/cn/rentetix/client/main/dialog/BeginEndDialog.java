@@ -95,7 +95,7 @@ public class BeginEndDialog extends Dialog implements View.OnClickListener {
 
         inputView = (InputEditTextView) findViewById(R.id.input);
         inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
-        // This button, not tv_done, is the one that triggers submit.
+        // This button, not tv_done, is the one that triggers submit; tv_done closes the dialog.
         findViewById(R.id.view_begin_or_end).setOnClickListener(this);
 
         // Only types 0 and 1 change the button style and label. Any other type keeps the layout
@@ -121,6 +121,9 @@ public class BeginEndDialog extends Dialog implements View.OnClickListener {
             case R.id.view_begin_or_end:
                 submit();
                 break;
+            case R.id.tv_done:
+                dismiss();
+                break;
             default:
                 break;
         }
@@ -141,7 +144,12 @@ public class BeginEndDialog extends Dialog implements View.OnClickListener {
                 case 0://开始
                     beginOrEnd = 1;
                     // This is reached only with non-empty text, because of the type 0 check above.
-                    count = Integer.valueOf(text);
+                    try {
+                        count = Integer.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        ToastUtils.show(getContext(), "请输入正确的人数");
+                        return;
+                    }
                     break;
                 case 1://结束
                 case 2:

@@ -56,7 +56,7 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The window is 80% of the display width, centred, with wrapped height. A touch outside
-     * dismisses it.
+     * dismisses it, unless the Builder made it not cancelable.
      */
     public void configureWindow() {
         Window dialogWindow = getWindow();
@@ -67,6 +67,7 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {
@@ -114,7 +115,11 @@ public class CountInputDialog extends Dialog implements View.OnClickListener {
         } else {
             // Both the new value and the original count are sent, so the receiver can compare
             // them.
-            EventBus.getDefault().post(new FafangziliaoEvent(Integer.valueOf(text), params.count));
+            try {
+                EventBus.getDefault().post(new FafangziliaoEvent(Integer.valueOf(text), params.count));
+            } catch (NumberFormatException e) {
+                ToastUtils.show(getContext(), "请输入正确的次数");
+            }
         }
     }
 

@@ -63,6 +63,7 @@ public class DraftCountDialog extends Dialog implements View.OnClickListener {
         params.gravity = Gravity.CENTER;
         window.setAttributes(params);
         this.setCanceledOnTouchOutside(true);
+        this.setCancelable(this.params.cancelable);
     }
 
     private int getScreenWidth(Context ctx){
@@ -112,7 +113,13 @@ public class DraftCountDialog extends Dialog implements View.OnClickListener {
             ToastUtils.show(getContext(), "请输入次数");
             return;
         }
-        Integer count = Integer.valueOf(content);
+        Integer count;
+        try {
+            count = Integer.valueOf(content);
+        } catch (NumberFormatException e) {
+            ToastUtils.show(getContext(), "请输入正确的次数");
+            return;
+        }
         // The second argument is the starting count from Builder.setCount, or 0 if it was never
         // set. The dialog is not closed here.
         org.greenrobot.eventbus.EventBus.getDefault().post(new DaixiewenshuEvent(count, params.count));

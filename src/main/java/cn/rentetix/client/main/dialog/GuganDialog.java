@@ -76,6 +76,7 @@ public class GuganDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {
@@ -118,7 +119,7 @@ public class GuganDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Empty input only shows a toast. Otherwise it posts GuganEvent with the entered count first
+     * Empty or too large input only shows a toast. Otherwise it posts GuganEvent with the entered count first
      * and the original count second. The dialog is not dismissed here.
      */
     private void submit() {
@@ -127,7 +128,11 @@ public class GuganDialog extends Dialog implements View.OnClickListener {
             ToastUtils.show(getContext(), "请输入人次数");
         } else {
             //通知监听者
-            EventBus.getDefault().post(new GuganEvent(Integer.valueOf(count), params.count));
+            try {
+                EventBus.getDefault().post(new GuganEvent(Integer.valueOf(count), params.count));
+            } catch (NumberFormatException e) {
+                ToastUtils.show(getContext(), "请输入正确的人次数");
+            }
         }
     }
 

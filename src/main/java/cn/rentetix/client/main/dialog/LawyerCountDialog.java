@@ -67,6 +67,7 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         dialogWindow.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {
@@ -114,7 +115,11 @@ public class LawyerCountDialog extends Dialog implements View.OnClickListener {
         } else {
             // Both the new value and the original count are sent, so the receiver can compare
             // them.
-            EventBus.getDefault().post(new FalvyuanzhuEvent(Integer.valueOf(text), params.count));
+            try {
+                EventBus.getDefault().post(new FalvyuanzhuEvent(Integer.valueOf(text), params.count));
+            } catch (NumberFormatException e) {
+                ToastUtils.show(getContext(), "请输入正确的次数");
+            }
         }
     }
 

@@ -135,10 +135,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 
                     }
 
-                    // The camera is opened once the permission request completes.
                     @Override
                     public void onComplete() {
-                        openCamera();
                     }
 
                     @Override
@@ -151,7 +149,11 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
                         onPermission((com.tbruyelle.rxpermissions2.Permission) t);
                     }
 
+                    // The camera is opened only once the permission is granted.
                     public void onPermission(com.tbruyelle.rxpermissions2.Permission permission) {
+                        if (permission.granted) {
+                            openCamera();
+                        }
                     }
                 });
 
@@ -184,9 +186,9 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
                 }
 
             } else {
-                // photoFile is cleared only after delete() succeeds. The loop repeats until the
-                // file no longer exists.
-                while(photoFile != null && photoFile.exists()) {
+                // photoFile is cleared only after delete() succeeds. A file that can't be deleted is
+                // left, so the screen does not hang on it.
+                if(photoFile != null && photoFile.exists()) {
                     boolean success = photoFile.delete();
                     if(success) {
                         photoFile = null;

@@ -247,7 +247,7 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
         head.put("appVersion", appVersion);
         head.put("busTime", busTime);
 
-        // Part of the body JSON is filled from the user's area code.
+        // The body carries the signed-in user's id.
         body.put("userId", UserSession.getInstance().getUserId(getContext()));
         body.put("tripNo", params.tripNo);
         body.put("tripType", tripType);
@@ -262,7 +262,7 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
         // from the same object, so both must stay in step for the signature to fit the body.
         String sign = SignUtils.sign(jsonStr, userId);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), json.toJSONString());
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json.toJSONString());
 
         LawyerHttp.getInstance().userSign(createSignCallback(),userId, sign, requestBody);
     }
@@ -282,7 +282,7 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onError(Throwable t) {
-
+                ToastUtils.show(getContext(), "报名失败");
             }
 
             @Override
@@ -291,9 +291,9 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
             }
 
             public void onSignResponse(UserSignResponseJson response) {
-                // Only a response with error code "GRN00000" gets feedback. That case posts
-                // UserSignEvent and closes the dialog even when tranStt is not "0". Any other
-                // response leaves the dialog open with no message.
+                // A response with error code "GRN00000" posts UserSignEvent and closes the dialog
+                // even when tranStt is not "0". Any other response shows the failure and leaves
+                // the dialog open.
                 if(response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {
                     if("0".equals(response.body.tranStt)) {
                         ToastUtils.show(getContext(), "报名成功");
@@ -302,6 +302,8 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
                     }
                     org.greenrobot.eventbus.EventBus.getDefault().post(new UserSignEvent());
                     dismiss();
+                } else {
+                    ToastUtils.show(getContext(), "报名失败");
                 }
             }
         };

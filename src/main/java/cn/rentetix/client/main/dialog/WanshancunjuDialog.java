@@ -72,6 +72,7 @@ public class WanshancunjuDialog extends Dialog implements View.OnClickListener {
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
+        setCancelable(params.cancelable);
     }
 
     private int getScreenWidth(Context context) {
@@ -113,7 +114,7 @@ public class WanshancunjuDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Empty input only shows a toast. Otherwise it posts WanshancunjuEvent with the new count
+     * Empty or too large input only shows a toast. Otherwise it posts WanshancunjuEvent with the new count
      * first and the original count second. The dialog stays open here.
      */
     private void submit() {
@@ -122,7 +123,11 @@ public class WanshancunjuDialog extends Dialog implements View.OnClickListener {
             ToastUtils.show(getContext(), "请输入次数");
         } else {
             //通知监听者
-            EventBus.getDefault().post(new WanshancunjuEvent(Integer.valueOf(count), params.count));
+            try {
+                EventBus.getDefault().post(new WanshancunjuEvent(Integer.valueOf(count), params.count));
+            } catch (NumberFormatException e) {
+                ToastUtils.show(getContext(), "请输入正确的次数");
+            }
         }
     }
 

@@ -302,7 +302,7 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
                 // The signature covers exactly this serialization. e must not change between
                 // signing and building the body, or the two strings would differ.
                 String encrypt = SignUtils.sign(e.toJSONString(), access_token);
-                RequestBody req = RequestBody.create(MediaType.parse("Content-Type, application/json"), e.toJSONString());
+                RequestBody req = RequestBody.create(MediaType.parse("application/json"), e.toJSONString());
                 LawyerHttp.getInstance().getLawyerList(createLawyerCallback(pageNum), access_token, encrypt, req);
             }
         }, 500);
@@ -342,6 +342,11 @@ public class GuwenFragment extends Fragment implements View.OnClickListener {
     }
     /** 处理律师列表*/
     private void handleLawyerList(LawyerListResponseJson responseJson, int currentPage) {
+        // A reply that comes before the first location fix has set up the list is dropped; that
+        // fix loads page 1 itself, for the community chosen by then.
+        if (lawyers == null) {
+            return;
+        }
         // A missing response or head shows the empty view only for page 1. On later pages the rows
         // already loaded stay visible.
         if (responseJson==null||responseJson.head==null) {

@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 body.put("tripStt", "2");
                 body.put("communityId", community.returnId); // communityid
                 body.put("beginDate", DateUtils.getCurrentDate());
-                body.put("endDate", "20191212");
+                body.put("endDate", DateUtils.getEndDate());
                 body.put("longitude", longitude);
                 body.put("latitude", latitude);
                 body.put("distanceSize", "4000");
@@ -353,6 +353,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void handleTripList(TripListForUserResponseJson json, int nextPage) {
+        // A reply that comes before the first location fix has set up the list is dropped; that
+        // fix loads page 1 itself, for the community chosen by then.
+        if (trips == null) {
+            return;
+        }
         // Only this error code counts as success.
         if (json != null && json.head != null && "GRN00000".equals(json.head.errorCode)) {
             setEmptyVisible(false);
@@ -477,6 +482,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // 发送请求
         swipeRefreshLayout.setRefreshing(true);
         loadTrips(community.returnId, 1);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view starts its own location client, which stops with it.
+        if (locationClient != null) {
+            locationClient.stopLocation();
+        }
     }
 
     @Override

@@ -319,9 +319,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                     @Override
                     public void onComplete() {
-                        // The camera opens when the permission stream completes. An error ends
-                        // without opening it.
-                        openCamera();
                     }
                 });
     }
@@ -332,8 +329,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         startActivityForResult(new Intent(getContext(), CameraActivity.class), 20);
     }
 
+    // The camera opens only once the permission is granted.
     private void handlePermissionResult(Permission result) {
-
+        if (result.granted) {
+            openCamera();
+        }
     }
 
     @Override
@@ -361,9 +361,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     onAvatarFileReady(photoFile);
                 }
             } else {
-                // Deletion is retried until the file is gone, and photoFile is cleared only after
-                // a delete succeeds.
-                while (photoFile != null && photoFile.exists()) {
+                // photoFile is cleared only after a delete succeeds. A file that can't be deleted is
+                // left, so the screen does not hang on it.
+                if (photoFile != null && photoFile.exists()) {
                     boolean success = photoFile.delete();
                     if (success) {
                         photoFile = null;
@@ -514,7 +514,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // after the request is complete, or they will differ.
         String sign = SignUtils.sign(requestJson.toJSONString(), token);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         // newValue is handed to the callback so the view is updated only once the server confirms
         // it.
@@ -653,7 +653,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         String sign = SignUtils.sign(requestJson.toJSONString(), token);
 
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         LawyerHttp.getInstance().getUserPersonalInfo(createUserInfoCallback(), token, sign, requestBody);
     }
@@ -714,8 +714,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         sexText.setText("0".equals(body.userSex) ? "男" : "女");
 
-        // Integer.valueOf throws NumberFormatException when userSex is null or not numeric.
-        sex = Integer.valueOf(body.userSex);
+        // As the text above: "0" is 0, anything else, a missing value too, is 1.
+        sex = "0".equals(body.userSex) ? 0 : 1;
 
         // Rebuilt from server values, replacing any earlier selection.
         community = new Community();

@@ -51,6 +51,8 @@ public class MyNeedsListFragment extends BaseLazyFragment {
     private RefreshAndLoadMoreRecyclerView recyclerView;
     private DemandListAdapter adapter;
     private ArrayList<Demand> demands = new ArrayList<>();
+    // Requests still in flight, dropped when the fragment goes.
+    private final io.reactivex.disposables.CompositeDisposable requests = new io.reactivex.disposables.CompositeDisposable();
 
     private String type;
 
@@ -87,6 +89,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        requests.clear();
 
         EventBus.getDefault().unregister(this);
     }
@@ -226,7 +229,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
                 bodyParams.put("demStt", type);
                 bodyParams.put("communityId", UserSession.getInstance().getCommunityId(getContext()));
                 bodyParams.put("beginDate", DateUtils.getBeginDate());
-                bodyParams.put("endDate", "20191212");
+                bodyParams.put("endDate", DateUtils.getCurrentDate());
                 bodyParams.put("pageNum", String.valueOf(page));
                 // Pages are 1-based with 20 items each.
                 bodyParams.put("pageSize", "20");
@@ -267,6 +270,7 @@ public class MyNeedsListFragment extends BaseLazyFragment {
 
             @Override
             public void onSubscribe(final Disposable disposable) {
+                requests.add(disposable);
             }
 
             @Override

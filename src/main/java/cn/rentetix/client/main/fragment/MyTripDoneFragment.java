@@ -223,11 +223,11 @@ public class MyTripDoneFragment extends BaseLazyFragment {
                 head.put("appVersion", "1.0");
                 head.put("busTime", time);
                 body.put("userId", UserSession.getInstance().getUserId(getContext()));
-                // This tab sends tripStt "0" with a fixed date range. MyTripNotStartedFragment
+                // This tab sends tripStt "0" with a range up to today. MyTripNotStartedFragment
                 // sends "1" with the same tranCode.
                 body.put("tripStt", "0");
                 body.put("beginDate", "20180101");    // start
-                body.put("endDate", "20191212");      // end
+                body.put("endDate", DateUtils.getCurrentDate());      // end
                 body.put("pageNum", String.valueOf(pageNum));
                 body.put("pageSize", "20");
                 bodyRoot.put("head", head);
@@ -237,7 +237,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
                 // built from bodyRoot, so they must see the same content.
                 String sign = SignUtils.sign(bodyRoot.toJSONString(), token);
 
-                MediaType type = MediaType.parse("Content-Type, application/json");
+                MediaType type = MediaType.parse("application/json");
                 RequestBody requestBody
                         = RequestBody.create(type, bodyRoot.toJSONString());
                 LawyerHttp.getInstance().getUserTrip(createTripCallback(pageNum), token, sign, requestBody);
@@ -272,6 +272,10 @@ public class MyTripDoneFragment extends BaseLazyFragment {
             @Override
             public void onError(Throwable e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                // As a failed reply: page 1 shows the empty view, which retries on a tap.
+                if (pageNum == 1) {
+                    setEmptyState(true);
+                }
             }
         };
     }
@@ -300,6 +304,11 @@ public class MyTripDoneFragment extends BaseLazyFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(RateTripEvent event) {
+        // Before the lazy load has set up the list there is nothing to reload; that load fetches
+        // page 1 itself.
+        if (tripList == null) {
+            return;
+        }
         // The event can arrive before onCreateView has set this field.
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setRefreshing(true);

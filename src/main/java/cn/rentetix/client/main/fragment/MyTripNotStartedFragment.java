@@ -216,7 +216,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 // rather than a fixed value.
                 body.put("tripStt", "1");
                 body.put("beginDate", DateUtils.getCurrentDate());    // start
-                body.put("endDate", "20191212");      // end
+                body.put("endDate", DateUtils.getEndDate());      // end
                 body.put("pageNum", String.valueOf(pageNum));
                 body.put("pageSize", "20");
                 bodyRoot.put("head", head);
@@ -226,7 +226,7 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
                 // built from bodyRoot, so they must see the same content.
                 String sign = SignUtils.sign(bodyRoot.toJSONString(), token);
 
-                MediaType type = MediaType.parse("Content-Type, application/json");
+                MediaType type = MediaType.parse("application/json");
                 RequestBody requestBody
                         = RequestBody.create(type, bodyRoot.toJSONString());
                 LawyerHttp.getInstance().getUserTrip(createTripCallback(pageNum), token, sign, requestBody);
@@ -261,6 +261,10 @@ public class MyTripNotStartedFragment extends BaseLazyFragment {
             @Override
             public void onError(Throwable e) {
                 com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                // As a failed reply: page 1 shows the empty view, which retries on a tap.
+                if (pageNum == 1) {
+                    setEmptyState(true);
+                }
             }
         };
     }

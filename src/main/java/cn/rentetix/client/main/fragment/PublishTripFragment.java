@@ -564,13 +564,11 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             return;
         }
 
-        // Reached only when no point has been selected but a fix exists, since both sentinels
-        // start at -2001. Instead of publishing now, a lookup is sent for the current fix and it
-        // resubmits when the answer arrives. After 10 attempts an alert is shown instead. With
-        // neither a selected point nor a fix, this block is skipped and the coordinates sent are
-        // the -2001 sentinels.
-        if (selectedLatLng == null && currentLatitude > -2000.0 && currentLongitude > -2000.0) {
-            if (geocodeAttempts < 10) {
+        // Reached when no point has been selected. Instead of publishing now, a lookup is sent for
+        // the current fix and it resubmits when the answer arrives. With no fix yet (both
+        // sentinels start at -2001), or after 10 attempts, an alert is shown instead.
+        if (selectedLatLng == null) {
+            if (geocodeAttempts < 10 && currentLatitude > -2000.0 && currentLongitude > -2000.0) {
                 reverseGeocode(new LatLng(currentLatitude, currentLongitude), true);
             } else {
                 DialogUtils.showDialog(getContext(), "提示", "无法获取位置信息，请为此App开启GPS权限", "好的", new DialogInterface.OnClickListener() {
@@ -645,7 +643,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         requestJson.put("body", bodyJson);
         String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         LawyerHttp.getInstance().updateTrip(createUpdateCallback(), userId, signature, body);
     }
@@ -697,7 +695,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         requestJson.put("body", bodyJson);
         String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         LawyerHttp.getInstance().publishTrip(createPublishCallback(), userId, signature, body);
     }
@@ -893,7 +891,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         requestJson.put("body", bodyJson);
         String signature = SignUtils.sign(requestJson.toJSONString(), userId);
 
-        RequestBody body = RequestBody.create(MediaType.parse("Content-Type, application/json"),
+        RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         showProgressDialog("提示", "正在取消行程");
         LawyerHttp.getInstance().changeTripStatus(createCancelCallback(), userId, signature, body);
@@ -910,7 +908,6 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
             private void handleChangeStatusResponse(TripChangeStatusResponseJson response) {
                 dismissProgressDialog();
                 // Unlike publish and update, a null response or head here shows the failure toast.
-                // The dialog is dismissed only on this path, through b.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {
                     ToastUtils.show(getContext(), "行程取消成功");
                     // This fragment also receives this event and finishes its own activity.
@@ -927,6 +924,8 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onError(Throwable e) {
+                dismissProgressDialog();
+                ToastUtils.show(getContext(), "行程取消失败");
             }
 
             @Override
