@@ -18,6 +18,9 @@ public final class ServerTestSupport {
 
     public static BackendServer server;
 
+    /** What an answer's callback threw: on a phone the app would stop there. */
+    private static final java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     public static BackendServer start() throws Exception {
         if (server != null) {
             server.stop();
@@ -28,6 +31,8 @@ public final class ServerTestSupport {
         for (Object subscriber : new java.util.ArrayList<>(((java.util.Map<?, ?>) subscribers.get(org.greenrobot.eventbus.EventBus.getDefault())).keySet())) {
             org.greenrobot.eventbus.EventBus.getDefault().unregister(subscriber);
         }
+        crashes.clear();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
         server = new BackendServer();
         System.setProperty("rentetix.server", server.start(0));
         LawyerHttp.clear();
@@ -73,10 +78,13 @@ public final class ServerTestSupport {
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
     }
 
-    /** Runs the main looper until condition holds, for at most ten seconds. */
+    /** Runs the main looper until condition holds, for at most ten seconds; fails when the app crashes. */
     public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("the app crashed", crashes.get(0));
+            }
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

@@ -147,10 +147,10 @@ public class UserTabsTest {
     public void myTripsShowUpcomingAndFinishedTripsAndReloadAfterRating() throws Exception {
         server.addOrder(server.trips.get("T1"), user, "100000000000");
         View trips = tab(R.id.tab_search, 1);
+        waitFor(() -> rows(trips).contains("社区法律讲座"));
         // A rating heard before the finished tab has loaded waits for that load.
         EventBus.getDefault().post(new cn.rentetix.client.event.RateTripEvent());
         ServerTestSupport.idle(1500);
-        waitFor(() -> rows(trips).contains("社区法律讲座"));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) trips.findViewById(R.id.view_pager);
         pager.setCurrentItem(1);
         View done = ((Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
