@@ -119,8 +119,8 @@ public class GuganDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Empty or too large input only shows a toast. Otherwise it posts GuganEvent with the entered count first
-     * and the original count second. The dialog is not dismissed here.
+     * Empty or too large input only shows a toast. Otherwise it posts GuganEvent with the entered
+     * count first and the original count second. The dialog is not dismissed here.
      */
     private void submit() {
         String count = inputView.getContent();

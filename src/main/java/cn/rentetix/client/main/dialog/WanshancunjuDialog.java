@@ -114,8 +114,8 @@ public class WanshancunjuDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Empty or too large input only shows a toast. Otherwise it posts WanshancunjuEvent with the new count
-     * first and the original count second. The dialog stays open here.
+     * Empty or too large input only shows a toast. Otherwise it posts WanshancunjuEvent with the
+     * new count first and the original count second. The dialog stays open here.
      */
     private void submit() {
         String count = inputView.getContent();
