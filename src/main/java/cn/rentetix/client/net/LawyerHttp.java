@@ -60,7 +60,7 @@ public class LawyerHttp {
 
     private static final int DEFAULT_TIMEOUT = 10;
 
-    private LawyerApi mLinApi;
+    private LawyerApi mLawyerApi;
 
     private Retrofit mRetrofit;
 
@@ -68,25 +68,23 @@ public class LawyerHttp {
     private static HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     private LawyerHttp() {
-        OkHttpClient okHttpClient = getOkHttpClient();
         mRetrofit = new Retrofit.Builder()
-                .client(okHttpClient)
+                .client(getOkHttpClient())
                 .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(ServerConfig.getBaseUrl())
                 .build();
-        mLinApi = mRetrofit.create(LawyerApi.class);
+        mLawyerApi = mRetrofit.create(LawyerApi.class);
     }
 
     public static OkHttpClient getOkHttpClient() {
-        OkHttpClient okHttpClient = new OkHttpClient
+        return new OkHttpClient
                 .Builder()
                 .connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
                 .addInterceptor(loggingInterceptor)
                 .sslSocketFactory(SSLSocketClient.getSSLSocketFactory())
                 .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
                 .build();
-        return okHttpClient;
     }
 
     public static LawyerHttp getInstance() {
@@ -108,8 +106,8 @@ public class LawyerHttp {
     /**
      * 首页工单列表
      */
-    public void getHomeTripList(Observer<TripListForUserResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getHomeTripList(tranCode, token, body)
+    public void getHomeTripList(Observer<TripListForUserResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getHomeTripList(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -119,8 +117,8 @@ public class LawyerHttp {
     /**
      * 工作台签到
      */
-    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.signInWorkSpace(tranCode, token, body)
+    public void signInWorkSpace(Observer<SignInWorkspaceResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.signInWorkSpace(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -130,8 +128,8 @@ public class LawyerHttp {
     /**
      * 已完成微创详情
      */
-    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getDoneTripDetail(tranCode, token, body)
+    public void getDoneTripDetail(Observer<GetDoneTripDetailResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getDoneTripDetail(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,8 +139,8 @@ public class LawyerHttp {
     /**
      * 工作台记录
      */
-    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.tripWorkspaceRecord(tranCode, token, body)
+    public void getTripWorkspaceRecord(Observer<TripWorkspaceRecordResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.tripWorkspaceRecord(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -152,8 +150,8 @@ public class LawyerHttp {
     /**
      * 法治讲座完成
      */
-    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.fazhijiangzuoFinish(tranCode, token, body)
+    public void fazhijiangzuoFinish(Observer<TripFazhijiangzuoFinishResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.fazhijiangzuoFinish(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -163,8 +161,8 @@ public class LawyerHttp {
     /**
      * 修改微创状态
      */
-    public void changeTripStatus(Observer<TripChangeStatusResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.changeTripStatus(tranCode, token, body)
+    public void changeTripStatus(Observer<TripChangeStatusResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.changeTripStatus(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -174,8 +172,8 @@ public class LawyerHttp {
     /**
      * 获取小区列表
      */
-    public void getCommunityList(Observer<CommunityListResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getCommunityList(tranCode, token, body)
+    public void getCommunityList(Observer<CommunityListResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getCommunityList(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -185,8 +183,8 @@ public class LawyerHttp {
     /**
      * 工单详情
      */
-    public void getTripDetail(Observer<LawyerTripDetailResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getTripDetail(tranCode, token, body)
+    public void getTripDetail(Observer<LawyerTripDetailResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getTripDetail(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -196,8 +194,8 @@ public class LawyerHttp {
     /**
      * 律师列表
      */
-    public void getLawyerList(Observer<LawyerListResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getLawyerList(tranCode, token, body)
+    public void getLawyerList(Observer<LawyerListResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getLawyerList(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -207,8 +205,8 @@ public class LawyerHttp {
     /**
      * 获取个人信息
      */
-    public void getPersonInfo(Observer<PersonInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getPersonInfo(tranCode, token, body)
+    public void getPersonInfo(Observer<PersonInfoResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getPersonInfo(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -218,8 +216,8 @@ public class LawyerHttp {
     /**
      * 修改用户信息
      */
-    public void updateUserInfo(Observer<UpdateUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.updateLawyerInfo(tranCode, token, body)
+    public void updateUserInfo(Observer<UpdateUserInfoResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.updateLawyerInfo(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -229,7 +227,7 @@ public class LawyerHttp {
     /**
      * 上传用户头像
      */
-    public void uploadAvatar(Observer<UploadAvatarResponseJson> observer, String tranCode, String token, File avatar,
+    public void uploadAvatar(Observer<UploadAvatarResponseJson> observer, String tokenId, String sign, File avatar,
                              String upId, String upType,
                              String appVersion, String busDate, String busTime,
                              String deviceId, String tranSerialNo) {
@@ -245,7 +243,7 @@ public class LawyerHttp {
 
         MultipartBody.Part filePart = MultipartBody.Part.createFormData("upFile", avatar.getName(), requestBody);
 
-        mLinApi.uploadAvatar(tranCode, token, params, filePart)
+        mLawyerApi.uploadAvatar(tokenId, sign, params, filePart)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -257,13 +255,12 @@ public class LawyerHttp {
      * 转换为文本的请求，注意如果是非文本的包含有二进制数据， 则不能直接用这个方法转换
      */
     public static RequestBody toTextRequestBody(String text) {
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), text);
-        return body;
+        return RequestBody.create(MediaType.parse("application/json"), text);
     }
 
     // 验证码登录或注册
-    public void loginOrRegisterByPhoneNumberAndMessageCode(Observer<LawyerLoginOrRegisterByMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.loginOrRegisterByPhoneNumberAndMessageCode(tranCode, token, body)
+    public void loginOrRegisterByPhoneNumberAndMessageCode(Observer<LawyerLoginOrRegisterByMessageResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.loginOrRegisterByPhoneNumberAndMessageCode(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,8 +268,8 @@ public class LawyerHttp {
     }
 
     // 重置密码
-    public void resetPassword(Observer<ResetPasswordResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.resetPassword(tranCode, token, body)
+    public void resetPassword(Observer<ResetPasswordResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.resetPassword(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -280,8 +277,8 @@ public class LawyerHttp {
     }
 
     // 发送验证码
-    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.sendIdentifyingCode(tranCode, token, body)
+    public void sendIdentifyingCode(Observer<LawyerSendMessageResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.sendIdentifyingCode(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -289,8 +286,8 @@ public class LawyerHttp {
     }
 
     // 修改信息
-    public void modifyUserInfo(Observer<ModifyUserInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.modifyUserInfo(tranCode, token, body)
+    public void modifyUserInfo(Observer<ModifyUserInfoResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.modifyUserInfo(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -298,8 +295,8 @@ public class LawyerHttp {
     }
 
     // 登录
-    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.loginByUsernamePassword(tranCode, token, body)
+    public void loginByUsernamePassword(Observer<LawyerLoginResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.loginByUsernamePassword(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -307,8 +304,8 @@ public class LawyerHttp {
     }
 
     // 发布工单
-    public void publishTrip(Observer<PublishTripResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.publishTrip(tranCode, token, body)
+    public void publishTrip(Observer<PublishTripResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.publishTrip(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -316,8 +313,8 @@ public class LawyerHttp {
     }
 
     //修改工单
-    public void updateTrip(Observer<UpdateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.updateTrip(tranCode, token, body)
+    public void updateTrip(Observer<UpdateTripResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.updateTrip(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -325,24 +322,24 @@ public class LawyerHttp {
     }
 
     // 用户签到
-    public void userSign(Observer<UserSignResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.userSign(tranCode, token, body)
+    public void userSign(Observer<UserSignResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.userSign(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public void getRoute(Observer<TripListResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getRoute(tranCode, token, body)
+    public void getRoute(Observer<TripListResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getRoute(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
-    public void getUserTrip(Observer<UserTripListResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getUserTrip(tranCode, token, body)
+    public void getUserTrip(Observer<UserTripListResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getUserTrip(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -350,8 +347,8 @@ public class LawyerHttp {
     }
 
     // 律师评价
-    public void rateTrip(Observer<RateTripResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.rateTrip(tranCode, token, body)
+    public void rateTrip(Observer<RateTripResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.rateTrip(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -359,8 +356,8 @@ public class LawyerHttp {
     }
 
     // 用户个人信息
-    public void getUserPersonalInfo(Observer<UserPersonalInfoResponseJson> observer, String tranCode, String token, RequestBody body) {
-        mLinApi.getUserPersonalInfo(tranCode, token, body)
+    public void getUserPersonalInfo(Observer<UserPersonalInfoResponseJson> observer, String tokenId, String sign, RequestBody body) {
+        mLawyerApi.getUserPersonalInfo(tokenId, sign, body)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -385,41 +382,41 @@ public class LawyerHttp {
 
     // 获取小区列表
     public void getCommunityList(Observer<CommunityListResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::getCommunityList, observer, token, request);
+        sendSigned(mLawyerApi::getCommunityList, observer, token, request);
     }
 
     // 修改用户信息
     public void updateUserInfo(Observer<UpdateUserInfoResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::updateLawyerInfo, observer, token, request);
+        sendSigned(mLawyerApi::updateLawyerInfo, observer, token, request);
     }
 
     // 发布需求
     public void publishDemand(Observer<PublishDemandResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::publishDemand, observer, token, request);
+        sendSigned(mLawyerApi::publishDemand, observer, token, request);
     }
 
     // 修改需求状态
     public void modifyDemandState(Observer<ModifyDemandStateResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::modifyDemandState, observer, token, request);
+        sendSigned(mLawyerApi::modifyDemandState, observer, token, request);
     }
 
     // 用户需求列表
     public void getUserDemands(Observer<UserNeedsResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::getUserDemands, observer, token, request);
+        sendSigned(mLawyerApi::getUserDemands, observer, token, request);
     }
 
     // 需求详情
     public void getDemandDetail(Observer<DemandDetailResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::getDemandDetail, observer, token, request);
+        sendSigned(mLawyerApi::getDemandDetail, observer, token, request);
     }
 
     // 身份证号是否已存在
     public void checkIdExist(Observer<CheckIdExistResponseJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::checkIdExist, observer, token, request);
+        sendSigned(mLawyerApi::checkIdExist, observer, token, request);
     }
 
     // 记录分享
     public void getRecordShare(Observer<RecordShareJson> observer, String token, JSONObject request) {
-        sendSigned(mLinApi::getRecordShare, observer, token, request);
+        sendSigned(mLawyerApi::getRecordShare, observer, token, request);
     }
 }
