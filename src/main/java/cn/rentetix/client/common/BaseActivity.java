@@ -2,6 +2,7 @@ package cn.rentetix.client.common;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.WindowManager;
 
 import cn.rentetix.client.R;
 
@@ -29,7 +30,7 @@ public class BaseActivity extends AppCompatActivity {
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(true)
                 .keyboardEnable(true)
-                .keyboardMode(16)
+                .keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
                 .setOnKeyboardListener(new OnKeyboardListener() {
                     @Override
                     public void onKeyboardChange(boolean isPopup, int keyboardHeight) {

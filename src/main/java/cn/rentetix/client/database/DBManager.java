@@ -194,11 +194,7 @@ public class DBManager {
         return mLocationCountyDao.queryRaw(where, params);
     }
 
-    /**
-     * Takes a county. It overloads the city method of the same name, so which one runs depends on
-     * the argument type.
-     */
-    public long insertOrReplaceLocationCity(LocationCounty locationCounty) {
+    public long insertOrReplaceLocationCounty(LocationCounty locationCounty) {
         return mLocationCountyDao.insertOrReplace(locationCounty);
     }
 
@@ -257,7 +253,7 @@ public class DBManager {
         return mLocationProvinceCityCountyDao.count();
     }
 
-    public LocationProvinceCityCounty getLocationProvinceCity(long id) {
+    public LocationProvinceCityCounty getLocationProvinceCityCounty(long id) {
         return mLocationProvinceCityCountyDao.load(id);
     }
 
@@ -307,13 +303,9 @@ public class DBManager {
      */
     public List<LocationProvinceCityCounty> getSearchResults(String keyWord) {
         QueryBuilder<LocationProvinceCityCounty> queryBuilder = mLocationProvinceCityCountyDao.queryBuilder();
-        long start = System.currentTimeMillis();
         queryBuilder.where(LocationProvinceCityCountyDao.Properties.CountyName.like("%" + keyWord + "%"));
         queryBuilder.orderAsc(LocationProvinceCityCountyDao.Properties.CountyId);
-        long start1 = System.currentTimeMillis();
-        List<LocationProvinceCityCounty> list = queryBuilder.list();
-        long end = System.currentTimeMillis();
-        return list;
+        return queryBuilder.list();
     }
     // <--- LocationProvinceCityCounty 操作 end
 }

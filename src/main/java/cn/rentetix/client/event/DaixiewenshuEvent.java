@@ -4,14 +4,14 @@ package cn.rentetix.client.event;
  * 代写文书事件
  */
 public class DaixiewenshuEvent {
-    public int firstValue;
-    public int secondValue;
+    public int count;
+    public int originalCount;
 
     /**
      * Both values are stored as passed, with no range check.
      */
-    public DaixiewenshuEvent(int firstValue, int secondValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+    public DaixiewenshuEvent(int count, int originalCount) {
+        this.count = count;
+        this.originalCount = originalCount;
     }
 }

@@ -4,14 +4,14 @@ package cn.rentetix.client.event;
  * 法治设置事件
  */
 public class FazhiSetEvent {
-    public int firstValue;
-    public int secondValue;
+    public int count;
+    public int beginOrEnd;
 
     /**
      * Neither value is checked, so any int passes through unchanged.
      */
-    public FazhiSetEvent(int firstValue, int secondValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
+    public FazhiSetEvent(int count, int beginOrEnd) {
+        this.count = count;
+        this.beginOrEnd = beginOrEnd;
     }
 }

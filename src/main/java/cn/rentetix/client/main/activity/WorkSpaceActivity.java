@@ -382,9 +382,9 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     public void onEventMainThread(FazhiSetEvent event) {
         if (fazhiDialog != null && fazhiDialog.isShowing()) {
             fazhiDialog.dismiss();
-            // secondValue 1 starts the lecture sign-in and 2 ends it. Any other value only
+            // beginOrEnd 1 starts the lecture sign-in and 2 ends it. Any other value only
             // dismisses the dialog.
-            switch (event.secondValue) {
+            switch (event.beginOrEnd) {
                 case 1:
                     signInFazhi(event);
                     break;
@@ -477,7 +477,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Lecture sign-in record: busType "1", with the entered head count (firstValue) as detailNums.
+     * Lecture sign-in record: busType "1", with the entered head count as detailNums.
      */
     private void signInFazhi(final FazhiSetEvent event) {
         if (!NetworkUtils.isConnected(this)) {
@@ -495,7 +495,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String detailType = "";
             String recordType = "0";
             String oDetailNums = "0";
-            String detailNums = String.valueOf(event.firstValue);
+            String detailNums = String.valueOf(event.count);
             String detailDate = DateUtils.getCurrentDate();
             String detailTime = DateUtils.getCurrentTime();
             String rmk = "";
@@ -560,10 +560,10 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                 if (result != null && result.head != null && "GRN00000".equals(result.head.errorCode)) {
                     if (signInType.equals("1")) {
                         ToastUtils.show(WorkSpaceActivity.this, "法制讲座签到成功");
-                        // status takes the event's secondValue (1 here), so the lecture tile
+                        // status takes the event's beginOrEnd (1 here), so the lecture tile
                         // switches to the head-count display.
-                        status = ((FazhiSetEvent) data).secondValue;
-                        updateFazhiText(((FazhiSetEvent) data).firstValue);
+                        status = ((FazhiSetEvent) data).beginOrEnd;
+                        updateFazhiText(((FazhiSetEvent) data).count);
                     } else if (signInType.equals("2")) {
                         ToastUtils.show(WorkSpaceActivity.this, "法律咨询签到成功");
                         String consultName = getConsultName(
@@ -589,7 +589,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(WorkSpaceActivity.this, "培训骨干签到成功");
                         }
                         trainingDone = true;
-                        trainingCount = ((GuganEvent) data).firstValue;
+                        trainingCount = ((GuganEvent) data).count;
                         refreshCounts();
                     } else if (signInType.equals("5")) {
                         if (distributionDone) {
@@ -598,7 +598,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(WorkSpaceActivity.this, "发放资料签到成功");
                         }
                         distributionDone = true;
-                        distributionCount = ((FafangziliaoEvent) data).firstValue;
+                        distributionCount = ((FafangziliaoEvent) data).count;
                         refreshCounts();
                     } else if (signInType.equals("6")) {
                         if (legalSupportDone) {
@@ -607,7 +607,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(WorkSpaceActivity.this, "法律援助签到成功");
                         }
                         legalSupportDone = true;
-                        legalSupportCount = ((FalvyuanzhuEvent) data).firstValue;
+                        legalSupportCount = ((FalvyuanzhuEvent) data).count;
                         refreshCounts();
                     } else if (signInType.equals("7")) {
                         if (ghostwritingDone) {
@@ -616,7 +616,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(WorkSpaceActivity.this, "代写文书签到成功");
                         }
                         ghostwritingDone = true;
-                        ghostwritingCount = ((DaixiewenshuEvent) data).firstValue;
+                        ghostwritingCount = ((DaixiewenshuEvent) data).count;
                         refreshCounts();
                     } else if (signInType.equals("8")) {
                         if (villageRuleDone) {
@@ -625,7 +625,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
                             ToastUtils.show(WorkSpaceActivity.this, "完善村居法律签到成功");
                         }
                         villageRuleDone = true;
-                        villageRuleCount = ((WanshancunjuEvent) data).firstValue;
+                        villageRuleCount = ((WanshancunjuEvent) data).count;
                         refreshCounts();
                     }
                 } else {
@@ -805,23 +805,23 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             String recordType = firstTime ? "0" : "1";
             String oDetailNums = "0";
             String detailNums = "0";
-            // firstValue goes to detailNums and secondValue to oDetailNums. An unknown type leaves
-            // both at "0".
+            // The count goes to detailNums and the original count to oDetailNums. An unknown type
+            // leaves both at "0".
             if (type.equals("4")) {
-                oDetailNums = String.valueOf(((GuganEvent) event).secondValue);
-                detailNums = String.valueOf(((GuganEvent) event).firstValue);
+                oDetailNums = String.valueOf(((GuganEvent) event).originalCount);
+                detailNums = String.valueOf(((GuganEvent) event).count);
             } else if (type.equals("5")) {
-                oDetailNums = String.valueOf(((FafangziliaoEvent) event).secondValue);
-                detailNums = String.valueOf(((FafangziliaoEvent) event).firstValue);
+                oDetailNums = String.valueOf(((FafangziliaoEvent) event).originalCount);
+                detailNums = String.valueOf(((FafangziliaoEvent) event).count);
             } else if (type.equals("6")) {
-                oDetailNums = String.valueOf(((FalvyuanzhuEvent) event).secondValue);
-                detailNums = String.valueOf(((FalvyuanzhuEvent) event).firstValue);
+                oDetailNums = String.valueOf(((FalvyuanzhuEvent) event).originalCount);
+                detailNums = String.valueOf(((FalvyuanzhuEvent) event).count);
             } else if (type.equals("7")) {
-                oDetailNums = String.valueOf(((DaixiewenshuEvent) event).secondValue);
-                detailNums = String.valueOf(((DaixiewenshuEvent) event).firstValue);
+                oDetailNums = String.valueOf(((DaixiewenshuEvent) event).originalCount);
+                detailNums = String.valueOf(((DaixiewenshuEvent) event).count);
             } else if (type.equals("8")) {
-                oDetailNums = String.valueOf(((WanshancunjuEvent) event).secondValue);
-                detailNums = String.valueOf(((WanshancunjuEvent) event).firstValue);
+                oDetailNums = String.valueOf(((WanshancunjuEvent) event).originalCount);
+                detailNums = String.valueOf(((WanshancunjuEvent) event).count);
             }
             String tranCode = "LAW0221";
             String busDate = DateUtils.getCurrentDate();
@@ -867,8 +867,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
             showMessageDialog("提示", "正在签到法制讲座");
-            // Passing the event itself lets the callback read firstValue as the new count on
-            // success.
+            // Passing the event itself lets the callback read the new count on success.
             LawyerHttp.getInstance().getTripWorkspaceRecord(createSignInCallback(type, event), token, sign, requestBody);
         }
     }
