@@ -116,36 +116,36 @@ public class SplashActivity extends AppCompatActivity {
             // Both a saved account and a token are required; otherwise the user goes to the
             // account screen.
             if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-                String tranDate = DateUtils.getCurrentDate();
+                String busDate = DateUtils.getCurrentDate();
                 String deviceId = DeviceUtils.getDeviceId(this);
-                String tranTime = DateUtils.getCurrentTime();
+                String busTime = DateUtils.getCurrentTime();
                 String userPassword = SignUtils.encrypt(password);
                 String tranCode = "USR0130";
                 String appVersion = "1.0";
-                String userStt = "0";
+                String token = "0";
                 // JSONObject(true) keeps insertion order, so the signed string and the sent body
                 // serialize identically.
-                JSONObject bodyRoot = new JSONObject(true);
-                JSONObject headRoot = new JSONObject(true);
-                JSONObject keyRoot = new JSONObject(true);
-                headRoot.put("busDate", tranDate);
-                headRoot.put("tranCode", tranCode);
-                headRoot.put("deviceId", deviceId);
-                headRoot.put("appVersion", appVersion);
-                headRoot.put("busTime", tranTime);
-                keyRoot.put("userMobileno", username);
-                keyRoot.put("userPassword", userPassword);
-                bodyRoot.put("head", headRoot);
-                bodyRoot.put("body", keyRoot);
-                // The signature covers this exact string; bodyRoot must not change before the body
+                JSONObject root = new JSONObject(true);
+                JSONObject head = new JSONObject(true);
+                JSONObject body = new JSONObject(true);
+                head.put("busDate", busDate);
+                head.put("tranCode", tranCode);
+                head.put("deviceId", deviceId);
+                head.put("appVersion", appVersion);
+                head.put("busTime", busTime);
+                body.put("userMobileno", username);
+                body.put("userPassword", userPassword);
+                root.put("head", head);
+                root.put("body", body);
+                // The signature covers this exact string; root must not change before the body
                 // is built from it.
-                String sign = SignUtils.sign(bodyRoot.toJSONString(), userStt);
-                RequestBody body = RequestBody.create(MediaType.parse("application/json"),
-                        bodyRoot.toJSONString());
+                String sign = SignUtils.sign(root.toJSONString(), token);
+                RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
+                        root.toJSONString());
                 LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username),
-                        userStt,
+                        token,
                         sign,
-                        body);
+                        requestBody);
             } else {
                 openAccountActivity();
             }

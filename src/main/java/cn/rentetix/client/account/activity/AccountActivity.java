@@ -238,8 +238,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         String busDate = DateUtils.getBusDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getBusTime();
-        String toEncryptPassword = password;
-        String encryptedPassword = SignUtils.encryptPassword(toEncryptPassword);
+        String encryptedPassword = SignUtils.encryptPassword(password);
         JSONObject reqJson = new JSONObject(true);
         JSONObject head = new JSONObject(true);
         JSONObject body = new JSONObject(true);
@@ -256,12 +255,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         reqJson.put("head", head);
         reqJson.put("body", body);
 
-        String userId = "0";
+        String token = "0";
         String strJson = reqJson.toJSONString();
-        String sign = SignUtils.sign(strJson, userId);
+        String sign = SignUtils.sign(strJson, token);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), strJson);
         showMessageDialog("提示","登录中，请等待");
-        LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), userId, sign, requestBody);
+        LawyerHttp.getInstance().loginByUsernamePassword(createLoginCallback(username, password), token, sign, requestBody);
     }
 
     private Observer<LawyerLoginResponseJson> createLoginCallback(final String username, final String password) {

@@ -145,7 +145,7 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         String busDate = DateUtils.getBusDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getBusTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         JSONObject reqJson = new JSONObject(true);
         JSONObject head = new JSONObject(true);
@@ -165,12 +165,12 @@ public class ChangeToNewPasswordActivity extends BaseActivity implements View.On
         reqJson.put("body", body);
 
         String strJson = reqJson.toJSONString();
-        String sign = SignUtils.sign(strJson, userId);
+        String sign = SignUtils.sign(strJson, token);
 
         RequestBody requestBody = RequestBody
                 .create(MediaType.parse("application/json"), strJson);
 
-        LawyerHttp.getInstance().resetPassword(createResetCallback(), userId, sign, requestBody);
+        LawyerHttp.getInstance().resetPassword(createResetCallback(), token, sign, requestBody);
     }
 
     private Observer<ResetPasswordResponseJson> createResetCallback() {

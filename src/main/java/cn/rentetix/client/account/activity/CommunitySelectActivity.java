@@ -196,7 +196,7 @@ public class CommunitySelectActivity extends BaseActivity {
             String busDate = DateUtils.getCurrentDate();
             String deviceId = DeviceUtils.getDeviceId(this);
             String busTime = DateUtils.getCurrentTime();
-            String userId = UserSession.getInstance().getToken(this);
+            String token = UserSession.getInstance().getToken(this);
             JSONObject root = new JSONObject(true);
             JSONObject head = new JSONObject(true);
             JSONObject body = new JSONObject(true);
@@ -216,9 +216,9 @@ public class CommunitySelectActivity extends BaseActivity {
 
             // The signature covers the same serialized string that is sent as the body, so every
             // field must be set before this line.
-            String sign = SignUtils.sign(root.toJSONString(), userId);
+            String sign = SignUtils.sign(root.toJSONString(), token);
             RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
-            LawyerHttp.getInstance().getCommunityList(createCommunityCallback(queryId), userId, sign, body2);
+            LawyerHttp.getInstance().getCommunityList(createCommunityCallback(queryId), token, sign, body2);
         }
 
     }
@@ -250,7 +250,7 @@ public class CommunitySelectActivity extends BaseActivity {
             String busDate = DateUtils.getCurrentDate();
             String deviceId = DeviceUtils.getDeviceId(this);
             String busTime = DateUtils.getCurrentTime();
-            String userId = UserSession.getInstance().getToken(this);
+            String token = UserSession.getInstance().getToken(this);
             JSONObject root = new JSONObject(true);
             JSONObject head = new JSONObject(true);
             JSONObject body = new JSONObject(true);
@@ -268,9 +268,9 @@ public class CommunitySelectActivity extends BaseActivity {
             root.put("head", head);
             root.put("body", body);
 
-            String sign = SignUtils.sign(root.toJSONString(), userId);
+            String sign = SignUtils.sign(root.toJSONString(), token);
             RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
-            LawyerHttp.getInstance().getCommunityList(createNextLevelCallback(queryType, queryId), userId,
+            LawyerHttp.getInstance().getCommunityList(createNextLevelCallback(queryType, queryId), token,
                     sign, body2);
         }
     }

@@ -204,7 +204,7 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
         JSONObject root = new JSONObject(true);
         JSONObject head = new JSONObject(true);
         JSONObject body = new JSONObject(true);
@@ -222,9 +222,9 @@ public class ForgetPasswordByMessageActivity extends BaseActivity implements Vie
         root.put("head", head);
         root.put("body", body);
 
-        String sign = SignUtils.sign(root.toJSONString(), userId);
+        String sign = SignUtils.sign(root.toJSONString(), token);
         RequestBody body2 = RequestBody.create(MediaType.parse("application/json"), root.toJSONString());
-        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body2);
+        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), token, sign, body2);
 
     }
 

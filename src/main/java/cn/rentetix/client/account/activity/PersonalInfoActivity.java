@@ -119,7 +119,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onRightClick() {
-                uploadAvatar2();
+                uploadAvatar();
             }
         });
 
@@ -198,10 +198,10 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The chain is: network check, form check, avatar upload. updateUserInfo2 runs only from the
+     * The chain is: network check, form check, avatar upload. updateUserInfo runs only from the
      * upload callback after success, because it needs avatarUrl.
      */
-    private void uploadAvatar2(){
+    private void uploadAvatar(){
         if(!NetworkUtils.isNetworkAvailable(this)){
             ToastUtils.show(this,"请先开启网络");
             return;
@@ -261,7 +261,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         return validation;
     }
 
-    private void updateUserInfo2(){
+    private void updateUserInfo(){
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
@@ -310,9 +310,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 if(uploadAvatarResponseJson != null
                         && uploadAvatarResponseJson.head != null
                         && "GRN00000".equals(uploadAvatarResponseJson.head.errorCode)){
-                    // Must be stored before updateUserInfo2, which reads it for userHead.
+                    // Must be stored before updateUserInfo, which reads it for userHead.
                     avatarUrl = uploadAvatarResponseJson.body.filePath;
-                    updateUserInfo2();
+                    updateUserInfo();
                 } else {
                     ToastUtils.show(PersonalInfoActivity.this, "头像上传失败");
                 }
@@ -369,13 +369,11 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
 
     private void compressAndCropImage(Uri uri){
         String path = FileUtils.getPath(this, uri);
-        // getToken returns LawyerApplication.getCompressedDir(), a directory path, not a session
-        // token.
-        String compress = getToken();
+        String compressedDir = getCompressedDir();
         top.zibin.luban.Luban.with(this)
                 .load(path)
                 .ignoreBy(100)
-                .setTargetDir(compress)
+                .setTargetDir(compressedDir)
                 .setCompressListener(new top.zibin.luban.OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -394,13 +392,13 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 }).launch();
     }
 
-    private String getToken(){
+    private String getCompressedDir(){
         LawyerApplication lawyerApplication = (LawyerApplication) getApplicationContext();
         return lawyerApplication.getCompressedDir();
     }
 
     private void showAvatar(File avatarFile) {
-        // avatarFile is stored before display; it is what validateForm checks and uploadAvatar2
+        // avatarFile is stored before display; it is what validateForm checks and uploadAvatar
         // sends.
         this.avatarFile = avatarFile;
         Glide.with(this)
@@ -424,9 +422,9 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                compressAndCropImage(uri);
             }
         }else if(requestCode == 20){
-            // Camera success is signalled by result code 20, not RESULT_OK, with the file path in
-            // the "path" extra.
-            if (resultCode == 20) {
+            // Camera success is signalled by CameraActivity.RESULT_PHOTO, not RESULT_OK, with the
+            // file path in the "path" extra.
+            if (resultCode == CameraActivity.RESULT_PHOTO) {
                 String path = data.getStringExtra("path");
                 if (path == null) {
                     Toast.makeText(this, "photo path error",

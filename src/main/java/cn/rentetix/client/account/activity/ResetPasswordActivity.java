@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String deviceId = DeviceUtils.getDeviceId(this);
         String appVersion = "1.0";
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         JSONObject json = new JSONObject(true);
         JSONObject head = new JSONObject(true);
@@ -274,11 +274,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         // The signature covers this exact string, and the same string becomes the request body.
         // Nothing may change data between signing and sending.
-        String sign = SignUtils.sign(data, userId);
+        String sign = SignUtils.sign(data, token);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
-        LawyerHttp.getInstance().resetPassword(resetPasswordCallback(), userId,
+        LawyerHttp.getInstance().resetPassword(resetPasswordCallback(), token,
                 sign, requestBody);
     }
 
@@ -336,7 +336,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
         String deviceId = DeviceUtils.getDeviceId(this);
         String appVersion = "1.0";
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         JSONObject json = new JSONObject(true);
         JSONObject head = new JSONObject(true);
@@ -357,11 +357,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         String data = json.toJSONString();
 
-        String sign = SignUtils.sign(data, userId);
+        String sign = SignUtils.sign(data, token);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), data);
 
-        LawyerHttp.getInstance().sendIdentifyingCode(sendCodeCallback(), userId,
+        LawyerHttp.getInstance().sendIdentifyingCode(sendCodeCallback(), token,
                 sign, requestBody);
     }
 
