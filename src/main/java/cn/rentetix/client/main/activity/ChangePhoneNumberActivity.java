@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -106,8 +107,8 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         newPhoneInput = (InputEditTextView) findViewById(R.id.view_phone_new);
         sendCodeButton = (TextView) findViewById(R.id.text_view_send_message);
         loginButton = (TextView) findViewById(R.id.text_view_login);
-        oldPhoneInput.setInputType(147);
-        messageCodeInput.setInputType(145);
+        oldPhoneInput.setInputType(InputType.TYPE_CLASS_PHONE | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        messageCodeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         oldPhoneInput.setAfterTextChangedListener(new InputEditTextView.AfterTextChangedListener() {
             @Override
             public void onAfterTextChanged(Editable s) {
@@ -180,7 +181,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         JSONObject sendObject = new JSONObject(true);
         JSONObject headObject = new JSONObject(true);
@@ -197,10 +198,10 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         sendObject.put("body", bodyObject);
         // All head and body fields are set before this point. The signature is computed from
         // sendObject.toJSONString(), the same value sent as the body, using the token.
-        String sign = SignUtils.sign(sendObject.toJSONString(), userId);
+        String sign = SignUtils.sign(sendObject.toJSONString(), token);
         String sendJson = sendObject.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), sendJson);
-        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), userId, sign, body);
+        LawyerHttp.getInstance().sendIdentifyingCode(createSendCodeCallback(), token, sign, body);
     }
 
     private Observer<LawyerSendMessageResponseJson> createSendCodeCallback() {
@@ -272,7 +273,7 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userMobile = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
         JSONObject sendObject = new JSONObject(true);
         JSONObject headObject = new JSONObject(true);
         JSONObject bodyObject = new JSONObject(true);
@@ -292,10 +293,10 @@ public class ChangePhoneNumberActivity extends BaseActivity implements View.OnCl
         sendObject.put("body", bodyObject);
         // As with the code request, every field is set before the signature is taken from
         // sendObject.toJSONString().
-        String sign = SignUtils.sign(sendObject.toJSONString(), userMobile);
+        String sign = SignUtils.sign(sendObject.toJSONString(), token);
         String sendJson = sendObject.toJSONString();
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), sendJson);
-        LawyerHttp.getInstance().modifyUserInfo(createModifyCallback(editType, originEditValue, editValue), userMobile, sign, body);
+        LawyerHttp.getInstance().modifyUserInfo(createModifyCallback(editType, originEditValue, editValue), token, sign, body);
     }
 
     private Observer<ModifyUserInfoResponseJson> createModifyCallback(final String editType, final String oldValue, final String newValue) {

@@ -364,7 +364,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         // Same envelope as the detail request: a head with transaction code, device and time, and
         // a body with the business fields. Only tranCode and the body differ.
@@ -390,15 +390,15 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
 
         // The signature covers the exact serialized JSON that is sent as the body. A field added
         // to rootJson after this line would be sent but not signed.
-        String sign = SignUtils.sign(rootJson.toJSONString(), userId);
+        String sign = SignUtils.sign(rootJson.toJSONString(), token);
 
-        RequestBody rC = RequestBody.create(MediaType.parse("application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 rootJson.toJSONString());
 
         // Shown before the call and dismissed only in handleRateResponse.
         this.showMessageDialog("提示", "正在评价");
 
-        LawyerHttp.getInstance().rateTrip(this.createRateTripCallback(), userId, sign, rC);
+        LawyerHttp.getInstance().rateTrip(this.createRateTripCallback(), token, sign, requestBody);
 
     }
 
@@ -483,7 +483,7 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(this);
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(this);
+        String token = UserSession.getInstance().getToken(this);
 
         JSONObject rootJson = new JSONObject(true);
         JSONObject headJson = new JSONObject(true);
@@ -501,12 +501,12 @@ public class RatingTripActivity extends BaseActivity implements View.OnClickList
         rootJson.put("head", headJson);
         rootJson.put("body", bodyJson);
 
-        String sign = SignUtils.sign(rootJson.toJSONString(), userId);
+        String sign = SignUtils.sign(rootJson.toJSONString(), token);
 
-        RequestBody rC = RequestBody.create(MediaType.parse("application/json"),
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"),
                 rootJson.toJSONString());
 
-        LawyerHttp.getInstance().getTripDetail(this.createTripDetailCallback(), userId, sign, rC);
+        LawyerHttp.getInstance().getTripDetail(this.createTripDetailCallback(), token, sign, requestBody);
     }
 
     private Observer<LawyerTripDetailResponseJson> createTripDetailCallback()

@@ -540,7 +540,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
      * WanshancunjuEvent for "4" to "8". Any other pairing fails its cast.
      */
     private Observer<TripWorkspaceRecordResponseJson> createSignInCallback(final String signInType, final Object data) {
-        return new Observer() {
+        return new Observer<TripWorkspaceRecordResponseJson>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -548,8 +548,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(Object o) {
-                onResult((TripWorkspaceRecordResponseJson) o);
+            public void onNext(TripWorkspaceRecordResponseJson o) {
+                onResult(o);
             }
 
             public void onResult(TripWorkspaceRecordResponseJson result) {
@@ -756,7 +756,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private Observer<TripFazhijiangzuoFinishResponseJson> createFazhiFinishCallback() {
-        return new Observer() {
+        return new Observer<TripFazhijiangzuoFinishResponseJson>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -764,8 +764,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(Object o) {
-                onResult((TripFazhijiangzuoFinishResponseJson) o);
+            public void onNext(TripFazhijiangzuoFinishResponseJson o) {
+                onResult(o);
             }
 
             public void onResult(TripFazhijiangzuoFinishResponseJson result) {
@@ -926,7 +926,7 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
     }
 
     private Observer<TripChangeStatusResponseJson> createEndTripCallback() {
-        return new Observer() {
+        return new Observer<TripChangeStatusResponseJson>() {
 
             @Override
             public void onSubscribe(Disposable disposable) {
@@ -934,8 +934,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(Object o) {
-                onResult((TripChangeStatusResponseJson) o);
+            public void onNext(TripChangeStatusResponseJson o) {
+                onResult(o);
             }
 
             public void onResult(TripChangeStatusResponseJson result) {

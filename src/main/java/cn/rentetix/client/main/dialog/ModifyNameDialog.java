@@ -67,7 +67,7 @@ public class ModifyNameDialog extends Dialog implements View.OnClickListener {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (0.8 * getScreenWidth(getContext()));
-        lp.height = (int) (lp.WRAP_CONTENT);
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
@@ -75,8 +75,7 @@ public class ModifyNameDialog extends Dialog implements View.OnClickListener {
 
     private int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     private void initViews() {

@@ -64,7 +64,7 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
         window.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = (int) (0.8 * getScreenWidth(getContext()));
-        lp.height = (int) (lp.WRAP_CONTENT);
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);
         setCanceledOnTouchOutside(true);
@@ -72,8 +72,7 @@ public class ModifySexDialog extends Dialog implements View.OnClickListener {
 
     private int getScreenWidth(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        return width;
+        return wm.getDefaultDisplay().getWidth();
     }
 
     private void initViews() {

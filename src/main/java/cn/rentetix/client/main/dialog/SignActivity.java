@@ -129,7 +129,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
 
         rxPermission
                 .requestEach(Manifest.permission.CAMERA)
-                .subscribe(new Observer() {
+                .subscribe(new Observer<com.tbruyelle.rxpermissions2.Permission>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -145,8 +145,8 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                     @Override
-                    public void onNext(Object t) {
-                        onPermission((com.tbruyelle.rxpermissions2.Permission) t);
+                    public void onNext(com.tbruyelle.rxpermissions2.Permission t) {
+                        onPermission(t);
                     }
 
                     // The camera is opened only once the permission is granted.
@@ -173,10 +173,10 @@ public class SignActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 20 means a photo was taken and its path is in the "path" extra. Any
-        // other result code discards the last shown photo file.
+        // CameraActivity.RESULT_PHOTO means a photo was taken and its path is in the "path" extra.
+        // Any other result code discards the last shown photo file.
         if(requestCode == 20) {
-            if(resultCode == 20) {
+            if(resultCode == CameraActivity.RESULT_PHOTO) {
                 String path =  data.getStringExtra("path");
                 if(path == null) {
                     Toast.makeText(this, "照片路径有误，拍摄失败", Toast.LENGTH_SHORT).show();

@@ -234,7 +234,7 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
         String appVersion = "1.0";
         com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject(true);
@@ -260,11 +260,11 @@ public class UserSignDialog extends Dialog implements View.OnClickListener {
         String jsonStr = json.toJSONString();
         // The signature is made over the serialized JSON string. The request body is serialized
         // from the same object, so both must stay in step for the signature to fit the body.
-        String sign = SignUtils.sign(jsonStr, userId);
+        String sign = SignUtils.sign(jsonStr, token);
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json.toJSONString());
 
-        LawyerHttp.getInstance().userSign(createSignCallback(),userId, sign, requestBody);
+        LawyerHttp.getInstance().userSign(createSignCallback(),token, sign, requestBody);
     }
 
 

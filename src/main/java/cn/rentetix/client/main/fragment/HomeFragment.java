@@ -312,11 +312,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private Observer<TripListForUserResponseJson> createTripCallback(final int nextPageNum) {
-        return new Observer() {
+        return new Observer<TripListForUserResponseJson>() {
 
             @Override
-            public void onNext(Object data) {
-                onSuccess((TripListForUserResponseJson) data);
+            public void onNext(TripListForUserResponseJson data) {
+                onSuccess(data);
             }
 
             @Override
@@ -384,10 +384,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS,
             Manifest.permission.CHANGE_WIFI_STATE,
             Manifest.permission.WRITE_SETTINGS)
-            .subscribe(new Observer() {
+            .subscribe(new Observer<Permission>() {
                 @Override
-                public void onNext(Object data) {
-                    onPermissionResult((Permission) data);
+                public void onNext(Permission data) {
+                    onPermissionResult(data);
                 }
 
                 @Override

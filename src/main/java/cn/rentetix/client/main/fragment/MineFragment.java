@@ -270,7 +270,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ModifyNameEvent event) {
-        modifyUserInfo2("02", event.newName, event.oldName);
+        modifyUserInfo("02", event.newName, event.oldName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -280,7 +280,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ModifySexEvent event) {
-        modifyUserInfo2("04", event.newSex, event.oldSex);
+        modifyUserInfo("04", event.newSex, event.oldSex);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -325,7 +325,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void openCamera() {
         com.cjt2325.cameralibrary.CameraInterface.CL = true;
-        // CameraActivity answers request 20 with result code 20 on success, not RESULT_OK.
+        // CameraActivity answers request 20 with CameraActivity.RESULT_PHOTO on success, not RESULT_OK.
         startActivityForResult(new Intent(getContext(), CameraActivity.class), 20);
     }
 
@@ -347,9 +347,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 processPickedImage(uris.get(0));
             }
         } else if (requestCode == 20) {
-            // Result code 20 means a "path" extra is present. Any other result discards the
-            // earlier photo file.
-            if (resultCode == 20) {
+            // CameraActivity.RESULT_PHOTO means a "path" extra is present. Any other result
+            // discards the earlier photo file.
+            if (resultCode == CameraActivity.RESULT_PHOTO) {
                 String path = data.getStringExtra("path");
                 if (path == null) {
                     Toast.makeText(getContext(), "photo path error", Toast.LENGTH_SHORT).show();
@@ -470,7 +470,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // "GRN00000" is the success code in every response here. A successful upload leads
                 // straight into an "01" edit with the new server file path.
                 if (value != null && value.head != null && "GRN00000".equals(value.head.errorCode)) {
-                    modifyUserInfo2("01", value.body.filePath, TextUtils.isEmpty(avatarUrl) ? "0" : avatarUrl);
+                    modifyUserInfo("01", value.body.filePath, TextUtils.isEmpty(avatarUrl) ? "0" : avatarUrl);
                 } else {
                     dismissMessageDialog();
                 }
@@ -482,7 +482,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 用户信息修改
      **/
-    private void modifyUserInfo2(String editType, String newValue, String oldValue) {
+    private void modifyUserInfo(String editType, String newValue, String oldValue) {
         // The request is a head and body pair. tranCode "USR0121" marks an edit, and editName
         // comes from ServerConfig for the given type code.
         String busDate = DateUtils.getCurrentDate();
@@ -640,7 +640,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         headJson.put("busDate", busDate);
         // tranCode "USR0280" fetches personal info. Signing and body building match
-        // modifyUserInfo2.
+        // modifyUserInfo.
         headJson.put("tranCode", "USR0280");
         headJson.put("deviceId", deviceId);
         headJson.put("appVersion", "1.0");
@@ -737,7 +737,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             pendingCommunity.returnName = event.community.returnName;
 
             // The old value is "0" when no community has been loaded yet.
-            modifyUserInfo2("05", event.community.returnId, community == null ? "0" : community.returnId);
+            modifyUserInfo("05", event.community.returnId, community == null ? "0" : community.returnId);
         }
     }
 

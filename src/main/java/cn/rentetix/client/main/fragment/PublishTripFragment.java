@@ -509,7 +509,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
                 tripDate.setMinutes(minuteOfHour);
                 tripDate.setSeconds(0);
                 // This text is the only source of the trip time. submitTrip reads it back, and
-                // updateTrip2 and publishTrip2 parse it again.
+                // updateTrip and publishTrip parse it again.
                 timeText.setText(DateUtils.formatDate(tripDate, "yyyy-MM-dd HH:mm"));
                 timeText.setTextColor(getContext().getResources().getColor(R.color.colorInputEditTextColor));
             }
@@ -582,11 +582,11 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         }
 
         if (mode == 0) {
-            publishTrip2(topic, tagMask, time);
+            publishTrip(topic, tagMask, time);
         } else {
             // Edit mode needs tripNo from setTripNo. Without it nothing is sent.
             if (!TextUtils.isEmpty(tripNo)) {
-                updateTrip2(topic, tagMask, time, tripNo);
+                updateTrip(topic, tagMask, time, tripNo);
             } else {
                 ToastUtils.show(getContext(), "错误: TripNo 为空");
             }
@@ -594,13 +594,13 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Same body as publishTrip2, plus tripNo, under tranCode "LAW0211".
+     * Same body as publishTrip, plus tripNo, under tranCode "LAW0211".
      */
-    private void updateTrip2(String topic, String tagMask, String time, String tripNo) {
+    private void updateTrip(String topic, String tagMask, String time, String tripNo) {
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
         JSONObject requestJson = new JSONObject(true);
         JSONObject headJson = new JSONObject(true);
@@ -611,7 +611,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         headJson.put("appVersion", "1.0");
         headJson.put("busTime", busTime);
 
-        String country = UserSession.getInstance().getUserId(getContext());
+        String lawId = UserSession.getInstance().getUserId(getContext());
         // These locals shadow the tripLongitude and tripLatitude fields, which are not read here.
         // A selected point wins over the last fix.
         String tripLongitude = selectedLatLng == null ? String.valueOf(currentLongitude) : String.valueOf(selectedLatLng.longitude);
@@ -625,7 +625,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String tripDateStr = DateUtils.formatDate(tripDate);
         String tripTime = DateUtils.formatTime(tripDate);
 
-        bodyJson.put("lawId", country);
+        bodyJson.put("lawId", lawId);
         bodyJson.put("tripName", topic);
         bodyJson.put("tripType", tagMask);
         bodyJson.put("tripLongitude", tripLongitude);
@@ -641,21 +641,21 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
         requestJson.put("head", headJson);
         requestJson.put("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
+        String signature = SignUtils.sign(requestJson.toJSONString(), token);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
-        LawyerHttp.getInstance().updateTrip(createUpdateCallback(), userId, signature, body);
+        LawyerHttp.getInstance().updateTrip(createUpdateCallback(), token, signature, body);
     }
 
     /**
-     * Same body as updateTrip2, but without tripNo and under tranCode "USR0210".
+     * Same body as updateTrip, but without tripNo and under tranCode "USR0210".
      */
-    private void publishTrip2(String topic, String tagMask, String time) {
+    private void publishTrip(String topic, String tagMask, String time) {
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
         JSONObject requestJson = new JSONObject(true);
         JSONObject headJson = new JSONObject(true);
@@ -666,7 +666,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         headJson.put("appVersion", "1.0");
         headJson.put("busTime", busTime);
 
-        String country = UserSession.getInstance().getUserId(getContext());
+        String lawId = UserSession.getInstance().getUserId(getContext());
         String tripLongitude = selectedLatLng == null ? String.valueOf(currentLongitude) : String.valueOf(selectedLatLng.longitude);
         String tripLatitude = selectedLatLng == null ? String.valueOf(currentLatitude) : String.valueOf(selectedLatLng.latitude);
         String tripPro = province;
@@ -678,7 +678,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String tripDateStr = DateUtils.formatDate(tripDate);
         String tripTime = DateUtils.formatTime(tripDate);
 
-        bodyJson.put("lawId", country);
+        bodyJson.put("lawId", lawId);
         bodyJson.put("tripName", topic);
         bodyJson.put("tripType", tagMask);
         bodyJson.put("tripLongitude", tripLongitude);
@@ -693,11 +693,11 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
         requestJson.put("head", headJson);
         requestJson.put("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
+        String signature = SignUtils.sign(requestJson.toJSONString(), token);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
-        LawyerHttp.getInstance().publishTrip(createPublishCallback(), userId, signature, body);
+        LawyerHttp.getInstance().publishTrip(createPublishCallback(), token, signature, body);
     }
 
     private Observer<PublishTripResponseJson> createPublishCallback() {
@@ -872,7 +872,7 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
         String busDate = DateUtils.getCurrentDate();
         String deviceId = DeviceUtils.getDeviceId(getContext());
         String busTime = DateUtils.getCurrentTime();
-        String userId = UserSession.getInstance().getToken(getContext());
+        String token = UserSession.getInstance().getToken(getContext());
 
         JSONObject requestJson = new JSONObject(true);
         JSONObject headJson = new JSONObject(true);
@@ -889,12 +889,12 @@ public class PublishTripFragment extends Fragment implements View.OnClickListene
 
         requestJson.put("head", headJson);
         requestJson.put("body", bodyJson);
-        String signature = SignUtils.sign(requestJson.toJSONString(), userId);
+        String signature = SignUtils.sign(requestJson.toJSONString(), token);
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json"),
                 requestJson.toJSONString());
         showProgressDialog("提示", "正在取消行程");
-        LawyerHttp.getInstance().changeTripStatus(createCancelCallback(), userId, signature, body);
+        LawyerHttp.getInstance().changeTripStatus(createCancelCallback(), token, signature, body);
     }
 
     private Observer<TripChangeStatusResponseJson> createCancelCallback() {
