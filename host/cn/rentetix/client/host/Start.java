@@ -17,6 +17,8 @@ import android.widget.TextView;
 import backend.BackendServer;
 
 import cn.rentetix.client.ServerTestSupport;
+import cn.rentetix.client.splash.SplashActivity;
+import cn.rentetix.client.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -95,11 +97,7 @@ public class Start {
         ServerTestSupport.grantAll();
         ServerTestSupport.locate(31.2304, 121.4737);
         System.out.println("backend stand-in at " + url + "; application " + RuntimeEnvironment.getApplication().getClass().getName() + " created");
-        try {
-            open(Class.forName(APP + "splash.SplashActivity").asSubclass(Activity.class), new Intent());
-        } catch (ClassNotFoundException e) {
-            System.out.println("SplashActivity is not in the build yet; application and server are running");
-        }
+        open(SplashActivity.class, new Intent());
         settle(1500);
         print();
         String file = System.getProperty("start.input");
@@ -188,7 +186,7 @@ public class Start {
                 break;
             }
             case "wechat":
-                open(Class.forName(APP + "wxapi.WXEntryActivity").asSubclass(Activity.class), ServerTestSupport.weChatAnswer(
+                open(WXEntryActivity.class, ServerTestSupport.weChatAnswer(
                         words[1].equals("ok") ? com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK : com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL));
                 break;
             case "png": {

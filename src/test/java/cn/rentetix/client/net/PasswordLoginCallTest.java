@@ -41,7 +41,7 @@ public class PasswordLoginCallTest {
         reqJson.put("head", head);
         reqJson.put("body", body);
         String strJson = reqJson.toJSONString();
-        RequestBody requestBody = RequestBody.create(MediaType.parse("Content-Type, application/json"), strJson);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), strJson);
         ServerTestSupport.Result<LawyerLoginResponseJson> result = new ServerTestSupport.Result<>();
         LawyerHttp.getInstance().loginByUsernamePassword(result, "0",
                 sign != null ? sign : SignUtils.sign(strJson, "0"), requestBody);
