@@ -359,8 +359,7 @@ public class PublishDemandActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onNext(PublishDemandResponseJson o) {
-                PublishDemandResponseJson response = o;
+            public void onNext(PublishDemandResponseJson response) {
                 // Only errorCode "GRN00000" counts as success. Any other reply, or a null one,
                 // shows a failure toast and the screen stays open.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {

@@ -150,8 +150,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(CheckIdExistResponseJson o) {
-                CheckIdExistResponseJson response = o;
+            public void onNext(CheckIdExistResponseJson response) {
                 // A missing body counts as a failed check, not as an unregistered number.
                 if (response != null && response.head != null && response.body != null && "GRN00000".equals(response.head.errorCode)) {
                     // Here "0" means the number is already taken and stops the flow. Any other
@@ -187,8 +186,7 @@ public class SetCertIdActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(UpdateUserInfoResponseJson o) {
-                UpdateUserInfoResponseJson response = o;
+            public void onNext(UpdateUserInfoResponseJson response) {
                 // On success the user-info refresh event is posted before the screen closes.
                 if (response != null && response.head != null && "GRN00000".equals(response.head.errorCode)) {
                     ToastUtils.show(SetCertIdActivity.this, "身份证更新成功");

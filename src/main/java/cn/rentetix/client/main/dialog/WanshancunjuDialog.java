@@ -143,17 +143,17 @@ public class WanshancunjuDialog extends Dialog implements View.OnClickListener {
     }
 
     private Drawable createTopRoundDrawable(Context context, int effectRadius, int color) {
-        int roundRactRadius = dpToPx(context, effectRadius);
+        int roundRectRadius = dpToPx(context, effectRadius);
         return createRoundRectDrawable(new float[]{
-                roundRactRadius, roundRactRadius, roundRactRadius,
-                roundRactRadius, 0, 0, 0, 0}, color);
+                roundRectRadius, roundRectRadius, roundRectRadius,
+                roundRectRadius, 0, 0, 0, 0}, color);
     }
 
     private Drawable createBottomRoundDrawable(Context context, int effectRadius, int color) {
-        int roundRactRadius = dpToPx(context, effectRadius);
+        int roundRectRadius = dpToPx(context, effectRadius);
         return createRoundRectDrawable(new float[]{
                 0, 0, 0,
-                0, roundRactRadius, roundRactRadius, roundRactRadius, roundRactRadius}, color);
+                0, roundRectRadius, roundRectRadius, roundRectRadius, roundRectRadius}, color);
     }
 
     /**
