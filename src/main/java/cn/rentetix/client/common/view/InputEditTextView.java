@@ -147,28 +147,25 @@ public class InputEditTextView extends RelativeLayout implements TextWatcher, Vi
                 int count = ta.getIndexCount();
                 for (int i = 0; i < count; ++i) {
                     int attrId = ta.getIndex(i);
-                    // attrId is a position within the R.styleable.InputEditTextView array, so
-                    // these numbers follow that array's order; reordering the array changes which
-                    // branch reads which attribute.
-                    if (attrId == 4) {
+                    if (attrId == R.styleable.InputEditTextView_iet_hint) {
                         hint = ta.getString(attrId);
                     }
-                    if (attrId == 3) {
+                    if (attrId == R.styleable.InputEditTextView_iet_textSize) {
                         textSize = ta.getDimension(attrId, getResources().getDimension(R.dimen
                                 .normal_font_size));
-                    } else if (attrId == 5) {
+                    } else if (attrId == R.styleable.InputEditTextView_iet_hintColor) {
                         hintColor = ta.getColor(attrId, getResources().getColor(R.color
                                 .colorInputEditHintColor));
                         hasHintColor = true;
-                    } else if (attrId == 0) {
+                    } else if (attrId == R.styleable.InputEditTextView_iet_textColor) {
                         textColor = ta.getColor(attrId, getResources().getColor(R.color
                                 .colorInputEditTextColor));
                         hasTextColor = true;
-                    } else if (attrId == 2) {
+                    } else if (attrId == R.styleable.InputEditTextView_iet_password) {
                         // 设置一个默认值
                         passwordMode = ta.getBoolean(attrId, false);
                         hasInputType = true;
-                    } else if (attrId == 1) {
+                    } else if (attrId == R.styleable.InputEditTextView_iet_cursorColor) {
                         cursorColor = ta.getColor(attrId, getResources().getColor(R.color
                                 .colorPrimaryLight));
                         hasCursorColor = true;

@@ -45,28 +45,27 @@ public class BottomBarUnitView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.bottomUnit);
 
-        // Each attribute index sets one field. Indexes outside 0 to 5 are ignored, and fields
-        // never set stay null or false.
+        // Each attribute sets one field. Fields never set stay null or false.
         int cnt = a.getIndexCount();
         for (int i = 0; i < cnt; i++) {
             int index = a.getIndex(i);
             switch (index) {
-                case 0:
+                case R.styleable.bottomUnit_bu_normalDrawable:
                     normalDrawable = a.getDrawable(index);
                     break;
-                case 1:
+                case R.styleable.bottomUnit_bu_normalTextColor:
                     normalColor = a.getColor(index, normalColor);
                     break;
-                case 2:
+                case R.styleable.bottomUnit_bu_pressed:
                     pressed = a.getBoolean(index, false);
                     break;
-                case 3:
+                case R.styleable.bottomUnit_bu_pressedDrawable:
                     pressedDrawable = a.getDrawable(index);
                     break;
-                case 4:
+                case R.styleable.bottomUnit_bu_pressedTextColor:
                     pressedColor = a.getColor(index, pressedColor);
                     break;
-                case 5:
+                case R.styleable.bottomUnit_bu_text:
                     text = a.getString(index);
                     break;
                 default:

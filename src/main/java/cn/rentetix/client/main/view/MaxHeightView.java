@@ -49,13 +49,13 @@ public class MaxHeightView extends FrameLayout {
         int cnt = a.getIndexCount();
         for (int i = 0; i < cnt; i++) {
             int index = a.getIndex(i);
-            // Attribute index 1 is the screen-height ratio and index 0 the fixed dimension in
-            // pixels. Other indexes are ignored.
-            if (index == 1) {
+            // The screen-height ratio, or the fixed dimension in pixels. Other attributes are
+            // ignored.
+            if (index == R.styleable.MaxHeightView_mhv_HeightRatio) {
                 maxHeightRatio = a.getFloat(index, 0.f);
                 continue;
             }
-            if (index == 0) {
+            if (index == R.styleable.MaxHeightView_mhv_HeightDimen) {
                 maxHeightDimen = a.getDimension(index, 0.f);
             }
         }
