@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * Takes one photo through the platform's camera (the front one for an avatar) and answers with
- * result code 20 and the photo's file in the extra "path"; anything else answers RESULT_CANCELED.
+ * RESULT_PHOTO and the photo's file in the extra "path"; anything else answers RESULT_CANCELED.
  */
 public class CameraActivity extends AppCompatActivity {
 

@@ -214,7 +214,7 @@ public class MyTripDoneFragment extends BaseLazyFragment {
                 String time = DateUtils.getCurrentTime();
                 String token = UserSession.getInstance().getToken(getContext());
 
-                JSONObject bodyRoot = new JSONObject(true);
+                JSONObject root = new JSONObject(true);
                 JSONObject head = new JSONObject(true);
                 JSONObject body = new JSONObject(true);
                 head.put("busDate", date);
@@ -230,16 +230,16 @@ public class MyTripDoneFragment extends BaseLazyFragment {
                 body.put("endDate", DateUtils.getCurrentDate());      // end
                 body.put("pageNum", String.valueOf(pageNum));
                 body.put("pageSize", "20");
-                bodyRoot.put("head", head);
-                bodyRoot.put("body", body);
+                root.put("head", head);
+                root.put("body", body);
 
                 // Add every field before this line. The signature and the request body are both
-                // built from bodyRoot, so they must see the same content.
-                String sign = SignUtils.sign(bodyRoot.toJSONString(), token);
+                // built from root, so they must see the same content.
+                String sign = SignUtils.sign(root.toJSONString(), token);
 
                 MediaType type = MediaType.parse("application/json");
                 RequestBody requestBody
-                        = RequestBody.create(type, bodyRoot.toJSONString());
+                        = RequestBody.create(type, root.toJSONString());
                 LawyerHttp.getInstance().getUserTrip(createTripCallback(pageNum), token, sign, requestBody);
             }
         }, 500);
