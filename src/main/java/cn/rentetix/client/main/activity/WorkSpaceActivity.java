@@ -548,8 +548,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(TripWorkspaceRecordResponseJson o) {
-                onResult(o);
+            public void onNext(TripWorkspaceRecordResponseJson result) {
+                onResult(result);
             }
 
             public void onResult(TripWorkspaceRecordResponseJson result) {
@@ -764,8 +764,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(TripFazhijiangzuoFinishResponseJson o) {
-                onResult(o);
+            public void onNext(TripFazhijiangzuoFinishResponseJson result) {
+                onResult(result);
             }
 
             public void onResult(TripFazhijiangzuoFinishResponseJson result) {
@@ -934,8 +934,8 @@ public class WorkSpaceActivity extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onNext(TripChangeStatusResponseJson o) {
-                onResult(o);
+            public void onNext(TripChangeStatusResponseJson result) {
+                onResult(result);
             }
 
             public void onResult(TripChangeStatusResponseJson result) {

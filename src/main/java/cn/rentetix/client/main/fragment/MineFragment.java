@@ -325,7 +325,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void openCamera() {
         com.cjt2325.cameralibrary.CameraInterface.CL = true;
-        // CameraActivity answers request 20 with CameraActivity.RESULT_PHOTO on success, not RESULT_OK.
+        // CameraActivity answers request 20 with CameraActivity.RESULT_PHOTO on success, not
+        // RESULT_OK.
         startActivityForResult(new Intent(getContext(), CameraActivity.class), 20);
     }
 
